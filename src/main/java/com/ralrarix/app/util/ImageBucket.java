@@ -1,0 +1,12 @@
+package com.ralrarix.app.util;
+
+import java.util.List;
+
+public class ImageBucket {
+	/**
+	 * Kept separately from imageList; nothing here keeps the two in step.
+	 */
+	public int count = 0;
+	public String bucketName;
+	public List<ImageItem> imageList;
+}

@@ -1300,7 +1300,7 @@ public class AutoPartsActivity extends FragmentActivity implements
 			}, 2000);
 		} else {
 			//清空保存的界面
-			MyApplication.listlayout = new ArrayList<Activity>();
+			MyApplication.listlayout = new ArrayList<>();
 			MyApplication.listactivity = new ArrayList<Activity>();
 			MyApplication.listactivity2 = new ArrayList<Activity>();
 			finish();

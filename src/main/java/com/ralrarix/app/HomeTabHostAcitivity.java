@@ -23,7 +23,7 @@ import com.ralrarix.app.bean.ADVertBean;
 import com.ralrarix.app.dao.manage.ADVertManager;
 import com.ralrarix.app.dao.manage.MainManager;
 import com.ralrarix.app.dao.manage.PushidManager;
-import com.ralrarix.app.other.SystemScreenInfo;
+import com.ralrarix.app.view.SystemScreenInfo;
 import com.ralrarix.app.service.MyPushIntentService;
 import com.ralrarix.app.util.Axis;
 import com.ralrarix.app.util.BitmapManager;

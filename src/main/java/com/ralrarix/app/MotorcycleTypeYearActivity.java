@@ -69,7 +69,7 @@ public class MotorcycleTypeYearActivity extends Activity implements NetworkState
 		
 		setContentView(R.layout.motorcycletypeyear);
 		
-		MyApplication.activities.add(this);
+		MyApplication.listactivity.add(this);
 		
 		// The handler is bound to the main looper, so the results it receives are handled on the
 		// UI thread.

@@ -144,7 +144,7 @@ public class LoginNoFragment extends BaseFragment {
 		break;
 		case R.id.registbtn:
 			ProgressDialogs.commonDialog(getActivity());
-			int pushindex=MainManager.getInstance(getActivity()).getPushindex();
+			String pushindex=MainManager.getInstance(getActivity()).getPushindex();
 			// 200 sends this reply to the login branch of handleMessage.
 			ConnUtil.userNologin(edit_phone.getText().toString(), verify_edit.getText().toString(),
 					pushindex, messageHandler, 200);

@@ -1,0 +1,30 @@
+package com.ralrarix.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ralrarix.app.bean.Motoyearban;
+
+/**
+ * A picked model year opens the goods list for that vehicle (brand, series and year shown as
+ * its label).
+ */
+public class ItemClickHandler implements AdapterView.OnItemClickListener {
+	private final MotorcycleTypeYearActivity activity;
+
+	public ItemClickHandler(Activity activity) {
+		this.activity = (MotorcycleTypeYearActivity) activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Motoyearban year = (Motoyearban) parent.getItemAtPosition(position);
+		Intent intent = new Intent(activity, GoodsListActivity.class);
+		intent.putExtra("carid", activity.mrandId);
+		intent.putExtra("carbrand", activity.motoType.getMotoName());
+		intent.putExtra("carseries", activity.mrandName + " " + year.getName());
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,47 @@
+package com.ralrarix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: intro on the first launch, splash countdown on the next, home data or the network error. */
+public class StartTest extends AppTest {
+	@Test
+	public void firstLaunchShowsTheIntroThenTheSplashLeadsHome() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent intro = shadowOf(start).getNextStartedActivity();
+		assertEquals(LoginCartoonActivity.class.getName(), intro.getComponent().getClassName());
+		LoginCartoonActivity cartoon = Robolectric.buildActivity(LoginCartoonActivity.class, intro).setup().get();
+		cartoon.findViewById(R.id.cartoon_enter).performClick();
+		assertEquals(HomeTabHostAcitivity.class.getName(),
+				shadowOf(cartoon).getNextStartedActivity().getComponent().getClassName());
+
+		ActivityController<StartActivity> relaunch = Robolectric.buildActivity(StartActivity.class);
+		shadowOf(relaunch.get()).setIsTaskRoot(true); // a new launch starts a new task
+		StartActivity again = relaunch.setup().get();
+		assertNotNull(again.findViewById(R.id.start_back_1));
+		assertFalse(again.isFinishing());
+		passTime(3500);
+		assertEquals(HomeTabHostAcitivity.class.getName(),
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeTabShowsTheServersGoodsOrTheNetworkError() throws Exception {
+		AutoPartsActivity home = Robolectric.buildActivity(AutoPartsActivity.class).setup().get();
+		settle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		server.stop();
+		Robolectric.buildActivity(AutoPartsActivity.class).setup();
+		settle();
+		assertEquals("网络连接失败，请重试！", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -7,12 +7,26 @@ import android.os.Looper;
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.server.ShopServer;
 
+import com.ralrarix.app.dao.manage.ADVertManager;
+import com.ralrarix.app.dao.manage.MainManager;
+import com.ralrarix.app.dao.manage.MessageSupport;
+import com.ralrarix.app.dao.manage.OtherInfoManager;
+import com.ralrarix.app.dao.manage.PushidManager;
+import com.ralrarix.app.dao.manage.UserInfoManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the job tests: a fresh server replacement on a free port for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +35,12 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// The app's stores are singletons that keep the first context they get; each test has a new app.
+		for (Class<?> store : new Class<?>[] { UserInfoManager.class, MainManager.class, PushidManager.class,
+				ADVertManager.class, OtherInfoManager.class }) {
+			ReflectionHelpers.setStaticField(store, "sUserInfoManager", null);
+		}
+		ReflectionHelpers.setStaticField(MessageSupport.class, "dao", null);
 		server = ShopServer.start(0);
 		ConnUtil.SERVICE_URL = "http://127.0.0.1:" + server.port() + "/m/";
 	}
@@ -28,6 +48,18 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Stores the seeded account's login as the login screen does (password 123456, phone login "lqp"). */
+	protected void loginAs(String phone) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(ConnUtil.SERVICE_URL + ConnUtil.version_1_0_0
+				+ "user/userlogin.do").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(new JSONObject().put("username", phone).put("password", "123456")
+				.put("pushindex", "").toString().getBytes("UTF-8"));
+		JSONObject data = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+				.getJSONObject("data");
+		UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).setUserAll(data, "lqp");
 	}
 
 	/** Lets the request threads get their replies and the main looper handle them; no clock moves. */

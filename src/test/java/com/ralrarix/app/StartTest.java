@@ -36,7 +36,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void homeTabShowsTheServersGoodsOrTheNetworkError() throws Exception {
-		AutoPartsActivity home = Robolectric.buildActivity(AutoPartsActivity.class).setup().get();
+		loginAs("13800000001");
+		Robolectric.buildActivity(AutoPartsActivity.class).setup();
 		settle();
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		server.stop();

@@ -172,7 +172,7 @@ class CartOrderActions {
 			for (JsonElement e : list(u, "tickets")) {
 				JsonObject t = e.getAsJsonObject().deepCopy();
 				if (usable(t) != (r.num("type") == 1)) continue;
-				if (num(t, "status") == 1) t.addProperty("status", 3);
+				if (!usable(t) && num(t, "status") == 1) t.addProperty("status", 3);
 				out.add(t);
 			}
 			return obj("num", out.size(), "ticket", out);

@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralrarix.app.bean.OrderAffirm;
+import com.ralrarix.app.bean.ShoppingCartReduce;
+import com.ralrarix.app.dao.manage.ShoppingCartSupport;
 import com.ralrarix.server.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +52,92 @@ public class CartOrderTest extends AppTest {
 		Intent checkout = shadowOf(cart).getNextStartedActivity();
 		assertEquals(OrderAffirmActivity.class.getName(), checkout.getComponent().getClassName());
 		assertEquals("204.00", checkout.getStringExtra("total"));
+	}
+
+	@Test
+	public void guestCartIsPricedByTheServerWithItsSpendAndSaveLevel() throws Exception {
+		ShoppingCartSupport local = new ShoppingCartSupport(RuntimeEnvironment.getApplication());
+		local.addShoppingCart("5006", 3, 0, "32.00", 0);
+		local.addShoppingCart("50012", 1, 0, "220.00", 0);
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		settle();
+		assertEquals("总价：￥316.00", text(cart, R.id.total_text));
+		assertEquals("黄光", ((TextView) row(cart, 0).findViewById(R.id.goods_discribe)).getText().toString().split(":")[1]);
+		assertEquals("满减(满100减10,还差4.00元)", ((TextView) row(cart, 1).findViewById(R.id.goodsstate_name)).getText().toString());
+		assertEquals(View.GONE, cart.findViewById(R.id.reduce_text).getVisibility());
+		row(cart, 1).findViewById(R.id.add).performClick();
+		assertEquals(4, local.getCartCount("5006"));
+		assertEquals("优惠：￥10", text(cart, R.id.reduce_text));
+		cart.findViewById(R.id.clearing).performClick();
+		Intent checkout = shadowOf(cart).getNextStartedActivity();
+		assertEquals("10", ((ShoppingCartReduce) checkout.getSerializableExtra("suplierReducetotal")).getReduce());
+	}
+
+	@Test
+	public void confirmationTakesAPickupPointAnInvoiceAndARemark() throws Exception {
+		loginAs("13800000001");
+		OrderAffirmActivity a = affirm();
+		assertEquals("配送费：￥10.00", text(a, R.id.distribution_price));
+		a.findViewById(R.id.distributionway_layout).performClick();
+		ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.distributionway_item);
+		ways.performItemClick(ways.getAdapter().getView(1, null, ways), 1, 1);
+		assertEquals("杭州市西湖区文三路100号", text(a, R.id.owncarrydot_text));
+		a.findViewById(R.id.owncarrydot_layout).performClick();
+		Intent toDots = shadowOf(a).getNextStartedActivity();
+		OrderOwnCarryDotListActivity dots = Robolectric.buildActivity(OrderOwnCarryDotListActivity.class, toDots).setup().get();
+		settle();
+		ListView list = (ListView) dots.findViewById(R.id.list_title_tv_left);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(a).receiveResult(toDots, Activity.RESULT_OK, shadowOf(dots).getResultIntent());
+		assertEquals("西湖自提点    0571-88000001", text(a, R.id.name_phone_text));
+		a.findViewById(R.id.invoice_btn).performClick();
+		assertEquals("个人", text(a, R.id.invoice_title));
+		((EditText) a.findViewById(R.id.remark_edit)).setText("下午送");
+		a.findViewById(R.id.submit_btn).performClick();
+		OrderAffirm o = (OrderAffirm) shadowOf(a).getNextStartedActivity().getSerializableExtra("orderaffirm");
+		assertEquals("2 1 1 1 下午送 0.00", o.getType() + " " + o.getTakeid() + " " + o.getBillid() + " " + o.getBuse() + " "
+				+ o.getRemark() + " " + o.getDeliverFee());
+	}
+
+	@Test
+	public void submitAndPayByBankTransferLeavesTheOrderUnpaidWithItsCode() throws Exception {
+		loginAs("13800000001");
+		PayMoneyActivity pay = payMoney();
+		assertEquals("-￥20", text(pay, R.id.redpacket_ticket));
+		assertEquals("￥356.0", text(pay, R.id.summation));
+		pay.findViewById(R.id.paymentlist_4).performClick();
+		pay.findViewById(R.id.paymoney).performClick();
+		settle();
+		Intent result = shadowOf(pay).getNextStartedActivity();
+		assertEquals(PayTransferActivity.class.getName(), result.getComponent().getClassName());
+		JsonObject order = server.orders("1").get(0);
+		assertEquals(order.get("orderid").getAsString(), result.getStringExtra("orderid"));
+		assertEquals(2, result.getIntExtra("state", 0));
+		assertEquals(order.get("remitIdentifyCode").getAsString(), result.getStringExtra("remitIdentifyCode"));
+		assertEquals("1 356.00 5 2", order.get("type").getAsInt() + " " + order.get("total").getAsString() + " "
+				+ order.get("paytype").getAsInt() + " " + ShopServer.num(ShopServer.find(ShopServer.list(server.user("1"), "tickets"), "id", "2"), "status"));
+		assertEquals(0, ShopServer.list(server.user("1"), "cart").size());
+	}
+
+	/** The payment screen that the confirmation of the logged-in user's whole cart opens. */
+	private PayMoneyActivity payMoney() throws Exception {
+		OrderAffirmActivity a = affirm();
+		a.findViewById(R.id.submit_btn).performClick();
+		PayMoneyActivity pay = Robolectric.buildActivity(PayMoneyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		settle();
+		return pay;
+	}
+
+	/** The order confirmation of the logged-in user's whole cart, as the cart's checkout opens it. */
+	private OrderAffirmActivity affirm() throws Exception {
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		settle();
+		cart.findViewById(R.id.clearing).performClick();
+		Intent next = shadowOf(cart).getNextStartedActivity();
+		OrderAffirmActivity a = Robolectric.buildActivity(OrderAffirmActivity.class, next).setup().get();
+		settle();
+		return a;
 	}
 
 	private JsonObject line(String userid, String id) {

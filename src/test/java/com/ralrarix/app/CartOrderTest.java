@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
 import com.ralrarix.app.bean.ShoppingCartReduce;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
+import com.ralrarix.app.wxapi.WXPayEntryActivity;
 import com.ralrarix.server.ShopServer;
 
 import org.junit.Test;
@@ -108,16 +110,65 @@ public class CartOrderTest extends AppTest {
 		assertEquals("￥356.0", text(pay, R.id.summation));
 		pay.findViewById(R.id.paymentlist_4).performClick();
 		pay.findViewById(R.id.paymoney).performClick();
-		settle();
-		Intent result = shadowOf(pay).getNextStartedActivity();
+		Intent result = next();
 		assertEquals(PayTransferActivity.class.getName(), result.getComponent().getClassName());
-		JsonObject order = server.orders("1").get(0);
+		JsonObject order = order(-1);
 		assertEquals(order.get("orderid").getAsString(), result.getStringExtra("orderid"));
 		assertEquals(2, result.getIntExtra("state", 0));
 		assertEquals(order.get("remitIdentifyCode").getAsString(), result.getStringExtra("remitIdentifyCode"));
 		assertEquals("1 356.00 5 2", order.get("type").getAsInt() + " " + order.get("total").getAsString() + " "
 				+ order.get("paytype").getAsInt() + " " + ShopServer.num(ShopServer.find(ShopServer.list(server.user("1"), "tickets"), "id", "2"), "status"));
 		assertEquals(0, ShopServer.list(server.user("1"), "cart").size());
+	}
+
+	@Test
+	public void alipayAndWechatStandInsLeaveTheOrdersUnpaid() throws Exception {
+		ShopServer.list(server.user("2"), "cart").add(ShopServer.obj("id", "5002", "buyNum", 1, "actFlag", 100));
+		loginAs("13800000002");
+		PayMoneyActivity pay = payMoney();
+		pay.findViewById(R.id.paymentlist_1).performClick();
+		pay.findViewById(R.id.paymoney).performClick();
+		settle();
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast()); // no merchant key to sign the Alipay order with
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		pay.findViewById(R.id.paymentlist_2).performClick();
+		pay.findViewById(R.id.paymoney).performClick();
+		assertEquals(3, next().getIntExtra("state", 0)); // the result screen waits for WeChat's answer
+		Robolectric.buildActivity(WXPayEntryActivity.class, next()).setup();
+		Intent result = next();
+		assertEquals(1, result.getIntExtra("state", 0));
+		PayTransferActivity shown = Robolectric.buildActivity(PayTransferActivity.class, result).setup().get();
+		assertEquals("支付失败!", text(shown, R.id.title));
+		passTime(5000);
+		assertEquals(1, next().getIntExtra("type", 0));
+		assertEquals(result.getStringExtra("orderid"), order(-1).get("orderid").getAsString());
+		for (int i = -2; i < 0; i++) {
+			assertEquals((3 + i) + " 1 2", order(i).get("paytype") + " " + order(i).get("type") + " " + order(i).get("userid").getAsString());
+		}
+	}
+
+	@Test
+	public void aCouponAndPointsWithinTheRuleLowerTheTotal() throws Exception {
+		loginAs("13800000001");
+		PayMoneyActivity pay = payMoney();
+		assertEquals("2张红包礼券可用", text(pay, R.id.redpacket_ticket_memo));
+		pay.findViewById(R.id.redpacket_ticket_layout).performClick();
+		ListView tickets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.red_packet_item);
+		tickets.performItemClick(tickets.getAdapter().getView(0, null, tickets), 0, 0); // 满100减10
+		assertEquals("￥366.0", text(pay, R.id.summation));
+		assertEquals("最多可抵扣  5.3元", text(pay, R.id.cowdung_discount_memo));
+		pay.findViewById(R.id.cowdung_discount_layout).performClick();
+		EditText points = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_cowdung);
+		points.setText("600");
+		assertEquals("530", points.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals("￥360.7", text(pay, R.id.summation));
+		pay.findViewById(R.id.paymentlist_4).performClick();
+		pay.findViewById(R.id.paymoney).performClick();
+		settle();
+		JsonObject user = server.user("1"), order = order(-1);
+		assertEquals("5.30 360.70 0 2", order.get("fenworth").getAsString() + " " + order.get("total").getAsString() + " "
+				+ user.get("fen").getAsInt() + " " + ShopServer.num(ShopServer.find(ShopServer.list(user, "tickets"), "id", "1"), "status"));
 	}
 
 	/** The payment screen that the confirmation of the logged-in user's whole cart opens. */
@@ -138,6 +189,22 @@ public class CartOrderTest extends AppTest {
 		OrderAffirmActivity a = Robolectric.buildActivity(OrderAffirmActivity.class, next).setup().get();
 		settle();
 		return a;
+	}
+
+	/** The screen the app started last, waiting up to 5 s for the server replies that lead to it. */
+	private static Intent next() throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** Order i of the server's orders, counted from the end when negative. */
+	private JsonObject order(int i) {
+		return server.table("orders").get(i < 0 ? server.table("orders").size() + i : i).getAsJsonObject();
 	}
 
 	private JsonObject line(String userid, String id) {

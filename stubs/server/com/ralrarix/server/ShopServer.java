@@ -102,7 +102,8 @@ public class ShopServer {
 		byte[] out;
 		if ("GET".equals(ex.getRequestMethod())) {
 			String q = ex.getRequestURI().getQuery(), id = q != null && q.startsWith("id=") ? q.substring(3) : "";
-			JsonObject page = path.equals("page/info.htm") ? find("articles", "id", id) : path.equals("page/help.htm") ? find("helps", "id", id) : null;
+			JsonObject page = path.equals("page/info.htm") ? find("articles", "id", id) : path.equals("page/help.htm") ? find("helps", "id", id)
+					: path.equals("page/fit.htm") ? GoodsActions.fit(this, q) : null;
 			if (path.startsWith("img/")) {
 				out = images.getOrDefault(path, PNG);
 				type = "image/" + (path.endsWith(".jpg") ? "jpeg" : "png");

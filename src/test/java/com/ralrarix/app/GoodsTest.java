@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.Goods;
 import com.ralrarix.app.dao.manage.UserInfoManager;
 import com.ralrarix.app.util.Axis;
+import com.ralrarix.app.view.ActivityDiaog;
 import com.ralrarix.app.view.AddShoppingDiaog;
 import com.ralrarix.app.view.MotorcycleTypeExplainDialog;
 import com.ralrarix.app.view.MyCustomDialog;
@@ -41,6 +42,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +67,7 @@ public class GoodsTest extends AppTest {
 		click(home.findViewById(R.id.functionimage_1));
 		assertEquals(1, next(home, MainShareActivity.class).getIntExtra("type", 0));
 		click(home.findViewById(R.id.menuimage_1));
-		assertEquals("1134", next(home, MotorcycleTypeActivity.class).getStringExtra("kindid"));
+		assertEquals("1002", next(home, MotorcycleTypeActivity.class).getStringExtra("kindid"));
 		click(home.findViewById(R.id.recomCarimage_1));
 		assertEquals("飞鹰", next(home, GoodsListActivity.class).getStringExtra("carbrand"));
 		click(home.findViewById(R.id.recomCarimage_2));
@@ -129,7 +131,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void vehiclePickedByItsLetterShowsItsParts() throws Exception {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
-		click(home.findViewById(R.id.recomCarimage_2));
+		click(home.findViewById(R.id.menuimage_2)); // 挡泥板
 		MotorcycleTypeActivity picker = open(MotorcycleTypeActivity.class, next(home, MotorcycleTypeActivity.class));
 		ListView brands = picker.findViewById(R.id.country_lvcountry);
 		View bar = picker.findViewById(R.id.fast_scroller);
@@ -293,10 +295,23 @@ public class GoodsTest extends AppTest {
 		for (int i = 0; i < 3; i++) click(buy.findViewById(R.id.product_dialog_add));
 		assertEquals("2", text(buy, R.id.product_dialog_count));
 
+		GiftActivity flash = open(GiftActivity.class, new Intent(in).putExtra("type", 0)); // the flash-sale mode
+		click(flash.findViewById(R.id.buy_btn));
+		ActivityDiaog count = (ActivityDiaog) ShadowDialog.getLatestDialog();
+		click(count.findViewById(R.id.product_dialog_add));
+		assertEquals("2", text(count, R.id.product_dialog_count)); // at most everynum a time
+		click(count.findViewById(R.id.product_dialog_minus));
+		click(count.findViewById(R.id.confirm));
+		assertEquals("58.00", next(flash, OrderAffirmActivity.class).getStringExtra("cowtotal"));
+
 		server.find("recoms", "id", "7001").addProperty("recomnum", 0);
 		gift = open(GiftActivity.class, in);
 		click(gift.findViewById(R.id.buy_btn));
 		assertEquals("促销活动商品已经售完", text(ShadowDialog.getLatestDialog(), R.id.msgs));
+		flash = open(GiftActivity.class, new Intent(in).putExtra("type", 0));
+		click(flash.findViewById(R.id.buy_btn));
+		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok));
+		assertEquals("5004", next(flash, GoodsDetilsActivity.class).getStringExtra("goodsid"));
 	}
 
 	@Test

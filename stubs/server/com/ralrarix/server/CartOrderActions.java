@@ -201,15 +201,13 @@ class CartOrderActions {
 		if (w == null) return null;
 		JsonObject g = w[0] != null ? w[0] : w[3], sp = w[1];
 		JsonObject rc = actFlag != 1 || w[0] == null ? null : w[2] != null ? w[2] : s.find("recoms", "goods", str(g, "id"));
-		String sale = str(g, "sale"), item = "";
-		String[] keys = str(sp, "key").split("-@-");
-		JsonArray groups = list(g, "items");
-		for (int i = 0; sp != null && i < keys.length && i < groups.size(); i++) item += (i > 0 ? ";" : "") + str(groups.get(i).getAsJsonObject(), "name") + ":" + keys[i];
+		String sale = str(g, "sale");
 		JsonArray pics = sp == null ? new JsonArray() : list(sp, "pic");
 		return obj("id", id, "name", str(rc != null ? rc : g, "name"), "buyNum", buyNum, "actFlag", actFlag, "stockNum", stock(w),
 				"price", rc != null ? str(rc, "recomprice") : sp != null ? str(sp, "price") : sale.isEmpty() || sale.startsWith("-") ? str(g, "price") : sale,
 				"bKiteMark", str(g, "autocode"), "pic", pics.size() > 0 ? pics.get(0).getAsString() : str(g, "pic"),
-				"type", (w[3] != null ? num(g, "status") == 2 : num(g, "bexist") == 1) ? 0 : 1, "item", item, "item_key", str(sp, "key"));
+				"type", (w[3] != null ? num(g, "status") == 2 : num(g, "bexist") == 1) ? 0 : 1, "item", sp == null ? "" : GoodsActions.label(g, str(sp, "key")),
+				"item_key", str(sp, "key"));
 	}
 
 	/** The reply of getCart and getNoLoginCart: the lines, self-run ones first and 牛栏 ones last, grouped by activity, and the spend-and-save levels. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
 import com.ralrarix.app.bean.ShoppingCartReduce;
+import com.ralrarix.app.dao.manage.MainManager;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
 import com.ralrarix.app.wxapi.WXPayEntryActivity;
 import com.ralrarix.server.ShopServer;
@@ -28,6 +29,48 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Cart, checkout and payment, through their screens against the server replacement. */
 public class CartOrderTest extends AppTest {
+	@Test
+	public void addToCartWithSpecAndQuantityAsGuestAndAsUser() throws Exception {
+		GoodsDetilsActivity lamp = detail("5001");
+		lamp.findViewById(R.id.bt_add_shopping).performClick();
+		confirmCount("2");
+		assertEquals(2, new ShoppingCartSupport(lamp).getCartCount("50011")); // the preselected 白光
+		assertEquals("2", text(lamp, R.id.shopcat_count));
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+
+		loginAs("13800000001");
+		GoodsDetilsActivity pads = detail("5004");
+		assertEquals("3", text(pads, R.id.shopcat_count));
+		pads.findViewById(R.id.bt_add_shopping).performClick();
+		confirmCount("3");
+		settle();
+		assertEquals("6", text(pads, R.id.shopcat_count));
+		assertEquals(5, ShopServer.num(line("1", "5004"), "buyNum"));
+		GiftActivity gift = Robolectric.buildActivity(GiftActivity.class,
+				new Intent().putExtra("type", 1).putExtra("id", "7001").putExtra("discountType", 1)).setup().get();
+		settle();
+		gift.findViewById(R.id.add_btn).performClick();
+		confirmCount("2");
+		settle();
+		assertEquals("2 1", line("1", "7001").get("buyNum") + " " + line("1", "7001").get("actFlag"));
+		assertEquals(8, MainManager.getInstance(gift).getCartnum());
+	}
+
+	@Test
+	public void buyNowSkipsTheCart() throws Exception {
+		loginAs("13800000001");
+		GoodsDetilsActivity lamp = detail("5001");
+		lamp.findViewById(R.id.direct_buy_layout).performClick();
+		confirmCount("2");
+		Intent affirm = next();
+		assertEquals("460.00", affirm.getStringExtra("total"));
+		OrderAffirmActivity a = Robolectric.buildActivity(OrderAffirmActivity.class, affirm).setup().get();
+		settle();
+		assertEquals("合    计：￥460.00", text(a, R.id.sum_price));
+		assertEquals("配送费：￥10.00", text(a, R.id.distribution_price));
+		assertEquals(3, server.cartNum(server.user("1")));
+	}
+
 	@Test
 	public void cartChangesACountDeletesALineAndGoesToCheckout() throws Exception {
 		loginAs("13800000001");
@@ -189,6 +232,18 @@ public class CartOrderTest extends AppTest {
 		OrderAffirmActivity a = Robolectric.buildActivity(OrderAffirmActivity.class, next).setup().get();
 		settle();
 		return a;
+	}
+
+	private GoodsDetilsActivity detail(String goodsid) throws InterruptedException {
+		GoodsDetilsActivity d = Robolectric.buildActivity(GoodsDetilsActivity.class, new Intent().putExtra("goodsid", goodsid)).setup().get();
+		settle();
+		return d;
+	}
+
+	/** Types the count into the open spec and quantity dialog and confirms it. */
+	private static void confirmCount(String count) {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.product_dialog_count)).setText(count);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 	}
 
 	/** The screen the app started last, waiting up to 5 s for the server replies that lead to it. */

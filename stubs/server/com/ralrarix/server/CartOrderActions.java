@@ -51,14 +51,14 @@ class CartOrderActions {
 			if (num(line, "buyNum") <= 0) cart.remove(line);
 			return obj("status", 1, "num", s.cartNum(u));
 		});
-		// sets line id to num pieces: refused below 1, above the stock or past FULL in the cart
+		// sets line id to num pieces: refused below 1, and when it grows past the stock or past FULL in the cart
 		s.on("cart/setaddCart", r -> {
 			JsonObject u = r.user();
 			if (u == null) return null;
 			JsonObject line = find(list(u, "cart"), "id", r.str("id"));
 			JsonObject[] w = rows(s, r.str("id"));
 			int n = r.num("num");
-			boolean ok = line != null && w != null && n >= 1 && n <= stock(w) && s.cartNum(u) - num(line, "buyNum") + n <= FULL;
+			boolean ok = line != null && w != null && n >= 1 && (n < num(line, "buyNum") || n <= stock(w) && s.cartNum(u) - num(line, "buyNum") + n <= FULL);
 			if (ok) line.addProperty("buyNum", n);
 			return obj("status", ok ? 1 : 0, "num", s.cartNum(u));
 		});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
 import com.ralrarix.app.bean.ShoppingCartReduce;
-import com.ralrarix.app.dao.manage.MainManager;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
+import com.ralrarix.app.util.ConnUtil;
+import com.ralrarix.app.view.WxShareDialog;
 import com.ralrarix.app.wxapi.WXPayEntryActivity;
 import com.ralrarix.server.ShopServer;
+
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +57,63 @@ public class CartOrderTest extends AppTest {
 		confirmCount("2");
 		settle();
 		assertEquals("2 1", line("1", "7001").get("buyNum") + " " + line("1", "7001").get("actFlag"));
-		assertEquals(8, MainManager.getInstance(gift).getCartnum());
+		GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("alias", "大灯-LED大灯")).setup().get();
+		passTime(300); // the list asks 300 ms late
+		settle();
+		ListView goods = (ListView) list.findViewById(R.id.goodslist);
+		goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods).findViewById(R.id.add_shopping_layout).performClick();
+		settle();
+		assertEquals("9", text(list, R.id.shopcat_count));
+		assertEquals(1, ShopServer.num(line("1", "5001"), "buyNum"));
+	}
+
+	@Test
+	public void aFullCartOpensItsDialogAndTheStockLimitsAnAdd() throws Exception {
+		new ShoppingCartSupport(RuntimeEnvironment.getApplication()).addShoppingCart("5002", 999, 0, "45.00", 0);
+		GoodsDetilsActivity guest = detail("5004");
+		guest.findViewById(R.id.bt_add_shopping).performClick();
+		confirmCount("1");
+		assertFullDialogLeadsToTheCart();
+
+		ShopServer.list(server.user("2"), "cart").add(ShopServer.obj("id", "5004", "buyNum", 998, "actFlag", 100));
+		loginAs("13800000002");
+		GoodsDetilsActivity user = detail("5002");
+		user.findViewById(R.id.bt_add_shopping).performClick();
+		confirmCount("5");
+		settle();
+		assertEquals(1, ShopServer.num(line("2", "5002"), "buyNum"));
+		assertFullDialogLeadsToTheCart();
+
+		ShopServer.list(server.user("2"), "cart").remove(0);
+		GoodsDetilsActivity harness = detail("5007");
+		for (String count : new String[] { "5", "1" }) {
+			harness.findViewById(R.id.bt_add_shopping).performClick();
+			confirmCount(count);
+			settle();
+		}
+		assertEquals("库存不足！", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, ShopServer.num(line("2", "5007"), "buyNum"));
+	}
+
+	@Test
+	public void cartCountsStayWithinOneTheStockAnd999() throws Exception {
+		for (Object[] l : new Object[][] { { "5007", 5 }, { "5002", 1 }, { "5004", 993 } }) {
+			ShopServer.list(server.user("2"), "cart").add(ShopServer.obj("id", l[0], "buyNum", l[1], "actFlag", 100));
+		}
+		loginAs("13800000002");
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		settle();
+		assertEquals("当前最多买5件", ((TextView) row(cart, 0).findViewById(R.id.autosnum)).getText().toString());
+		row(cart, 0).findViewById(R.id.add).performClick();
+		row(cart, 1).findViewById(R.id.minus).performClick();
+		settle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		row(cart, 1).findViewById(R.id.add).performClick();
+		assertEquals("购物车只能装999个商品！", ShadowToast.getTextOfLatestToast());
+		row(cart, 2).findViewById(R.id.minus).performClick();
+		settle();
+		assertEquals("5 1 992", line("2", "5007").get("buyNum") + " " + line("2", "5002").get("buyNum") + " " + line("2", "5004").get("buyNum"));
+		assertEquals("购物车(998)", text(cart, R.id.topbar_title));
 	}
 
 	@Test
@@ -191,6 +251,49 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
+	public void payAnUnpaidOrderByUnionPayThenByBankTransfer() throws Exception {
+		loginAs("13800000001");
+		Intent toPay = new Intent().putExtra("orderid", "201601020001").putExtra("price", "146.00").putExtra("states", 1); // as the order detail's pay button
+		PayMoneyDialogActivity dialog = Robolectric.buildActivity(PayMoneyDialogActivity.class, toPay).setup().get();
+		assertEquals("订单编号：201601020001", text(dialog, R.id.orderid));
+		dialog.findViewById(R.id.paymentlist2).performClick();
+		dialog.findViewById(R.id.button_confirm).performClick();
+		Intent toUnionPay = next();
+		PayActivity unionPay = Robolectric.buildActivity(PayActivity.class, toUnionPay).setup().get();
+		shadowOf(dialog).receiveResult(toUnionPay, Activity.RESULT_OK, shadowOf(unionPay).getResultIntent());
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, next().getIntExtra("state", 0));
+		JsonObject order = server.find("orders", "orderid", "201601020001");
+		assertEquals("3 1", order.get("paytype") + " " + order.get("type"));
+
+		dialog = Robolectric.buildActivity(PayMoneyDialogActivity.class, toPay).setup().get();
+		dialog.findViewById(R.id.paymentlist5).performClick();
+		dialog.findViewById(R.id.button_confirm).performClick();
+		Intent result = next();
+		assertEquals(2, result.getIntExtra("state", 0));
+		assertEquals(1, result.getIntExtra("sendRed", 0));
+		assertEquals(order.get("remitIdentifyCode").getAsString(), result.getStringExtra("remitIdentifyCode"));
+		assertEquals("5 1", order.get("paytype") + " " + order.get("type"));
+	}
+
+	@Test
+	public void theResultShowsTheTransferCodeAndSharesTheRedPacket() throws Exception {
+		PayTransferActivity result = Robolectric.buildActivity(PayTransferActivity.class, new Intent().putExtra("state", 2)
+				.putExtra("orderid", "201601020001").putExtra("remitIdentifyCode", "A1B2C3").putExtra("sendRed", 1)
+				.putExtra("shareh5", ConnUtil.SERVICE_URL + "page/help.htm?id=share")).setup().get();
+		assertEquals("订单编号：201601020001", text(result, R.id.memo));
+		assertEquals("A1B2C3", text(result, R.id.udid));
+		ShadowDialog.getLatestDialog().findViewById(R.id.lqbutton_view).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof WxShareDialog);
+		share.findViewById(R.id.wx_layout).performClick(); // the share stand-in reports cancelled
+		assertTrue(share.isShowing());
+		result.findViewById(R.id.lock_order).performClick();
+		Intent orders = next();
+		assertEquals(OrderActivity.class.getName() + " 2", orders.getComponent().getClassName() + " " + orders.getIntExtra("type", 0));
+	}
+
+	@Test
 	public void aCouponAndPointsWithinTheRuleLowerTheTotal() throws Exception {
 		loginAs("13800000001");
 		PayMoneyActivity pay = payMoney();
@@ -232,6 +335,12 @@ public class CartOrderTest extends AppTest {
 		OrderAffirmActivity a = Robolectric.buildActivity(OrderAffirmActivity.class, next).setup().get();
 		settle();
 		return a;
+	}
+
+	private static void assertFullDialogLeadsToTheCart() throws InterruptedException {
+		assertEquals("购物车已满", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals(ShoppingCartActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	private GoodsDetilsActivity detail(String goodsid) throws InterruptedException {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
 import com.ralrarix.app.bean.ShoppingCartReduce;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
+import com.ralrarix.app.dao.manage.UserInfoManager;
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.view.WxShareDialog;
 import com.ralrarix.app.wxapi.WXPayEntryActivity;
@@ -132,7 +134,7 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
-	public void cartChangesACountDeletesALineAndGoesToCheckout() throws Exception {
+	public void cartChangesACountAndASpecDeletesALineAndGoesToCheckout() throws Exception {
 		loginAs("13800000001");
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		settle();
@@ -143,12 +145,20 @@ public class CartOrderTest extends AppTest {
 		assertEquals(3, ShopServer.num(line("1", "5004"), "buyNum"));
 
 		cart.findViewById(R.id.edit_button).performClick();
-		cart.findViewById(R.id.checkbox).performClick(); // none selected
-		row(cart, 1).findViewById(R.id.goods_checkbox).performClick();
+		row(cart, 1).findViewById(R.id.goods_specification).performClick();
+		settle();
+		ViewGroup specs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.specification_list);
+		TextView yellow = (TextView) ((ViewGroup) ((ViewGroup) specs.getChildAt(1)).getChildAt(0)).getChildAt(1);
+		assertEquals("黄光", yellow.getText().toString());
+		yellow.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		settle();
+		assertEquals("null 1", line("1", "50011") + " " + line("1", "50012").get("buyNum"));
+		row(cart, 1).findViewById(R.id.goods_checkbox).performClick(); // the changed line alone
 		cart.findViewById(R.id.clearing).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		settle();
-		assertEquals(null, line("1", "50011"));
+		assertEquals(null, line("1", "50012"));
 		assertEquals("购物车(3)", text(cart, R.id.topbar_title));
 
 		cart.findViewById(R.id.edit_button).performClick();
@@ -203,6 +213,27 @@ public class CartOrderTest extends AppTest {
 		OrderAffirm o = (OrderAffirm) shadowOf(a).getNextStartedActivity().getSerializableExtra("orderaffirm");
 		assertEquals("2 1 1 1 下午送 0.00", o.getType() + " " + o.getTakeid() + " " + o.getBillid() + " " + o.getBuse() + " "
 				+ o.getRemark() + " " + o.getDeliverFee());
+	}
+
+	@Test
+	public void confirmationWantsAGarageNameAndAPickupPoint() throws Exception {
+		server.user("1").addProperty("garageName", "");
+		loginAs("13800000001");
+		UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).setDefaultAddressObj("{\"id\":9,\"name\":\"张三\",\"phone\":\"13800000001\","
+				+ "\"provId\":12596,\"provName\":\"浙江省\",\"cityId\":12600,\"cityName\":\"宁波市\",\"areaId\":12602,\"areaName\":\"江北区\",\"detail\":\"人民路2号\"}");
+		OrderAffirmActivity a = affirm();
+		a.findViewById(R.id.submit_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		Intent garage = next();
+		assertEquals(PersonCenterUpdateActivity.class.getName() + " 5", garage.getComponent().getClassName() + " " + garage.getIntExtra("flag", 0));
+		shadowOf(a).receiveResult(garage, Activity.RESULT_OK, new Intent().putExtra("garageName", "张记修车行"));
+		a.findViewById(R.id.distributionway_layout).performClick();
+		ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.distributionway_item);
+		ways.performItemClick(ways.getAdapter().getView(1, null, ways), 1, 1);
+		assertEquals("请选择自提点", text(a, R.id.owncarrydot_text)); // none in 江北区
+		a.findViewById(R.id.submit_btn).performClick();
+		assertEquals("请选择自提点", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

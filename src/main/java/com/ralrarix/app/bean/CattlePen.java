@@ -12,18 +12,18 @@ public class CattlePen implements Serializable {
 
 	private String accname;
 	private String account;
-	private String address;
+	private String address = "";
 	private int areaId;
-	private String areaname;
+	private String areaname = "";
 	private String bank;
 	private String bankExt;
 	private int cityId;
-	private String cityname;
+	private String cityname = "";
 	private String company;
-	private String name;
-	private String phone;
+	private String name = "";
+	private String phone = "";
 	private int provId;
-	private String provname;
+	private String provname = "";
 
 	public String getAccname() {
 		return accname;

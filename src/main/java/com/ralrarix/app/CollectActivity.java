@@ -110,7 +110,7 @@ public class CollectActivity extends TitleActivity implements View.OnClickListen
 				if (view instanceof TextView) {
 					item = ((CowCoffeet)view.getTag());
 				} else {
-					TextView tv = (TextView)view.findViewById(R.id.textview);
+					TextView tv = (TextView)view.findViewById(R.id.cowcoffeet_title);
 					// The footer row has a negative id, so tapping it yields no item and opens
 					// nothing.
 					if (id >= 0) {

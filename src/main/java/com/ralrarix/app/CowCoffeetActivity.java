@@ -145,7 +145,7 @@ public class CowCoffeetActivity extends TitleActivity implements View.OnClickLis
 					item = (CowCoffeet) view.getTag();
 
 				} else {
-					TextView tv = (TextView) view.findViewById(R.id.cowcoffeet_item_title);
+					TextView tv = (TextView) view.findViewById(R.id.cowcoffeet_title);
 					// Header and footer rows report id -1, so only real rows read a tag.
 					if (id >= 0) {
 						item = (CowCoffeet) tv.getTag();

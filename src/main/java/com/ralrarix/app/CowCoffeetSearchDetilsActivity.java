@@ -107,7 +107,7 @@ public class CowCoffeetSearchDetilsActivity extends TitleActivity {
 				if (arg1 instanceof TextView) {
 					item = (CowCoffeet) arg1.getTag();
 				} else {
-					TextView tv = (TextView) arg1.findViewById(R.id.tv);
+					TextView tv = (TextView) arg1.findViewById(R.id.cowcoffeet_title);
 					// The footer row has id -1, so this test keeps footer taps from opening an
 					// item.
 					if (arg3 >= 0) {

@@ -58,8 +58,8 @@ public class GoodsDetilsImage2Activity extends TitleActivity {
 		for (int i = 0; i < listimage.size(); i++) {
 			ImageView imageView = new ImageView(this);
 			imageViews[i] = imageView;
-			// Dot 0 starts highlighted; onPageSelected moves the highlight afterwards.
-			if (i == 0) {
+			// The dot of the starting image is highlighted; onPageSelected moves the highlight afterwards.
+			if (i == showing) {
 				imageViews[i]
 						.setBackgroundResource(R.drawable.ic_viewpager_focus_ios);
 
@@ -77,6 +77,7 @@ public class GoodsDetilsImage2Activity extends TitleActivity {
 		// through onPageSelected.
 		mViewPager.setCurrentItem(showing);
 		mViewPager.setOnPageChangeListener(new GuidePageChangeListener());
+		((ViewGroup) viewGroup.getParent()).addView(mViewPager, 0);
 	}
 
 	private final class GuidePageChangeListener implements

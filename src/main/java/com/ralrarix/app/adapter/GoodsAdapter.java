@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid/list adapter for goods rows. The context must be a GoodsListActivity, because the
- * add-to-cart click casts it to reach the cart icon, the window and the badge update.
+ * Grid/list adapter for goods rows. In a GoodsListActivity the add-to-cart click also reaches its
+ * cart icon, window and badge.
  */
 public class GoodsAdapter extends BaseAdapter {
 	
@@ -163,6 +163,7 @@ public class GoodsAdapter extends BaseAdapter {
 							MobclickAgent.onEvent(context,"add_tocart");
 							int[] startLocation = new int[2];
 							v.getLocationInWindow(startLocation);
+							if (context instanceof GoodsListActivity) // also listed by SalesPromotionActivity, which has no cart icon
 							StringUtil.setAnim(startLocation, ((GoodsListActivity) context).shopcar,
 									((GoodsListActivity) context).getWindow(),
 									context);
@@ -226,6 +227,7 @@ public class GoodsAdapter extends BaseAdapter {
 									// and the activity badge match.
 									shopcatcount = cartsupport
 											.getAllShoppingCartCount();
+									if (context instanceof GoodsListActivity)
 									((GoodsListActivity) context)
 											.setShoppingcount();
 									
@@ -278,6 +280,7 @@ public class GoodsAdapter extends BaseAdapter {
 									Toast.makeText(context, "购物车已满",
 											Toast.LENGTH_LONG).show();
 								}
+								if (context instanceof GoodsListActivity)
 								((GoodsListActivity)context).setShoppingCount();
 							} else {
 								Toast.makeText(context, R.string.session_time,

@@ -290,7 +290,7 @@ public class ResgisterActivity extends TitleActivity {
 								}
 							}else if (data.getInt("status") == 3) {
 								getSharedPreferences("login", MODE_PRIVATE);
-								ConnUtil.userlogin(identifyCodeInput.getText().toString(),inputPwd.getText().toString(),MainManager.getInstance(ResgisterActivity.this).getPushindex(), messageHandler, 400);
+								ConnUtil.userlogin(editPhoneId.getText().toString(),inputPwd.getText().toString(),MainManager.getInstance(ResgisterActivity.this).getPushindex(), messageHandler, 400);
 							}
 						} else {
 							if (ProgressDialogs.isShowings()) {
@@ -396,10 +396,10 @@ public class ResgisterActivity extends TitleActivity {
 									}
 
 								}
-							} else if (data.getInt("status") == 1) {
+							} else if (data.getInt("status") == 100) {
 								Toast.makeText(ResgisterActivity.this, "短信已发送",
 										Toast.LENGTH_LONG).show();
-								content=data.getString("verifycode");
+								content=data.optString("verifycode");
 								identifyCodeInput.setText(content);
 								time.start();								
 							} else  {

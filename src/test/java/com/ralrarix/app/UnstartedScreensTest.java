@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,22 +18,28 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.FiltrateSelect;
 import com.ralrarix.app.bean.MotoTypeBean;
 import com.ralrarix.app.bean.ProvinceCity;
+import com.ralrarix.app.bean.ShoppingCart;
+import com.ralrarix.app.gson.bean.SimpleBean;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.util.ObjectUtils;
+import com.ralrarix.server.ShopServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The first-commit screens that nothing starts, each started by the Intent it reads. */
 public class UnstartedScreensTest extends AppTest {
@@ -205,5 +212,152 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals(1, loaded);
 		pager.setCurrentItem(0);
 		assertEquals(R.drawable.ic_viewpager_focus_ios, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void screenPicksABrandAValueAVehicleAndACategory() throws Exception {
+		ScreenActivity screen = start(ScreenActivity.class, "type", 1, "kindid", "1001", "kindname", "大灯");
+		assertEquals("车辆品牌", text(screen, R.id.car_brand_text));
+		GridView brands = screen.findViewById(R.id.brand_gv), kinds = screen.findViewById(R.id.category_gv);
+		assertEquals(1, brands.getAdapter().getCount());
+		assertEquals(3, kinds.getAdapter().getCount()); // 大灯 with its two sub-kinds
+		View colour = ((ViewGroup) screen.findViewById(R.id.add_layout)).getChildAt(0);
+		assertEquals("光色", ((TextView) colour.findViewById(R.id.parent_name)).getText().toString());
+		brands.getAdapter().getView(0, null, brands).findViewById(R.id.layout).performClick();
+		GridView values = colour.findViewById(R.id.parent_gv);
+		values.getAdapter().getView(1, null, values).findViewById(R.id.parent_name).performClick();
+		assertEquals("黄光", ((TextView) colour.findViewById(R.id.parent_text)).getText().toString());
+
+		screen.findViewById(R.id.car_brand).performClick();
+		Intent carBrands = shadowOf(screen).getNextStartedActivity();
+		assertEquals(1, carBrands.getIntExtra("kind_type", -1));
+		shadowOf(screen).receiveResult(carBrands, Activity.RESULT_OK, new Intent().putExtra("id", "301").putExtra("name", "飞鹰").putExtra("kind_type", 1));
+		screen.findViewById(R.id.three_type).performClick();
+		Intent carType = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ScreenCarTypeActivity.class.getName(), carType.getComponent().getClassName());
+		assertEquals("301", carType.getStringExtra("car_id"));
+		shadowOf(screen).receiveResult(carType, Activity.RESULT_OK, new Intent().putExtra("name1", "FY150").putExtra("name3", "2015款"));
+		assertEquals("FY150  2015款", text(screen, R.id.three_type_value));
+
+		kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.parent_name).performClick();
+		screen.findViewById(R.id.yes).performClick();
+		Intent chosen = shadowOf(screen).getResultIntent();
+		assertEquals("金盾", chosen.getStringExtra("brand"));
+		assertEquals("飞鹰", chosen.getStringExtra("carbrand"));
+		assertEquals("FY150", chosen.getStringExtra("carseries"));
+		assertEquals("2001", chosen.getStringExtra("kindid"));
+	}
+
+	@Test
+	public void screenSwitchesCategoryThroughTheKindPicker() throws Exception {
+		ScreenActivity screen = start(ScreenActivity.class, "type", 0);
+		screen.findViewById(R.id.category).performClick();
+		Intent i = shadowOf(screen).getNextStartedActivity();
+		ScreenCommendOrAllActivity picker = Robolectric.buildActivity(ScreenCommendOrAllActivity.class, i).setup().get();
+		settle();
+		ListView kinds = picker.findViewById(R.id.safh_listview);
+		assertEquals(3, kinds.getAdapter().getCount()); // recommended
+		picker.findViewById(R.id.safh_all).performClick();
+		settle();
+		assertEquals(7, kinds.getAdapter().getCount());
+		int brake = 0;
+		while (!"刹车片".equals(((SimpleBean) kinds.getAdapter().getItem(brake)).getName())) brake++;
+		tapItem(kinds, brake);
+		shadowOf(screen).receiveResult(i, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settle();
+		GridView cells = screen.findViewById(R.id.category_gv);
+		assertEquals(3, cells.getAdapter().getCount()); // 刹车片 with its two sub-kinds
+		assertEquals("材质", ((TextView) ((ViewGroup) screen.findViewById(R.id.add_layout)).getChildAt(0).findViewById(R.id.parent_name)).getText().toString());
+		screen.findViewById(R.id.yes).performClick();
+		assertEquals("1134", shadowOf(screen).getResultIntent().getStringExtra("kindid"));
+	}
+
+	@Test
+	public void myOrdersOpenAtTheTabAskedAndSwitchTabs() throws Exception {
+		loginAs("13800000001");
+		MyOrderActivity orders = start(MyOrderActivity.class, "state", 2);
+		ViewPager pager = orders.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, rows(MyApplication.mTestFragments1));
+		assertEquals(1, rows(MyApplication.mTestFragments2));
+		orders.findViewById(R.id.sales_return_layout).performClick();
+		settle();
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(2, rows(MyApplication.mTestFragments4)); // done and cancelled
+		orders.findViewById(R.id.due_in_layout).performClick();
+		PopupWindow hint = shadowOf(orders.getApplication()).getLatestPopupWindow();
+		assertEquals("牛大正在为您加急备货中......", ((TextView) hint.getContentView().findViewById(R.id.pop_text)).getText().toString());
+		passTime(2000);
+		assertEquals(false, hint.isShowing());
+	}
+
+	static int rows(Fragment tab) {
+		ListView list = tab.getView().findViewById(R.id.listview);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void orderGoodsPickerTotalsTheChosenLinesAndChecksStock() throws Exception {
+		PayMoneyShoppingCartActivity pick = start(PayMoneyShoppingCartActivity.class, "listmap", lines(100), "orderid", "201601020004");
+		assertEquals("合计：￥181.00", text(pick, R.id.total));
+		pick.findViewById(R.id.all_select).performClick();
+		assertEquals("合计：￥0", text(pick, R.id.total));
+		assertEquals(false, pick.findViewById(R.id.clearing).isEnabled());
+		pick.findViewById(R.id.all_select).performClick();
+		pick.findViewById(R.id.clearing).performClick();
+		Intent affirm = shadowOf(pick).getNextStartedActivity();
+		assertEquals(OrderAffirmActivity.class.getName(), affirm.getComponent().getClassName());
+		assertEquals("181.00", affirm.getStringExtra("total"));
+		assertEquals("201601020004", affirm.getStringExtra("repetitionorderid"));
+
+		PayMoneyShoppingCartActivity short_ = start(PayMoneyShoppingCartActivity.class, "listmap", lines(1), "orderid", "201601020004");
+		short_.findViewById(R.id.clearing).performClick();
+		assertEquals("1、陶瓷前刹车片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shopping_text)).getText().toString());
+		assertNull(shadowOf(short_).getNextStartedActivity());
+	}
+
+	/** The lines of one past order: 2 brake pads at 68 (stock given) and a mirror at 45. */
+	static ArrayList<LinkedHashMap<String, ShoppingCart>> lines(int stock) {
+		LinkedHashMap<String, ShoppingCart> map = new LinkedHashMap<String, ShoppingCart>();
+		String[][] rows = {{"5004", "陶瓷前刹车片", "68.00", "2", "" + stock}, {"5002", "左后视镜", "45.00", "1", "30"}};
+		for (String[] r : rows) {
+			ShoppingCart c = new ShoppingCart();
+			c.setId(r[0]);
+			c.setName(r[1]);
+			c.setPrice(r[2]);
+			c.setCount(Integer.parseInt(r[3]));
+			c.setStockNum(Integer.parseInt(r[4]));
+			c.setActFlag(100);
+			c.setImageurl(ConnUtil.SERVICE_URL + "img/goods" + r[0] + ".png");
+			map.put(r[0], c);
+		}
+		return new ArrayList<LinkedHashMap<String, ShoppingCart>>(Arrays.asList(map));
+	}
+
+	@Test
+	public void registerScreenGetsACodeAndNeedsTheAgreement() throws Exception {
+		ResgisterActivity register = start(ResgisterActivity.class);
+		((TextView) register.findViewById(R.id.phone_edit_id)).setText("13900000009");
+		register.findViewById(R.id.click_identify_code).performClick();
+		settle();
+		assertEquals("短信已发送", ShadowToast.getTextOfLatestToast());
+		assertNotNull(ShopServer.lastCode("13900000009"));
+		passTime(1000);
+		assertEquals(false, register.findViewById(R.id.click_identify_code).isEnabled());
+		register.findViewById(R.id.checkbox).performClick();
+		assertEquals(false, register.findViewById(R.id.regist).isEnabled());
+		register.findViewById(R.id.regist).performClick();
+		assertEquals("请同意牛汽配用户协议", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void superValueListsItsSampleOffers() throws Exception {
+		SuperValuActivity offers = start(SuperValuActivity.class);
+		ListView list = offers.findViewById(R.id.myorderlist);
+		assertEquals(4, list.getAdapter().getCount());
+		list.getAdapter().getView(2, null, list).findViewById(R.id.buy_btn).performClick();
+		assertEquals("待定2", ShadowToast.getTextOfLatestToast());
+		offers.findViewById(R.id.iv_left).performClick();
+		assertEquals(true, offers.isFinishing());
 	}
 }

@@ -26,31 +26,29 @@ import com.ralrarix.app.bean.FiltrateSelect;
 import com.ralrarix.app.bean.MotoTypeBean;
 import com.ralrarix.app.bean.ProvinceCity;
 import com.ralrarix.app.bean.ShoppingCart;
-import com.ralrarix.app.gson.bean.SimpleBean;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
+import com.ralrarix.app.gson.bean.SimpleBean;
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.util.ObjectUtils;
 import com.ralrarix.server.ShopServer;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The first-commit screens that nothing starts, each started by the Intent it reads. */
 public class UnstartedScreensTest extends AppTest {
+	/** Starts c with the extras given as name, value pairs, and lets its first replies arrive. */
 	static <T extends Activity> T start(Class<T> c, Object... extras) throws InterruptedException {
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			Object v = extras[k + 1];
-			if (v instanceof Integer) i.putExtra((String) extras[k], (Integer) v);
-			else if (v instanceof java.io.Serializable && !(v instanceof String)) i.putExtra((String) extras[k], (java.io.Serializable) v);
-			else i.putExtra((String) extras[k], (String) v);
-		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int k = 0; k < extras.length; k += 2) i.putExtra((String) extras[k], (Serializable) extras[k + 1]);
 		T a = Robolectric.buildActivity(c, i).setup().get();
 		settle();
 		return a;
@@ -359,5 +357,18 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals("待定2", ShadowToast.getTextOfLatestToast());
 		offers.findViewById(R.id.iv_left).performClick();
 		assertEquals(true, offers.isFinishing());
+	}
+
+	/** These list what goods actions give (getCarInfo, main/getCarBrand), written with the goods area. */
+	@Test
+	public void vehiclePickersOpenByTheirIntentsAndClose() throws Exception {
+		ScreenCarTypeActivity models = start(ScreenCarTypeActivity.class, "car_id", "301", "car_name", "飞鹰");
+		assertEquals("飞鹰", text(models, R.id.screecar_name));
+		models.findViewById(R.id.screecar_no).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(models).getResultCode());
+		assertEquals(true, models.isFinishing());
+		FiltrateMotorcycleActivity brands = start(FiltrateMotorcycleActivity.class);
+		brands.findViewById(R.id.back).performClick();
+		assertEquals(true, brands.isFinishing());
 	}
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Base64;
 
 class AccountActions {
 	static final String[] HELPS = {"buyprocess", "send", "service", "bill", "myorder", "mymarket", "mynfen"};
@@ -30,12 +31,15 @@ class AccountActions {
 			if (str(u, "password").isEmpty() || !str(u, "password").equals(r.str("password"))) return obj("status", 3, "msg", "密码不正确！");
 			return loginData(s, u, r.str("pushindex"));
 		});
-		// quick login: phone + type-0 SMS code; an unknown phone gets a new account
+		// quick login: phone + type-0 SMS code; an unknown phone gets a new account. The code that logged in
+		// stays good for this phone's silent re-login at the app's start.
 		s.on("user/userNologin", r -> {
-			String phone = r.str("phone");
-			if (s.checkCode(phone, 0, r.str("verifycode")) != 1) return obj("status", 0, "msg", "验证码不正确！");
+			String phone = r.str("phone"), code = r.str("verifycode");
 			JsonObject u = byPhone(s, phone);
+			boolean again = u != null && !code.isEmpty() && code.equals(str(u, "quickCode"));
+			if (!again && s.checkCode(phone, 0, code) != 1) return obj("status", 0, "msg", "验证码不正确！");
 			if (u == null) u = newUser(s, phone, "牛友" + phone.substring(Math.max(0, phone.length() - 4)));
+			u.addProperty("quickCode", code);
 			if (num(u, "frozen") == 1) return obj("status", 4, "msg", "账户已冻结，请联系客服！");
 			return loginData(s, u, r.str("pushindex"));
 		});
@@ -56,6 +60,109 @@ class AccountActions {
 			if (num(u, "frozen") == 1) return obj("status", 4, "msg", "账户已冻结，请联系客服！");
 			if (!r.str("pushid").isEmpty() && !r.str("pushindex").isEmpty()) s.device(r.str("pushindex")).addProperty("pushid", r.str("pushid"));
 			return loginData(s, u, r.str("pushindex"));
+		});
+		// register: data.status 3 made, 2 phone taken, 1 wrong code, 0 no code or expired; the app logs in next
+		s.on("user/userRegister", r -> {
+			String phone = r.str("phone");
+			if (byPhone(s, phone) != null) return obj("status", 2);
+			int c = s.checkCode(phone, 1, r.str("verifycode"));
+			if (c != 1) return obj("status", c + 1);
+			newUser(s, phone, r.str("name").trim()).addProperty("password", r.str("password"));
+			return obj("status", 3);
+		});
+		// too many wrong codes: no codes for this phone for 30 minutes
+		s.on("user/commitFail", r -> {
+			s.lockCodes(r.str("phone"));
+			return obj("status", 2, "falg", 1);
+		});
+		// find password: data.status 1 unknown phone, 2 right code (the phone may set a new password for 10 minutes), 3 wrong code
+		s.on("user/getFindPassword", r -> {
+			JsonObject u = byPhone(s, r.str("phone"));
+			if (u == null) return obj("status", 1);
+			if (s.checkCode(r.str("phone"), 2, r.str("verifycode")) != 1) return obj("status", 3);
+			u.addProperty("resetUntil", System.currentTimeMillis() + 10 * 60000L);
+			return obj("status", 2);
+		});
+		s.on("user/getSetPassWord", r -> {
+			JsonObject u = byPhone(s, r.str("phone"));
+			if (u == null || r.str("newpsw").isEmpty() || !u.has("resetUntil") || u.get("resetUntil").getAsLong() < System.currentTimeMillis()) {
+				return done(false);
+			}
+			u.remove("resetUntil");
+			u.addProperty("password", r.str("newpsw"));
+			return done(true);
+		});
+		// data.status 1 when the phone belongs to another account, else 0
+		s.on("user/getCheckBindPhone", r -> {
+			JsonObject u = r.user(), other = byPhone(s, r.str("phone"));
+			return u == null ? null : obj("status", other != null && other != u ? 1 : 0);
+		});
+		// bind a phone (type-0 code): data.status 1 bound, -1 wrong code, 0 phone taken
+		s.on("user/getbindPhone", r -> {
+			JsonObject u = r.user(), other = byPhone(s, r.str("phone"));
+			if (u == null) return null;
+			if (other != null && other != u) return obj("status", 0);
+			if (s.checkCode(r.str("phone"), 0, r.str("verifycode")) != 1) return obj("status", -1);
+			u.addProperty("phone", r.str("phone"));
+			u.addProperty("bindphone", r.str("phone"));
+			return obj("status", 1);
+		});
+		// type 1 name, 3 role, 4 password (old one must match), 5 garage name, 6 head (an uploaded image's URL)
+		s.on("user/setUserInfo", r -> {
+			JsonObject u = r.user();
+			if (u == null) return null;
+			String name = r.str("name").trim(), garage = r.str("garageName").trim();
+			switch (r.num("type")) {
+			case 1:
+				if (name.isEmpty() || name.length() > 14) return done(false);
+				u.addProperty("name", name);
+				break;
+			case 3:
+				if (r.num("role") != 1 && r.num("role") != 2) return done(false);
+				u.addProperty("role", r.num("role"));
+				break;
+			case 4:
+				if (!str(u, "password").equals(r.str("oldpass")) || r.str("newpass").isEmpty()) return done(false);
+				u.addProperty("password", r.str("newpass"));
+				break;
+			case 5:
+				if (garage.isEmpty() || garage.length() > 14) return done(false);
+				u.addProperty("garageName", garage);
+				break;
+			case 6:
+				if (r.str("head").isEmpty()) return done(false);
+				u.addProperty("head", r.str("head"));
+				break;
+			default:
+				return done(false);
+			}
+			return done(true);
+		});
+		// keeps each base64 image; list[i].image is its URL on this server
+		s.on("user/uploadImage", r -> {
+			if (r.user() == null) return null;
+			JsonArray list = new JsonArray();
+			for (JsonElement e : r.list("images")) list.add(obj("image", s.saveImage(Base64.getMimeDecoder().decode(e.getAsString()), "jpg")));
+			JsonObject d = obj("status", list.size() > 0 ? 1 : 0);
+			d.add("list", list);
+			return d;
+		});
+		// the guest cart joins the user's cart: counts add up, each line at most its stock, the cart at most 999 pieces
+		s.on("cart/setLoginCartMsg", r -> {
+			JsonObject u = r.user();
+			if (u == null) return null;
+			JsonArray cart = list(u, "cart");
+			for (JsonElement e : r.list("goods")) {
+				JsonObject row = e.getAsJsonObject(), g = goodsOf(s, str(row, "id"));
+				if (g == null) continue;
+				JsonObject line = find(cart, "id", str(row, "id"));
+				int have = num(line, "buyNum"), n = Math.max(have, Math.min(have + num(row, "num"), Math.min(num(g, "stockNum"), 999 - s.cartNum(u) + have)));
+				if (n == 0) continue;
+				int act = num(row, "actType");
+				if (line == null) cart.add(line = obj("id", str(row, "id"), "actFlag", act == 0 ? num(g, "actFlag") : act));
+				line.addProperty("buyNum", n);
+			}
+			return obj("status", 1, "num", s.cartNum(u));
 		});
 		// guests (and stale tokens) get an empty profile, never status 0: the "My" tab needs a reply to work
 		s.on("user/getUserInfo", r -> {
@@ -87,6 +194,17 @@ class AccountActions {
 		if (phone.isEmpty()) return null;
 		JsonObject u = s.find("users", "phone", phone);
 		return u != null ? u : s.find("users", "bindphone", phone);
+	}
+
+	/** The goods or spec item with this id, with its stock in stockNum; null if none. */
+	static JsonObject goodsOf(ShopServer s, String id) {
+		for (JsonElement e : s.table("goods")) {
+			JsonObject g = e.getAsJsonObject();
+			if (str(g, "id").equals(id)) return g;
+			JsonObject spec = find(list(g, "specs"), "itemid", id);
+			if (spec != null) return obj("id", id, "stockNum", num(spec, "stockNum"), "actFlag", num(g, "actFlag"));
+		}
+		return null;
 	}
 
 	static JsonObject newUser(ShopServer s, String phone, String name) {

@@ -214,6 +214,7 @@ public class PersonalSetPassWordActivity extends TitleActivity{
                 			editor.commit();
                 			
                             JSONObject dataJson = jsonObject.getJSONObject("data");
+                            UserInfoManager.getInstance(mSelf).setThirdparty(false);
                             ParseJSONDate.parseUserLogin(dataJson, PersonalSetPassWordActivity.this,"lqp");
                             
                             PersonalSetPassWordActivity.this.setResult(RESULT_OK);

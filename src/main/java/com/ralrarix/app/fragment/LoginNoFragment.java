@@ -273,6 +273,9 @@ public class LoginNoFragment extends BaseFragment {
 							// RESULT_OK is returned and the activity closes.
 							if(data==1)
 							{
+								// StartActivity.goLogin logs "klqp" in again with these
+								getActivity().getSharedPreferences("loginmsg", 0).edit().putString("token", edit_phone.getText().toString())
+										.putString("openid", verify_edit.getText().toString()).commit();
 								ParseJSONDate.parseUserLogin(data_json, getActivity(), "klqp");
 								getActivity().setResult(getActivity().RESULT_OK);
 								getActivity().finish();

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.ralrarix.app.PersonalHelpDetailActivity;
 import com.ralrarix.app.R;
 import com.ralrarix.app.dao.manage.MainManager;
+import com.ralrarix.app.dao.manage.UserInfoManager;
 import com.ralrarix.app.other.ProgressDialogs;
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.util.Const;
@@ -314,6 +315,7 @@ public class ResgisterFragment extends BaseFragment {
 							editor.putString("openid", inputPwd.getText()
 									.toString());
 							editor.commit();
+							UserInfoManager.getInstance(getActivity()).setThirdparty(false);
 							ParseJSONDate.parseUserLogin(dataJson,
 									getActivity(), "lqp");
 							loginactivity.setResult(Activity.RESULT_OK);

@@ -66,8 +66,16 @@ public abstract class AppTest {
 	protected static void settle() throws InterruptedException {
 		for (int i = 0; i < 8; i++) {
 			Thread.sleep(100);
+			for (int wait = 0; wait < 300 && requesting(); wait++) Thread.sleep(50); // a first request in a JVM is slow
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static boolean requesting() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.ralrarix.app.util.InternetThread")) return true;
+		}
+		return false;
 	}
 
 	/** Moves the clock on, running what falls due (countdowns, delayed posts). */

@@ -33,6 +33,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -337,7 +339,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void profileRefusals() throws Exception {
+	public void profileChecksTheNameAndTheOldPassword() throws Exception {
 		loginAs("13800000001");
 		PersonCenterUpdateActivity name = open(PersonCenterUpdateActivity.class, new Intent().putExtra("flag", 1));
 		click(name, R.id.save);
@@ -348,8 +350,10 @@ public class AccountTest extends AppTest {
 		type(pass, R.id.edit_text_new, "222222");
 		click(pass, R.id.save);
 		assertEquals("原始密码错误!", ShadowToast.getTextOfLatestToast());
+		type(pass, R.id.edit_text_old, "123456");
+		click(pass, R.id.save);
 		settle();
-		assertEquals("123456", str(server.user("1"), "password"));
+		assertEquals("222222", str(server.user("1"), "password"));
 	}
 
 	@Test
@@ -363,7 +367,7 @@ public class AccountTest extends AppTest {
 		assertNotEquals(old, users().getUserCode());
 		assertEquals(str(server.user("1"), "code"), users().getUserCode());
 
-		users().setUserAll(new org.json.JSONObject(), "qq");
+		users().setUserAll(new JSONObject(), "qq");
 		app.getSharedPreferences("loginmsg", 0).edit().putString("token", "qq-token").putString("openid", "qq-openid-5").commit();
 		restart();
 		assertEquals("qq", users().getLogintype());
@@ -371,7 +375,7 @@ public class AccountTest extends AppTest {
 		assertEquals("qq-openid-5", str(u.getAsJsonObject("oauth"), "qq"));
 		assertEquals(str(u, "code"), users().getUserCode());
 
-		users().setUserAll(new org.json.JSONObject(), "lqp");
+		users().setUserAll(new JSONObject(), "lqp");
 		app.getSharedPreferences("loginmsg", 0).edit().putString("token", "13800000001").putString("openid", "changed").commit();
 		restart();
 		assertFalse(users().getbLogin());

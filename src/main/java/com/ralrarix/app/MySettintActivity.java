@@ -142,6 +142,7 @@ public class MySettintActivity extends Activity {
 		sharefriend = (LinearLayout) findViewById(R.id.share_friend);
 		// 监听事件
 		sharefriend.setOnClickListener(new MyListener());
+		head_image.setOnClickListener(new MyListener());
 		setting_layout.setOnClickListener(new MyListener());
 		switchLayout.setOnClickListener(new MyListener());
 		alreadybuyparts.setOnClickListener(new MyListener());

@@ -14,10 +14,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -336,6 +338,17 @@ public class AccountTest extends AppTest {
 		MySettintActivity my = open(MySettintActivity.class, null);
 		settle();
 		assertEquals("张老板", text(my, R.id.login_name));
+		click(my, R.id.myprompt_setting_pic);
+		dialog(ModifyAvatarDialog.class).findViewById(R.id.img).performClick();
+		shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		Intent crop = shadowOf(my).getNextStartedActivity();
+		assertEquals(png.getPath(), crop.getStringExtra("path"));
+		CropImageActivity cropper = open(CropImageActivity.class, crop);
+		click(cropper, R.id.crop_image_ok);
+		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		assertTrue(((ImageView) my.findViewById(R.id.myprompt_setting_pic)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -105,7 +105,11 @@ public class AlreadyBuyPartsActivity extends TitleActivity {
 		String code = UserInfoManager.getInstance(mSelf).getUserCode();
 		// The handler only acts on messages whose arg2 is 100.
 		int flag = 100;
-		ConnUtil.getFormerAutoParts(userid, pushindex, code, 1, flag,
+		// Like a pull, a resume reloads from page 1, with the footer back for paging.
+		page = 1;
+		if (listView.getFooterViewsCount() == 0)
+			listView.addFooterView(list_footer);
+		ConnUtil.getFormerAutoParts(userid, pushindex, code, page, flag,
 				messageHandler);
 	}
 

@@ -641,6 +641,12 @@ public class OrderDetilsActivity extends TitleActivity {
 @SuppressLint("NewApi")
 class OnAllClickListener implements View.OnClickListener {
 	private int index;
+	private ArrayList<Order> rows = orderList;
+
+	OnAllClickListener(int index, ArrayList<Order> rows) {
+		this(index);
+		this.rows = rows;
+	}
 
 	OnAllClickListener(int index) {
 		this.index = index;
@@ -666,11 +672,11 @@ class OnAllClickListener implements View.OnClickListener {
 		case R.id.apply_after_sale://申请售后
 			Intent intent1 = new Intent(mContext,ServerActivity.class);
 			intent1.putExtra("orderid", orderid);
-			// index is the row position passed in by the adapter, and it is read from the goods
-			// list.
-			intent1.putExtra("id", orderDetail.getGoodsList().get(index).getId());
-			intent1.putExtra("count",orderDetail.getGoodsList().get(index).getNum());
-			intent1.putExtra("price", orderDetail.getGoodsList().get(index).getPrice());
+			// index is the row position passed in by the adapter, read from the list of that row
+			// (goods or 牛栏 goods).
+			intent1.putExtra("id", rows.get(index).getId());
+			intent1.putExtra("count",rows.get(index).getNum());
+			intent1.putExtra("price", rows.get(index).getPrice());
 			mContext.startActivity(intent1);
 			break;
 		case R.id.add_cattle_pen:
@@ -916,9 +922,7 @@ public class OrderAdapter2 extends BaseAdapter {
 					holder.add_cattle_pen_line.setVisibility(View.VISIBLE);
 					holder.apply_after_sale.setVisibility(View.VISIBLE);
 					setTextView(or.getStatus(), holder.after_service, holder.after_service_img, holder.apply_after_sale);
-					// The row position from this list is given to the listener, which reads that
-					// position from the goods list.
-					holder.apply_after_sale.setOnClickListener(new OnAllClickListener(position));
+					holder.apply_after_sale.setOnClickListener(new OnAllClickListener(position, orderList2));
 				}
 			}else{
 				holder.after_sale_layout.setVisibility(View.GONE);

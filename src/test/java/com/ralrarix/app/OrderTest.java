@@ -268,6 +268,7 @@ public class OrderTest extends AppTest {
 		assertEquals("客服处理中", text(row, R.id.txt_state));
 		row.findViewById(R.id.update_apply).performClick();
 		SalereturnActivity form = next(returns, SalereturnActivity.class).get();
+		settle(); // the application's photo is fetched to be sent again
 		assertEquals("其他原因", text(form, R.id.reason));
 		((EditText) form.findViewById(R.id.count)).setText("2");
 		form.findViewById(R.id.check_btc).performClick();

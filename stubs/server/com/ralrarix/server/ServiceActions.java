@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,10 +18,10 @@ class ServiceActions {
 			JsonObject u = r.user();
 			if (u == null) return null;
 			if (signed(u) == 1) return obj("status", 2, "nfen", "0");
-			int fen = num(s.db.getAsJsonObject("config"), "signFen"), hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			int fen = num(s.db.getAsJsonObject("config"), "signFen");
 			u.addProperty("signDate", today());
 			u.addProperty("fen", num(u, "fen") + fen);
-			list(u, "fenlog").add(obj("num", fen, "path", "签到", "date", today(), "night", hour < 6 || hour >= 18 ? 1 : 0));
+			list(u, "fenlog").add(obj("num", fen, "path", "签到", "date", today(), "night", 0));
 			return obj("status", 1, "nfen", String.valueOf(fen));
 		});
 		// points balance and log, newest first, paged

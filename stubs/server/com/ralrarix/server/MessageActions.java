@@ -35,13 +35,6 @@ class MessageActions {
 			}
 			return obj("list", list);
 		});
-		// a message's text; it is read from now on
-		s.on("msg/getMsgDetail", r -> {
-			JsonObject m = find(list(r.user() == null ? new JsonObject() : r.user(), "messages"), "id", r.str("msgid"));
-			if (m == null) return null;
-			m.addProperty("read", 1);
-			return obj("detail", str(m, "detail"));
-		});
 		// all 1: every read message of the type; else the message id
 		s.on("msg/DeleteMessage", r -> {
 			JsonObject u = r.user();

@@ -57,20 +57,20 @@ public class GoodsTest extends AppTest {
 		assertEquals("3", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.sign).getVisibility());
-		click(banner(home, 0));
+		banner(home, 0).performClick();
 		assertEquals("5001", next(home, GoodsDetilsActivity.class).getStringExtra("goodsid"));
-		click(banner(home, 3));
+		banner(home, 3).performClick();
 		assertEquals("7001", next(home, GiftActivity.class).getStringExtra("id"));
 		ListView recommend = home.findViewById(R.id.recommend_goods);
 		recommend.performItemClick(null, 1, 1);
 		assertEquals("7001", next(home, GiftActivity.class).getStringExtra("id"));
-		click(home.findViewById(R.id.functionimage_1));
+		home.findViewById(R.id.functionimage_1).performClick();
 		assertEquals(1, next(home, MainShareActivity.class).getIntExtra("type", 0));
-		click(home.findViewById(R.id.menuimage_1));
+		home.findViewById(R.id.menuimage_1).performClick();
 		assertEquals("1002", next(home, MotorcycleTypeActivity.class).getStringExtra("kindid"));
-		click(home.findViewById(R.id.recomCarimage_1));
+		home.findViewById(R.id.recomCarimage_1).performClick();
 		assertEquals("飞鹰", next(home, GoodsListActivity.class).getStringExtra("carbrand"));
-		click(home.findViewById(R.id.recomCarimage_2));
+		home.findViewById(R.id.recomCarimage_2).performClick();
 		next(home, MotorcycleTypeActivity.class);
 	}
 
@@ -79,7 +79,7 @@ public class GoodsTest extends AppTest {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
 		assertEquals(1, popups());
 		MyCustomDialog popup = (MyCustomDialog) ShadowDialog.getLatestDialog();
-		click(popup.findViewById(R.id.img));
+		popup.findViewById(R.id.img).performClick();
 		Intent page = next(home, PersonalHelpDetailActivity.class);
 		assertEquals("配送说明", page.getStringExtra("name"));
 		assertFalse(popup.isShowing());
@@ -105,7 +105,7 @@ public class GoodsTest extends AppTest {
 		passTime(500);
 		LinearLayout rows = diagram.findViewById(R.id.layout_item);
 		assertEquals(3, rows.getChildCount());
-		click(rows.getChildAt(0).findViewById(R.id.click_confirm));
+		rows.getChildAt(0).findViewById(R.id.click_confirm).performClick();
 		Intent list = next(diagram, GoodsListActivity.class);
 		assertEquals("大灯-LED大灯", list.getStringExtra("alias"));
 		assertEquals(asList("LED大灯总成"), names(open(GoodsListActivity.class, list)));
@@ -114,14 +114,13 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void accidentPartsKindsLeadToVehiclesOrGoods() throws Exception {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
-		click(home.findViewById(R.id.functionimage_1));
+		home.findViewById(R.id.functionimage_1).performClick();
 		MainShareActivity share = open(MainShareActivity.class, next(home, MainShareActivity.class));
 		AdapterView<?> grid = share.findViewById(R.id.mainshare_gv);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("大灯", next(share, MotorcycleTypeActivity.class).getStringExtra("kindname"));
 		click(share.findViewById(R.id.tab_2));
-		settle();
 		grid.performItemClick(null, 0, 0);
 		Intent list = next(share, GoodsListActivity.class);
 		assertEquals("1134", list.getStringExtra("kindid"));
@@ -131,7 +130,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void vehiclePickedByItsLetterShowsItsParts() throws Exception {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
-		click(home.findViewById(R.id.menuimage_2)); // 挡泥板
+		home.findViewById(R.id.menuimage_2).performClick(); // 挡泥板
 		MotorcycleTypeActivity picker = open(MotorcycleTypeActivity.class, next(home, MotorcycleTypeActivity.class));
 		ListView brands = picker.findViewById(R.id.country_lvcountry);
 		View bar = picker.findViewById(R.id.fast_scroller);
@@ -146,7 +145,7 @@ public class GoodsTest extends AppTest {
 		assertEquals(View.VISIBLE, picker.findViewById(R.id.car_type).getVisibility()); // the models drawer
 		AdapterView<?> models = picker.findViewById(R.id.mygv1);
 		assertEquals(3, models.getAdapter().getCount());
-		click(models.getAdapter().getView(0, null, models).findViewById(R.id.tv_gv));
+		models.getAdapter().getView(0, null, models).findViewById(R.id.tv_gv).performClick();
 		Intent list = next(picker, GoodsListActivity.class);
 		assertEquals("JS125", list.getStringExtra("carseries"));
 		assertEquals(asList("前挡泥板"), names(open(GoodsListActivity.class, list)));
@@ -159,24 +158,22 @@ public class GoodsTest extends AppTest {
 		String[][] sorted = {{"半金属后刹车片", "陶瓷前刹车片"}, {"陶瓷前刹车片", "半金属后刹车片"}};
 		int[] keys = {R.id.sort_tv1, R.id.sort_tv2, R.id.sort_tv4, R.id.sort_tv3};
 		for (int i = 0; i < keys.length; i++) {
-			click(list.findViewById(R.id.sort_layout));
+			list.findViewById(R.id.sort_layout).performClick();
 			click(list.findViewById(keys[i]));
 			assertEquals(asList(sorted[i % 2]), names(list));
 		}
 		click(list.findViewById(R.id.brand_layout));
-		settle();
 		ListView brands = list.findViewById(R.id.brand_grildview);
 		assertEquals(2, brands.getAdapter().getCount());
 		pick(brands, 1);
 		assertEquals(asList("陶瓷前刹车片"), names(list));
 		click(list.findViewById(R.id.all_brand));
-		click(list.findViewById(R.id.screen_layout));
+		list.findViewById(R.id.screen_layout).performClick();
 		ViewGroup values = list.findViewById(R.id.screen_gridview);
-		click(((AdapterView<?>) values).getAdapter().getView(1, null, values).findViewById(R.id.tv_item));
+		((AdapterView<?>) values).getAdapter().getView(1, null, values).findViewById(R.id.tv_item).performClick();
 		click(list.findViewById(R.id.yes));
 		assertEquals(asList("半金属后刹车片"), names(list));
 		click(list.findViewById(R.id.kind_layout));
-		settle();
 		ListView kinds = list.findViewById(R.id.kind_listview);
 		pick(kinds, 2);
 		assertEquals(asList("铱金火花塞"), names(list));
@@ -185,10 +182,9 @@ public class GoodsTest extends AppTest {
 		assertEquals(asList("LED大灯总成", "左后视镜"), names(car));
 		AdapterView<?> series = car.findViewById(R.id.car_series_gv);
 		click(series.getAdapter().getView(1, null, series).findViewById(R.id.tv_item));
-		settle();
 		AdapterView<?> rows = car.findViewById(R.id.outyear_listview);
-		click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_item));
-		passTime(600);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_item).performClick();
+		passTime(900); // both drawers close, then the list reloads
 		settle();
 		assertEquals(asList("左后视镜"), names(car));
 
@@ -211,7 +207,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void bannerSaleListShowsItsGoods() throws Exception {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
-		click(banner(home, 2));
+		banner(home, 2).performClick();
 		GoodsListActivity sale = open(GoodsListActivity.class, next(home, GoodsListActivity.class));
 		assertEquals("春季特卖", ((TextView) sale.findViewById(R.id.ad_title)).getText().toString());
 		assertEquals(asList("LED大灯总成", "陶瓷前刹车片", "铱金火花塞"), names(sale));
@@ -222,7 +218,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void searchWithHotWordsHistoryAndCounts() throws Exception {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
-		click(home.findViewById(R.id.search_layout));
+		home.findViewById(R.id.search_layout).performClick();
 		Intent searching = next(home, SearchActivity.class);
 		SearchActivity search = open(SearchActivity.class, searching);
 		assertEquals(3, ((ListView) search.findViewById(R.id.hot_list)).getAdapter().getCount());
@@ -246,7 +242,7 @@ public class GoodsTest extends AppTest {
 		GoodsListActivity empty = open(GoodsListActivity.class, next(search, GoodsListActivity.class));
 		assertEquals(0, names(empty).size());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.layoutlist_null2).getVisibility());
-		click(empty.findViewById(R.id.null_btn1));
+		empty.findViewById(R.id.null_btn1).performClick();
 		next(empty, DemandActivity.class);
 	}
 
@@ -257,23 +253,22 @@ public class GoodsTest extends AppTest {
 		assertEquals("￥230.00", text(detail, R.id.sale_price));
 		assertEquals("白光", text(detail, R.id.specification));
 		assertEquals(3, ((ViewGroup) detail.findViewById(R.id.baseparam_layout)).getChildCount());
-		click(detail.findViewById(R.id.specification_layout));
+		detail.findViewById(R.id.specification_layout).performClick();
 		AddShoppingDiaog spec = (AddShoppingDiaog) ShadowDialog.getLatestDialog();
 		assertEquals("当前库存12件", text(spec, R.id.inventory_count));
-		click(viewWithText(spec.findViewById(R.id.specification_list), "黄光"));
+		viewWithText(spec.findViewById(R.id.specification_list), "黄光").performClick();
 		assertEquals("当前库存8件", text(spec, R.id.inventory_count));
 		assertEquals("￥220.00", text(spec, R.id.shopping_price));
 		click(spec.findViewById(R.id.confirm));
-		settle();
 		assertEquals("LED大灯总成 黄光", text(detail, R.id.name));
 		assertEquals(4, ((ViewGroup) detail.findViewById(R.id.baseparam_layout)).getChildCount());
-		click(detail.findViewById(R.id.vehicle_model));
+		detail.findViewById(R.id.vehicle_model).performClick();
 		MotorcycleTypeExplainDialog fit = (MotorcycleTypeExplainDialog) ShadowDialog.getLatestDialog();
 		String url = shadowOf((WebView) fit.findViewById(R.id.parameter_webview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("page/fit.htm?itemid=50012"));
 		assertTrue(new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("飞鹰 FY150 150cc 2016款"));
 		ViewPager pager = detail.findViewById(R.id.view_pager);
-		click((View) pager.getAdapter().instantiateItem(pager, 0));
+		((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
 		GoodsDetilsImageActivity images = open(GoodsDetilsImageActivity.class, next(detail, GoodsDetilsImageActivity.class));
 		assertEquals(2, ((ViewGroup) images.findViewById(R.id.viewGroup)).getChildCount());
 
@@ -290,37 +285,37 @@ public class GoodsTest extends AppTest {
 		Intent in = new Intent().putExtra("type", 1).putExtra("id", "7001").putExtra("discountType", 1);
 		GiftActivity gift = open(GiftActivity.class, in);
 		assertEquals("牛大推荐", text(gift, R.id.title));
-		click(gift.findViewById(R.id.buy_btn));
+		gift.findViewById(R.id.buy_btn).performClick();
 		AddShoppingDiaog buy = (AddShoppingDiaog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 3; i++) click(buy.findViewById(R.id.product_dialog_add));
+		for (int i = 0; i < 3; i++) buy.findViewById(R.id.product_dialog_add).performClick();
 		assertEquals("2", text(buy, R.id.product_dialog_count));
 
 		GiftActivity flash = open(GiftActivity.class, new Intent(in).putExtra("type", 0)); // the flash-sale mode
-		click(flash.findViewById(R.id.buy_btn));
+		flash.findViewById(R.id.buy_btn).performClick();
 		ActivityDiaog count = (ActivityDiaog) ShadowDialog.getLatestDialog();
-		click(count.findViewById(R.id.product_dialog_add));
+		count.findViewById(R.id.product_dialog_add).performClick();
 		assertEquals("2", text(count, R.id.product_dialog_count)); // at most everynum a time
-		click(count.findViewById(R.id.product_dialog_minus));
-		click(count.findViewById(R.id.confirm));
+		count.findViewById(R.id.product_dialog_minus).performClick();
+		count.findViewById(R.id.confirm).performClick();
 		assertEquals("58.00", next(flash, OrderAffirmActivity.class).getStringExtra("cowtotal"));
 
 		server.find("recoms", "id", "7001").addProperty("recomnum", 0);
 		gift = open(GiftActivity.class, in);
-		click(gift.findViewById(R.id.buy_btn));
+		gift.findViewById(R.id.buy_btn).performClick();
 		assertEquals("促销活动商品已经售完", text(ShadowDialog.getLatestDialog(), R.id.msgs));
 		flash = open(GiftActivity.class, new Intent(in).putExtra("type", 0));
-		click(flash.findViewById(R.id.buy_btn));
-		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok));
+		flash.findViewById(R.id.buy_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
 		assertEquals("5004", next(flash, GoodsDetilsActivity.class).getStringExtra("goodsid"));
 	}
 
 	@Test
 	public void h5PagesLoadTheAddressTheyAreGiven() throws Exception {
 		AutoPartsActivity home = open(AutoPartsActivity.class, null);
-		click(banner(home, 4));
+		banner(home, 4).performClick();
 		WebViewShow web = open(WebViewShow.class, next(home, WebViewShow.class));
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("page/help.htm?id=service"));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.img));
+		ShadowDialog.getLatestDialog().findViewById(R.id.img).performClick();
 		PersonalHelpDetailActivity help = open(PersonalHelpDetailActivity.class, next(home, PersonalHelpDetailActivity.class));
 		assertEquals("配送说明", text(help, R.id.title_txt));
 		assertTrue(shadowOf((WebView) help.findViewById(R.id.help_webview)).getLastLoadedUrl().endsWith("page/help.htm?id=send"));

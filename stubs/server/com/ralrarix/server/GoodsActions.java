@@ -182,8 +182,8 @@ class GoodsActions {
 
 	static JsonObject node(JsonArray rows, int level, String id) {
 		for (JsonElement e : rows) {
-			JsonObject n = e.getAsJsonObject(), f = level < 3 && n.has(LEVELS[level]) ? node(n.getAsJsonArray(LEVELS[level]), level + 1, id) : null;
-			if (str(n, "id").equals(id)) return n;
+			JsonObject n = e.getAsJsonObject();
+			JsonObject f = str(n, "id").equals(id) ? n : level < 3 && n.has(LEVELS[level]) ? node(n.getAsJsonArray(LEVELS[level]), level + 1, id) : null;
 			if (f != null) return f;
 		}
 		return null;

@@ -84,13 +84,6 @@ class ArticleActions {
 			list(a, "comments").add(obj("userid", str(u, "userid"), "name", str(u, "name"), "pic", str(u, "head"), "content", text, "date", now()));
 			return done(true);
 		});
-		// hot search words of type 1 (goods) or 2 (articles); GoodsActions' version, if registered first, is kept
-		if (!s.actions.containsKey("main/getHotWord")) s.on("main/getHotWord", r -> {
-			JsonArray hot = new JsonArray();
-			JsonElement words = s.db.getAsJsonObject("hotwords").get(r.str("type"));
-			if (words != null) for (JsonElement w : words.getAsJsonArray()) hot.add(obj("name", w.getAsString()));
-			return obj("hot", hot);
-		});
 	}
 
 	/** An article as the lists show it (ARTICLE), with this user's like (bGood) and collect (bStar) flags. */

@@ -97,6 +97,7 @@ class GoodsActions {
 			d.addProperty("title", str(b, "title"));
 			return d;
 		});
+		// hot search words of type 1 (goods) or 2 (articles)
 		s.on("main/getHotWord", r -> {
 			JsonArray hot = new JsonArray();
 			for (JsonElement w : list(s.db.getAsJsonObject("hotwords"), r.str("type"))) hot.add(obj("name", w.getAsString()));

@@ -52,23 +52,23 @@ class GoodsActions {
 			}
 			return obj("list", list);
 		});
-		// part kinds of goods class type (kind type 2 = accident kind, 1 = other), only kind shareid when given
+		// part kinds of goods class type (0 = any; kind type 2 = accident kind, 1 = other), only kind shareid when given
 		s.on("main/getAutoPartsKind", r -> {
 			JsonArray fkind = new JsonArray();
 			for (JsonElement e : s.table("kinds")) {
 				JsonObject k = e.getAsJsonObject(), o = pick(k, "id", "name", "pic", "skind");
-				if (num(k, "type") != r.num("type") || !r.str("shareid").isEmpty() && !r.str("shareid").equals(str(k, "id"))) continue;
+				if (r.num("type") != 0 && num(k, "type") != r.num("type") || !r.str("shareid").isEmpty() && !r.str("shareid").equals(str(k, "id"))) continue;
 				o.addProperty("type", num(k, "type") == 1 ? 2 : 1);
 				fkind.add(o);
 			}
 			return obj("fkind", fkind);
 		});
-		// part brands that have goods of class type and kind kindid / alias; hot 1 = recommended only
+		// part brands that have goods of class type (0 = any) and kind kindid / alias; hot 1 = recommended only
 		s.on("main/getAutoPartsBrand", r -> {
 			Set<String> have = new HashSet<>();
 			for (JsonElement e : s.table("goods")) {
 				JsonObject g = e.getAsJsonObject();
-				if (num(g, "type") == r.num("type") && kindOk(s, g, r.str("kindid"), r.str("alias"))) have.add(str(g, "brand"));
+				if ((r.num("type") == 0 || num(g, "type") == r.num("type")) && kindOk(s, g, r.str("kindid"), r.str("alias"))) have.add(str(g, "brand"));
 			}
 			JsonArray fkind = new JsonArray();
 			for (JsonElement e : s.table("brands")) {

@@ -78,6 +78,10 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals("1", open.getStringExtra("msgid"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, message("1", "1").get("read").getAsInt());
+		tapItem(list, 0); // a goods message opens its goods
+		settle();
+		assertEquals("LED大灯总成", text(opened(inbox), R.id.name));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -151,12 +155,10 @@ public class UnstartedScreensTest extends AppTest {
 	public void filterPicksADisplacementThenAYearOfIt() throws Exception {
 		Filtrates2Activity filter = start(Filtrates2Activity.class, "type", 1);
 		assertEquals(View.VISIBLE, filter.findViewById(R.id.motorcycle_layout).getVisibility());
-		filter.findViewById(R.id.displacement).performClick();
-		FiltrateOtherActivity outs = pick(filter, 5, 0);
+		FiltrateOtherActivity outs = pick(filter, R.id.displacement, 5, 0);
 		assertEquals("150cc", text(filter, R.id.displacement_name));
 		assertEquals("排量", text(outs, R.id.topbar_title));
-		filter.findViewById(R.id.year).performClick();
-		pick(filter, 2, 1);
+		pick(filter, R.id.year, 2, 1);
 		assertEquals("2016款", text(filter, R.id.year_name));
 		filter.findViewById(R.id.confirm).performClick();
 		FiltrateSelect chosen = (FiltrateSelect) shadowOf(filter).getResultIntent().getSerializableExtra("filtrateselects");
@@ -166,17 +168,63 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals("所有排量", text(filter, R.id.displacement_name));
 	}
 
-	/** Opens the picker the filter screen started, checks it lists rows and taps row pos; the pick goes back. */
-	static FiltrateOtherActivity pick(Activity filter, int rows, int pos) throws Exception {
-		Intent i = shadowOf(filter).getNextStartedActivity();
-		FiltrateOtherActivity picker = Robolectric.buildActivity(FiltrateOtherActivity.class, i).setup().get();
-		settle();
+	/** Taps the filter screen's row, checks the picker it opens lists rows and taps row pos; the pick goes back. */
+	static FiltrateOtherActivity pick(Activity filter, int row, int rows, int pos) throws Exception {
+		filter.findViewById(row).performClick();
+		FiltrateOtherActivity picker = (FiltrateOtherActivity) opened(filter);
 		ListView list = picker.findViewById(R.id.activity_filrf_listview);
 		assertEquals(rows, list.getAdapter().getCount());
 		tapItem(list, pos);
-		assertEquals(true, picker.isFinishing());
-		shadowOf(filter).receiveResult(i, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		back(filter, picker);
 		return picker;
+	}
+
+	/** Opens the screen that from started last, as the system would, and lets its first replies arrive. */
+	static Activity opened(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		settle();
+		return a;
+	}
+
+	/** Hands the result of the closed picker back to the screen that started it. */
+	static void back(Activity from, Activity picker) {
+		assertEquals(true, picker.isFinishing());
+		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	@Test
+	public void filterPicksAKindItsPartBrandAVehicleAndASeries() throws Exception {
+		Filtrates2Activity filter = start(Filtrates2Activity.class, "type", 0);
+		assertEquals(View.GONE, filter.findViewById(R.id.motorcycle_layout).getVisibility());
+		filter.findViewById(R.id.parts_type).performClick();
+		FiltrateOtherActivity kinds = (FiltrateOtherActivity) opened(filter);
+		ListView list = kinds.findViewById(R.id.activity_filrf_listview);
+		assertEquals(7, list.getAdapter().getCount()); // both classes
+		tapItem(list, 0); // 大灯 unfolds its sub-kinds
+		ViewGroup subs = list.getAdapter().getView(0, null, list).findViewById(R.id.brand_layout);
+		subs.getChildAt(0).performClick();
+		back(filter, kinds);
+		assertEquals("大灯  LED大灯", text(filter, R.id.parts_type_name));
+		assertEquals(View.VISIBLE, filter.findViewById(R.id.motorcycle_layout).getVisibility()); // an accident part
+
+		pick(filter, R.id.brand_type, 1, 0);
+		assertEquals("金盾", text(filter, R.id.brand_type_name));
+		filter.findViewById(R.id.motorcycle_type).performClick();
+		FiltrateMotorcycleActivity cars = (FiltrateMotorcycleActivity) opened(filter);
+		ListView brands = cars.findViewById(R.id.paixu_list);
+		assertEquals(3, brands.getAdapter().getCount());
+		tapItem(brands, 0);
+		back(filter, cars);
+		assertEquals("飞鹰", text(filter, R.id.motorcycle_type_name));
+		pick(filter, R.id.vehicle_tie, 2, 1);
+		assertEquals("FY250", text(filter, R.id.vehicle_tie_name));
+		filter.findViewById(R.id.confirm).performClick();
+		FiltrateSelect chosen = (FiltrateSelect) shadowOf(filter).getResultIntent().getSerializableExtra("filtrateselects");
+		assertEquals("2001", chosen.getList().get(2).get("kindid"));
+		assertEquals("401", chosen.getBrand_typeid());
+		assertEquals("301", chosen.getMotorcycle_typeid());
+		assertEquals("312", chosen.getVehicle_tieid());
 	}
 
 	@Test
@@ -226,16 +274,34 @@ public class UnstartedScreensTest extends AppTest {
 		values.getAdapter().getView(1, null, values).findViewById(R.id.parent_name).performClick();
 		assertEquals("黄光", ((TextView) colour.findViewById(R.id.parent_text)).getText().toString());
 
+		screen.findViewById(R.id.brand).performClick();
+		ScreenCommendOrAllActivity partBrands = (ScreenCommendOrAllActivity) opened(screen);
+		ListView rows = partBrands.findViewById(R.id.safh_listview);
+		assertEquals(1, rows.getAdapter().getCount()); // the brands of 大灯 goods
+		tapItem(rows, 0);
+		back(screen, partBrands);
 		screen.findViewById(R.id.car_brand).performClick();
-		Intent carBrands = shadowOf(screen).getNextStartedActivity();
-		assertEquals(1, carBrands.getIntExtra("kind_type", -1));
-		shadowOf(screen).receiveResult(carBrands, Activity.RESULT_OK, new Intent().putExtra("id", "301").putExtra("name", "飞鹰").putExtra("kind_type", 1));
+		ScreenCommendOrAllActivity carBrands = (ScreenCommendOrAllActivity) opened(screen);
+		rows = carBrands.findViewById(R.id.safh_listview);
+		assertEquals(2, rows.getAdapter().getCount()); // recommended
+		carBrands.findViewById(R.id.safh_all).performClick();
+		settle();
+		assertEquals(3, rows.getAdapter().getCount());
+		tapItem(rows, 0);
+		back(screen, carBrands);
+		assertEquals("飞鹰", text(screen, R.id.car_brand_value));
 		screen.findViewById(R.id.three_type).performClick();
-		Intent carType = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ScreenCarTypeActivity.class.getName(), carType.getComponent().getClassName());
-		assertEquals("301", carType.getStringExtra("car_id"));
-		shadowOf(screen).receiveResult(carType, Activity.RESULT_OK, new Intent().putExtra("name1", "FY150").putExtra("name3", "2015款"));
-		assertEquals("FY150  2015款", text(screen, R.id.three_type_value));
+		ScreenCarTypeActivity carType = (ScreenCarTypeActivity) opened(screen);
+		GridView[] grids = {carType.findViewById(R.id.gview_scc_1), carType.findViewById(R.id.gview_scc_2), carType.findViewById(R.id.gview_scc_3)};
+		int[][] counts = {{2, 0}, {1, 0}, {2, 1}}; // model FY150, 150cc, 2016款
+		for (int l = 0; l < 3; l++) {
+			assertEquals(counts[l][0], grids[l].getAdapter().getCount());
+			grids[l].getAdapter().getView(counts[l][1], null, grids[l]).findViewById(R.id.tv_item).performClick();
+			settle();
+		}
+		carType.findViewById(R.id.screecar_yes).performClick();
+		back(screen, carType);
+		assertEquals("FY150 150cc 2016款", text(screen, R.id.three_type_value));
 
 		kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.parent_name).performClick();
 		screen.findViewById(R.id.yes).performClick();
@@ -243,6 +309,7 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals("金盾", chosen.getStringExtra("brand"));
 		assertEquals("飞鹰", chosen.getStringExtra("carbrand"));
 		assertEquals("FY150", chosen.getStringExtra("carseries"));
+		assertEquals("150cc", chosen.getStringExtra("carout"));
 		assertEquals("2001", chosen.getStringExtra("kindid"));
 	}
 
@@ -359,7 +426,7 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals(true, offers.isFinishing());
 	}
 
-	/** These list what goods actions give (getCarInfo, main/getCarBrand), written with the goods area. */
+	/** The vehicle pickers' ways out without a pick. */
 	@Test
 	public void vehiclePickersOpenByTheirIntentsAndClose() throws Exception {
 		ScreenCarTypeActivity models = start(ScreenCarTypeActivity.class, "car_id", "301", "car_name", "飞鹰");

@@ -375,7 +375,7 @@ public class SearchActivity extends TitleActivity {
 		}
 		if (isCattlePen) {
 			Intent intent1 = new Intent(SearchActivity.this, CattlePenListActivity.class);
-			intent1.putExtra("search_key", parts);
+			intent1.putExtra("search_key", key);
 			startActivity(intent1);
 			finish();
 		} else {

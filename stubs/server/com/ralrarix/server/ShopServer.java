@@ -35,7 +35,7 @@ public class ShopServer {
 	public interface Action { JsonElement run(Req r) throws Exception; }
 
 	/** Areas whose class <Area>Actions (if present) registers its actions through a static register(ShopServer). */
-	static final String[] AREAS = {"Account", "Home", "Goods", "CartOrder", "Article", "Market", "Service", "Address"};
+	static final String[] AREAS = {"Account", "Home", "Goods", "CartOrder", "Article", "Market", "Service", "Address", "Agent"};
 	public static final int PAGE = 10;
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");

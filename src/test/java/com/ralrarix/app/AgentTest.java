@@ -1,0 +1,115 @@
+package com.ralrarix.app;
+
+import static com.ralrarix.app.CattlePenTest.back;
+import static com.ralrarix.app.CattlePenTest.click;
+import static com.ralrarix.app.CattlePenTest.next;
+import static com.ralrarix.app.CattlePenTest.row;
+import static com.ralrarix.app.CattlePenTest.tap;
+import static com.ralrarix.app.CattlePenTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.gson.JsonObject;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 牛大帮购: buy-for-me requests, their tracking and payment. */
+public class AgentTest extends AppTest {
+	JsonObject agent(String id) { return server.find("agents", "agentid", id); }
+
+	/** My requests as the home screen opens them. */
+	static CowbigHelpActivity requests() throws Exception {
+		CowbigHelpActivity help = Robolectric.buildActivity(CowbigHelpActivity.class).setup().get();
+		settle();
+		return help;
+	}
+
+	/** Taps a row's button, then the confirm of the dialog it opens. */
+	static void confirm(View row, int button, int ok) throws Exception {
+		row.findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ok).performClick();
+		settle();
+	}
+
+	@Test
+	public void requestsTrackedCancelledDeletedAndTheAgentCalled() throws Exception {
+		loginAs("13800000001");
+		CowbigHelpActivity help = requests();
+		AdapterView<?> pending = help.findViewById(R.id.pending_audit_listview);
+		assertEquals(1, pending.getCount());
+		assertEquals("待审核", text(row(pending, 0), R.id.order_state));
+		confirm(row(pending, 0), R.id.contact_service, R.id.goodsdatails_z);
+		Intent call = shadowOf(help).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getData());
+		confirm(row(pending, 0), R.id.cancel_order, R.id.confirm);
+		assertEquals("已取消", text(row(pending, 0), R.id.order_state));
+		assertEquals(99, agent("1").get("agentStatus").getAsInt());
+		confirm(row(pending, 0), R.id.cancel_order, R.id.confirm);
+		assertEquals(0, pending.getCount());
+		assertEquals(View.VISIBLE, help.findViewById(R.id.view_layout).getVisibility());
+		assertEquals(1, agent("1").get("deleted").getAsInt());
+
+		click(help, R.id.no_achice_layout);
+		AdapterView<?> open = help.findViewById(R.id.unfinished_listview);
+		assertEquals("待支付 总金额￥320.00", text(row(open, 0), R.id.agent_order_state) + " " + text(row(open, 0), R.id.agent_type));
+		tap(open, 0);
+		DemandDetailsActivity detail = next(help, DemandDetailsActivity.class);
+		assertEquals("NB201601080002 ￥ 320.00", text(detail, R.id.tv_autobuy_detail_number) + " " + text(detail, R.id.tv_car_detail_title));
+		assertEquals(2, ((AdapterView<?>) detail.findViewById(R.id.lv_car_detail_goods)).getAdapter().getCount());
+		assertEquals(2, ((AdapterView<?>) detail.findViewById(R.id.gridView_autobuy_detail)).getAdapter().getCount()); // VIN + one photo
+		click(help, R.id.achice_layout);
+		AdapterView<?> done = help.findViewById(R.id.completed_listview);
+		assertEquals("已完成", text(row(done, 0), R.id.agent_order_state));
+		confirm(row(done, 0), R.id.agent_cancel_order, R.id.confirm);
+		assertEquals(0, done.getCount());
+		assertEquals(1, agent("3").get("deleted").getAsInt());
+	}
+
+	@Test
+	public void aQuotedRequestPaidButLeftUnpaid() throws Exception {
+		loginAs("13800000001");
+		CowbigHelpActivity help = requests();
+		click(help, R.id.no_achice_layout);
+		AdapterView<?> open = help.findViewById(R.id.unfinished_listview);
+		tap(open, 0);
+		DemandDetailsActivity detail = next(help, DemandDetailsActivity.class);
+		click(detail, R.id.tv_car_detail_buy);
+		Intent buy = shadowOf(detail).getNextStartedActivity();
+		assertEquals("NB201601080002 320.00", buy.getStringExtra("code") + " " + buy.getStringExtra("price"));
+
+		row(open, 0).findViewById(R.id.agent_contact_service).performClick(); // 立即支付
+		CowbigHelpPayMoneyActivity pay = next(help, CowbigHelpPayMoneyActivity.class);
+		click(pay, R.id.payedrep); // no way of payment chosen
+		assertEquals("支付调用失败!", ShadowToast.getTextOfLatestToast());
+		click(pay, R.id.paytype3);
+		click(pay, R.id.payedrep);
+		PayActivity unionPay = next(pay, PayActivity.class);
+		back(unionPay, pay);
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.isFinishing());
+		assertEquals(1, agent("2").getAsJsonArray("payments").size());
+		assertEquals(1, agent("2").get("type").getAsInt()); // still to pay
+	}
+
+	@Test
+	public void anOpenRequestCancelledMovesToTheDoneOnes() throws Exception {
+		loginAs("13800000001");
+		CowbigHelpActivity help = requests();
+		click(help, R.id.no_achice_layout);
+		confirm(row((AdapterView<?>) help.findViewById(R.id.unfinished_listview), 0), R.id.agent_cancel_order, R.id.confirm);
+		AdapterView<?> done = help.findViewById(R.id.completed_listview);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		assertEquals(2, done.getCount());
+		assertEquals("已取消", text(row(done, 0), R.id.agent_order_state));
+		assertEquals(2, agent("2").get("stage").getAsInt());
+	}
+}

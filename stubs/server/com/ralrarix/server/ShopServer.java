@@ -35,7 +35,7 @@ public class ShopServer {
 	public interface Action { JsonElement run(Req r) throws Exception; }
 
 	/** Areas whose class <Area>Actions (if present) registers its actions through a static register(ShopServer). */
-	static final String[] AREAS = {"Account", "Home", "Goods", "CartOrder", "Article", "Market", "Service", "Address", "Agent"};
+	static final String[] AREAS = {"Account", "Home", "Goods", "CartOrder", "Article", "Market", "Service", "Address", "Message", "Order", "Agent"};
 	public static final int PAGE = 10;
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -102,7 +102,8 @@ public class ShopServer {
 		byte[] out;
 		if ("GET".equals(ex.getRequestMethod())) {
 			String q = ex.getRequestURI().getQuery(), id = q != null && q.startsWith("id=") ? q.substring(3) : "";
-			JsonObject page = path.equals("page/info.htm") ? find("articles", "id", id) : path.equals("page/help.htm") ? find("helps", "id", id) : null;
+			JsonObject page = path.equals("page/info.htm") ? find("articles", "id", id) : path.equals("page/help.htm") ? find("helps", "id", id)
+					: path.equals("page/fit.htm") ? GoodsActions.fit(this, q) : null;
 			if (path.startsWith("img/")) {
 				out = images.getOrDefault(path, PNG);
 				type = "image/" + (path.endsWith(".jpg") ? "jpeg" : "png");

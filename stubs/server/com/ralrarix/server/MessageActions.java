@@ -55,7 +55,7 @@ class MessageActions {
 			for (JsonElement id : list(t, "autos")) {
 				JsonObject g = s.find("market", "id", id.getAsString());
 				if (g != null) autos.add(obj("id", str(g, "id"), "autocode", str(g, "autocode"), "name", str(g, "name"),
-						"hnum", num(g, "stockNum"), "snum", num(g, "num"), "date", str(g, "date")));
+						"hnum", num(g, "stockNum"), "snum", num(g, "num"), "date", str(g, "date"), "pic", str(g, "pic")));
 			}
 			JsonObject d = pick(t, "name", "phone", "provName", "cityName", "areaName", "address");
 			d.add("autos", autos);

@@ -127,6 +127,7 @@ public class CattlePenMyDetilsActivity extends TitleActivity {
 								gds.setHnum(objs.getInt("hnum"));
 								gds.setSnum(objs.getInt("snum"));
 							    gds.setDate(objs.getString("date"));
+							    gds.setUrlimage(objs.optString("pic"));
 							    cgoodslist.add(gds);
 							}
 							adapter.notifyDataSetChanged();

@@ -7,18 +7,28 @@ import static com.ralrarix.app.CattlePenTest.row;
 import static com.ralrarix.app.CattlePenTest.tap;
 import static com.ralrarix.app.CattlePenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralrarix.app.bean.AgentBan;
 import com.unionpay.uppay.PayActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +48,55 @@ public class AgentTest extends AppTest {
 		row.findViewById(button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(ok).performClick();
 		settle();
+	}
+
+	@Test
+	public void aRequestPostedWithAPhotoAndAnAddress() throws Exception {
+		DemandActivity guest = Robolectric.buildActivity(DemandActivity.class).setup().get();
+		click(guest, R.id.add_photo_linearlayout);
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, guest.findViewById(R.id.no_login).getVisibility());
+
+		loginAs("13800000001");
+		ActivityController<DemandActivity> shown = Robolectric.buildActivity(DemandActivity.class).setup();
+		DemandActivity demand = shown.get();
+		passTime(500);
+		assertFalse(demand.findViewById(R.id.order_buy_button).isEnabled()); // nothing to ask for yet
+		assertEquals("张三 浙江省杭州市西湖区文三路1号", text(demand, R.id.tv_name) + " " + text(demand, R.id.address_text));
+		click(demand, R.id.help_pay_top_advertisement_text);
+		CowbigHelpPayWebActivity process = next(demand, CowbigHelpPayWebActivity.class);
+		assertEquals("牛大帮购流程", text(process, R.id.topbar_title));
+		click(demand, R.id.lin_address);
+		AddressManageActivity addresses = next(demand, AddressManageActivity.class);
+		tap((AdapterView<?>) addresses.findViewById(R.id.address_listview), 1);
+		settle();
+		assertTrue(addresses.isFinishing());
+		shown.pause().resume();
+		assertEquals("浙江省宁波市鄞州区中山路9号", text(demand, R.id.address_text));
+
+		click(demand, R.id.add_photo_linearlayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.img).performClick();
+		Intent pick = shadowOf(demand).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = File.createTempFile("vin", ".png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		shadowOf(demand).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		settle();
+		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(demand.findViewById(R.id.order_buy_button).isEnabled());
+		((TextView) demand.findViewById(R.id.help_pay_edit_text)).setText("求购鄞州店用的机油滤芯");
+		click(demand, R.id.order_buy_button);
+		DemandResultActivity result = next(demand, DemandResultActivity.class);
+		JsonObject posted = agent("4");
+		assertEquals("0 0 求购鄞州店用的机油滤芯 浙江省宁波市鄞州区中山路9号", posted.get("stage") + " " + posted.get("agentStatus") + " "
+				+ posted.get("title").getAsString() + " " + posted.get("address").getAsString());
+		assertTrue(posted.get("vin").getAsString().contains("/img/"));
+
+		click(result, R.id.tv_demand_result_check);
+		CowbigHelpActivity help = next(result, CowbigHelpActivity.class);
+		AdapterView<?> pending = help.findViewById(R.id.pending_audit_listview);
+		assertEquals(2, pending.getCount());
+		assertEquals(posted.get("code").getAsString(), ((AgentBan) pending.getAdapter().getItem(0)).getCode());
 	}
 
 	@Test

@@ -421,10 +421,6 @@ public class AccountTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types the phone, asks for an SMS code and types in the code the server sent (or another one). */
 	private static void smsCode(Activity a, int phoneId, String phone, int askId, int codeId, boolean right) throws Exception {
 		type(a, phoneId, phone);

@@ -64,8 +64,6 @@ public class AddressInvoiceTest extends AppTest {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
 	private static void type(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
 
 	private static void pick(ListView l, int row) throws Exception {

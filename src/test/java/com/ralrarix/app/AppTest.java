@@ -2,7 +2,10 @@ package com.ralrarix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.server.ShopServer;
@@ -60,6 +63,15 @@ public abstract class AppTest {
 		JSONObject data = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next())
 				.getJSONObject("data");
 		UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).setUserAll(data, "lqp");
+	}
+
+	/** The text of the TextView id inside v, or of the screen. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Lets the request threads get their replies and the main looper handle them; no clock moves. */

@@ -214,10 +214,6 @@ public class ArticleTest extends AppTest {
 		return server.find("articles", "id", id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The list row whose title is title. */
 	private static View row(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++) {

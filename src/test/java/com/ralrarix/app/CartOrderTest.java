@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.server.ShopServer;
@@ -51,10 +50,6 @@ public class CartOrderTest extends AppTest {
 
 	private JsonObject line(String userid, String id) {
 		return ShopServer.find(ShopServer.list(server.user(userid), "cart"), "id", id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Row pos of the screen's list, as its adapter binds it. */

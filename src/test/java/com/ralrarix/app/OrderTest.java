@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.Orders;
@@ -60,10 +59,6 @@ public class OrderTest extends AppTest {
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
 	}
-
-	private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-
-	private static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
 
 	private static void clickInPopup(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();

@@ -50,9 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Points, sign-in, coupons, push and messages, settings and support (issue 13). */
 public class ServiceTest extends AppTest {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Starts the screen the last one started, as the program joined it. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {

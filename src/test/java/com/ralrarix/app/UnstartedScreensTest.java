@@ -54,8 +54,6 @@ public class UnstartedScreensTest extends AppTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
 	/** Clicks row pos of a list or grid as the user would. */
 	static void tapItem(AdapterView<?> v, int pos) { v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos); }
 

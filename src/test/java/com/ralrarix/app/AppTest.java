@@ -2,7 +2,10 @@ package com.ralrarix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.server.ShopServer;
@@ -62,12 +65,29 @@ public abstract class AppTest {
 		UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).setUserAll(data, "lqp");
 	}
 
+	/** The text of the TextView id inside v, or of the screen. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	/** Lets the request threads get their replies and the main looper handle them; no clock moves. */
 	protected static void settle() throws InterruptedException {
 		for (int i = 0; i < 8; i++) {
 			Thread.sleep(100);
+			for (int wait = 0; wait < 300 && requesting(); wait++) Thread.sleep(50); // a first request in a JVM is slow
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static boolean requesting() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.ralrarix.app.util.InternetThread")) return true;
+		}
+		return false;
 	}
 
 	/** Moves the clock on, running what falls due (countdowns, delayed posts). */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
@@ -404,10 +403,6 @@ public class CartOrderTest extends AppTest {
 
 	private JsonObject line(String userid, String id) {
 		return ShopServer.find(ShopServer.list(server.user(userid), "cart"), "id", id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Row pos of the screen's list, as its adapter binds it. */

@@ -164,19 +164,6 @@ class CartOrderActions {
 			if (pt == 3) d.addProperty("tn", str(o, "orderid") + nonce.substring(0, 8));
 			return d;
 		});
-		// type 1 the usable coupons, 2 the used (status 2) and expired (status 3) ones
-		s.on("user/getSaleTicket", r -> {
-			JsonObject u = r.user();
-			if (u == null) return null;
-			JsonArray out = new JsonArray();
-			for (JsonElement e : list(u, "tickets")) {
-				JsonObject t = e.getAsJsonObject().deepCopy();
-				if (usable(t) != (r.num("type") == 1)) continue;
-				if (!usable(t) && num(t, "status") == 1) t.addProperty("status", 3);
-				out.add(t);
-			}
-			return obj("num", out.size(), "ticket", out);
-		});
 	}
 
 	/** The rows a cart id names, {goods, its spec, 牛大推荐, 牛栏 goods} with the others null; null when it names nothing. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
@@ -104,7 +105,7 @@ public class CartOrderTest extends AppTest {
 		loginAs("13800000002");
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		settle();
-		assertEquals("当前最多买5件", ((TextView) row(cart, 0).findViewById(R.id.autosnum)).getText().toString());
+		assertEquals("当前最多买5件", text(row(cart, 0), R.id.autosnum));
 		row(cart, 0).findViewById(R.id.add).performClick();
 		row(cart, 1).findViewById(R.id.minus).performClick();
 		settle();
@@ -176,8 +177,8 @@ public class CartOrderTest extends AppTest {
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		settle();
 		assertEquals("总价：￥316.00", text(cart, R.id.total_text));
-		assertEquals("黄光", ((TextView) row(cart, 0).findViewById(R.id.goods_discribe)).getText().toString().split(":")[1]);
-		assertEquals("满减(满100减10,还差4.00元)", ((TextView) row(cart, 1).findViewById(R.id.goodsstate_name)).getText().toString());
+		assertEquals("黄光", text(row(cart, 0), R.id.goods_discribe).split(":")[1]);
+		assertEquals("满减(满100减10,还差4.00元)", text(row(cart, 1), R.id.goodsstate_name));
 		assertEquals(View.GONE, cart.findViewById(R.id.reduce_text).getVisibility());
 		row(cart, 1).findViewById(R.id.add).performClick();
 		assertEquals(4, local.getCartCount("5006"));
@@ -368,7 +369,7 @@ public class CartOrderTest extends AppTest {
 	}
 
 	private static void assertFullDialogLeadsToTheCart() throws InterruptedException {
-		assertEquals("购物车已满", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+		assertEquals("购物车已满", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals(ShoppingCartActivity.class.getName(), next().getComponent().getClassName());
 	}

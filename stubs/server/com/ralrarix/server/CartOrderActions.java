@@ -142,8 +142,9 @@ class CartOrderActions {
 			}
 			return obj("status", 1, "orderid", id, "price", money(pay));
 		});
-		// records how an unpaid order is to be paid: 5 bank transfer gets its transfer code, 2 WeChat prepay fields,
-		// 3 a UnionPay trade number, 1 Alipay nothing (signed on the phone); the order stays unpaid until money arrives
+		// records how an unpaid order is to be paid: 2 WeChat prepay fields, 3 a UnionPay trade number, 1 Alipay nothing (signed
+		// on the phone), and the order stays unpaid until their money arrives; 5 bank transfer gets its transfer code and the
+		// order goes on to shipping, where its detail shows the code (as the app's result screen and order detail expect)
 		s.on("payment/getOrderPayInfo", r -> {
 			JsonObject u = r.user(), c = s.db.getAsJsonObject("config"), o = null;
 			if (u == null) return null;
@@ -151,7 +152,10 @@ class CartOrderActions {
 			int pt = r.num("paytype");
 			if (o == null || num(o, "type") != 1 || !Arrays.asList(1, 2, 3, 5).contains(pt)) return done(false);
 			o.addProperty("paytype", pt);
-			if (pt == 5 && str(o, "remitIdentifyCode").isEmpty()) o.addProperty("remitIdentifyCode", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
+			if (pt == 5) {
+				o.addProperty("remitIdentifyCode", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
+				o.addProperty("type", 2);
+			}
 			JsonObject red = c.getAsJsonObject("redPacket"), d = obj("status", 1, "sendRed", dec(o, "total") >= dec(red, "min") ? 1 : 0,
 					"shareh5", str(red, "shareh5"), "remitIdentifyCode", pt == 5 ? str(o, "remitIdentifyCode") : "");
 			String nonce = UUID.randomUUID().toString().replace("-", "");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.OrderAffirm;
+import com.ralrarix.app.bean.Orders;
 import com.ralrarix.app.bean.ShoppingCartReduce;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
 import com.ralrarix.app.dao.manage.UserInfoManager;
@@ -134,14 +135,19 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
-	public void cartChangesACountAndASpecDeletesALineAndGoesToCheckout() throws Exception {
-		loginAs("13800000001");
+	public void cartLogsInChangesACountAndASpecDeletesALineAndGoesToCheckout() throws Exception {
+		new ShoppingCartSupport(RuntimeEnvironment.getApplication()).addShoppingCart("5002", 1, 0, "45.00", 0);
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		settle();
-		assertEquals("购物车(3)", text(cart, R.id.topbar_title));
+		cart.findViewById(R.id.login_text).performClick();
+		Intent login = next();
+		loginAs("13800000001");
+		shadowOf(cart).receiveResult(login, Activity.RESULT_OK, null);
+		settle();
+		assertEquals("购物车(4)", text(cart, R.id.topbar_title)); // the account's two lines and the guest's one
 		row(cart, 0).findViewById(R.id.add).performClick();
 		settle();
-		assertEquals("购物车(4)", text(cart, R.id.topbar_title));
+		assertEquals("购物车(5)", text(cart, R.id.topbar_title));
 		assertEquals(3, ShopServer.num(line("1", "5004"), "buyNum"));
 
 		cart.findViewById(R.id.edit_button).performClick();
@@ -154,19 +160,19 @@ public class CartOrderTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		settle();
 		assertEquals("null 1", line("1", "50011") + " " + line("1", "50012").get("buyNum"));
-		row(cart, 1).findViewById(R.id.goods_checkbox).performClick(); // the changed line alone
+		row(cart, 2).findViewById(R.id.goods_checkbox).performClick(); // the changed line alone, now the last
 		cart.findViewById(R.id.clearing).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		settle();
 		assertEquals(null, line("1", "50012"));
-		assertEquals("购物车(3)", text(cart, R.id.topbar_title));
+		assertEquals("购物车(4)", text(cart, R.id.topbar_title));
 
 		cart.findViewById(R.id.edit_button).performClick();
 		cart.findViewById(R.id.checkbox).performClick(); // all selected
 		cart.findViewById(R.id.clearing).performClick();
 		Intent checkout = shadowOf(cart).getNextStartedActivity();
 		assertEquals(OrderAffirmActivity.class.getName(), checkout.getComponent().getClassName());
-		assertEquals("204.00", checkout.getStringExtra("total"));
+		assertEquals("249.00", checkout.getStringExtra("total"));
 	}
 
 	@Test
@@ -237,21 +243,28 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
-	public void submitAndPayByBankTransferLeavesTheOrderUnpaidWithItsCode() throws Exception {
+	public void submitAndPayByBankTransferGivesTheOrderItsCode() throws Exception {
 		loginAs("13800000001");
 		PayMoneyActivity pay = payMoney();
 		assertEquals("-￥20", text(pay, R.id.redpacket_ticket));
 		assertEquals("￥356.0", text(pay, R.id.summation));
 		pay.findViewById(R.id.paymentlist_4).performClick();
 		pay.findViewById(R.id.paymoney).performClick();
-		Intent result = next();
-		assertEquals(PayTransferActivity.class.getName(), result.getComponent().getClassName());
+		PayTransferActivity done = Robolectric.buildActivity(PayTransferActivity.class, next()).setup().get();
 		JsonObject order = order(-1);
-		assertEquals(order.get("orderid").getAsString(), result.getStringExtra("orderid"));
-		assertEquals(2, result.getIntExtra("state", 0));
-		assertEquals(order.get("remitIdentifyCode").getAsString(), result.getStringExtra("remitIdentifyCode"));
-		assertEquals("1 356.00 5 2", order.get("type").getAsInt() + " " + order.get("total").getAsString() + " "
+		String id = order.get("orderid").getAsString(), code = order.get("remitIdentifyCode").getAsString();
+		assertEquals("订单提交成功! 订单编号：" + id + " " + code, text(done, R.id.title) + " " + text(done, R.id.memo) + " " + text(done, R.id.udid));
+		assertEquals("2 356.00 5 2", order.get("type").getAsInt() + " " + order.get("total").getAsString() + " "
 				+ order.get("paytype").getAsInt() + " " + ShopServer.num(ShopServer.find(ShopServer.list(server.user("1"), "tickets"), "id", "2"), "status"));
+		ShadowDialog.getLatestDialog().dismiss(); // the red packet offer
+		done.findViewById(R.id.lock_order).performClick();
+		OrderActivity toShip = Robolectric.buildActivity(OrderActivity.class, next()).setup().get();
+		settle();
+		ListView list = (ListView) toShip.findViewById(R.id.list);
+		assertEquals(id, ((Orders) list.getItemAtPosition(list.getHeaderViewsCount())).getOrderid());
+		OrderDetilsActivity detail = Robolectric.buildActivity(OrderDetilsActivity.class, new Intent().putExtra("orderid", id)).setup().get();
+		settle();
+		assertEquals("网银转账 " + code, text(detail, R.id.pay_text) + " " + text(detail, R.id.pay_text4));
 		assertEquals(0, ShopServer.list(server.user("1"), "cart").size());
 	}
 
@@ -265,6 +278,7 @@ public class CartOrderTest extends AppTest {
 		settle();
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast()); // no merchant key to sign the Alipay order with
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		CowbigHelpActivity.cowbighelps = null; // no buy-for-me list is open (an earlier test's screen may be held there)
 		pay.findViewById(R.id.paymentlist_2).performClick();
 		pay.findViewById(R.id.paymoney).performClick();
 		assertEquals(3, next().getIntExtra("state", 0)); // the result screen waits for WeChat's answer
@@ -282,11 +296,13 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
-	public void payAnUnpaidOrderByUnionPayThenByBankTransfer() throws Exception {
+	public void payAnUnpaidOrderByUnionPayFromItsDetailThenByBankTransferFromTheList() throws Exception {
 		loginAs("13800000001");
-		Intent toPay = new Intent().putExtra("orderid", "201601020001").putExtra("price", "146.00").putExtra("states", 1); // as the order detail's pay button
-		PayMoneyDialogActivity dialog = Robolectric.buildActivity(PayMoneyDialogActivity.class, toPay).setup().get();
-		assertEquals("订单编号：201601020001", text(dialog, R.id.orderid));
+		OrderDetilsActivity detail = Robolectric.buildActivity(OrderDetilsActivity.class, new Intent().putExtra("orderid", "201601020001")).setup().get();
+		settle();
+		detail.findViewById(R.id.pay_btn).performClick();
+		PayMoneyDialogActivity dialog = Robolectric.buildActivity(PayMoneyDialogActivity.class, next()).setup().get();
+		assertEquals("订单编号：201601020001 ￥146.00", text(dialog, R.id.orderid) + " " + text(dialog, R.id.price_text));
 		dialog.findViewById(R.id.paymentlist2).performClick();
 		dialog.findViewById(R.id.button_confirm).performClick();
 		Intent toUnionPay = next();
@@ -297,14 +313,17 @@ public class CartOrderTest extends AppTest {
 		JsonObject order = server.find("orders", "orderid", "201601020001");
 		assertEquals("3 1", order.get("paytype") + " " + order.get("type"));
 
-		dialog = Robolectric.buildActivity(PayMoneyDialogActivity.class, toPay).setup().get();
+		OrderActivity toPay = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		settle();
+		ListView list = (ListView) toPay.findViewById(R.id.list);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.pay).performClick();
+		dialog = Robolectric.buildActivity(PayMoneyDialogActivity.class, next()).setup().get();
 		dialog.findViewById(R.id.paymentlist5).performClick();
 		dialog.findViewById(R.id.button_confirm).performClick();
 		Intent result = next();
-		assertEquals(2, result.getIntExtra("state", 0));
-		assertEquals(1, result.getIntExtra("sendRed", 0));
+		assertEquals("2 1", result.getIntExtra("state", 0) + " " + result.getIntExtra("sendRed", 0));
 		assertEquals(order.get("remitIdentifyCode").getAsString(), result.getStringExtra("remitIdentifyCode"));
-		assertEquals("5 1", order.get("paytype") + " " + order.get("type"));
+		assertEquals("5 2", order.get("paytype") + " " + order.get("type"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.ralrarix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +87,9 @@ public class CartOrderTest extends AppTest {
 		assertFullDialogLeadsToTheCart();
 
 		ShopServer.list(server.user("2"), "cart").remove(0);
-		GoodsDetilsActivity harness = detail("5007");
+		GoodsDetilsActivity wires = detail("5007");
 		for (String count : new String[] { "5", "1" }) {
-			harness.findViewById(R.id.bt_add_shopping).performClick();
+			wires.findViewById(R.id.bt_add_shopping).performClick();
 			confirmCount(count);
 			settle();
 		}

@@ -3,12 +3,14 @@ package com.umeng.message;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng push SDK's PushAgent: it registers nothing, so there is never a
- * registration id and no register callback is called. Messages are delivered by starting the
- * push service directly (see UmengBaseIntentService).
+ * Stand-in for the Umeng push SDK's PushAgent: like a device's push service it registers on
+ * enable, giving the install a registration id made here and kept for the process, and then
+ * calls the register callback; aliases are accepted once registered. It delivers no message by
+ * itself: messages are delivered by starting the push service directly (see UmengBaseIntentService).
  */
 public class PushAgent {
 	private static PushAgent instance;
+	private static String registrationId;
 
 	public static synchronized PushAgent getInstance(Context context) {
 		if (instance == null)
@@ -16,9 +18,9 @@ public class PushAgent {
 		return instance;
 	}
 
-	/** Always null: nothing was registered. */
+	/** Null until enable has registered the install. */
 	public String getRegistrationId() {
-		return null;
+		return registrationId;
 	}
 
 	public void onAppStart() {
@@ -28,6 +30,10 @@ public class PushAgent {
 	}
 
 	public void enable(IUmengRegisterCallback callback) {
+		if (registrationId == null)
+			registrationId = java.util.UUID.randomUUID().toString().replace("-", "");
+		if (callback != null)
+			callback.onRegistered(registrationId);
 	}
 
 	public void setPushIntentServiceClass(Class<? extends UmengBaseIntentService> clazz) {
@@ -39,8 +45,8 @@ public class PushAgent {
 	public void setUnregisterCallback(IUmengUnregisterCallback callback) {
 	}
 
-	/** No registration, so no alias can be set. */
+	/** An alias can be set once the install is registered. */
 	public boolean addAlias(String alias, String aliasType) throws Exception {
-		return false;
+		return registrationId != null;
 	}
 }

@@ -47,7 +47,7 @@ class HomeActions {
 			}
 			return obj("level", String.valueOf(level), "info", info);
 		});
-		// category tiles of goods class type, with their sub-kind names ("更多" = the whole kind)
+		// category tiles of goods class type, with their sub-kind names and "更多" (the whole kind), so every kind leads to its goods
 		s.on("main/getMainShare", r -> {
 			JsonArray module = new JsonArray();
 			for (JsonElement e : s.table("kinds")) {
@@ -55,7 +55,7 @@ class HomeActions {
 				if (num(k, "type") != r.num("type")) continue;
 				JsonArray skind = new JsonArray();
 				for (JsonElement x : list(k, "skind")) skind.add(str(x.getAsJsonObject(), "name"));
-				if (skind.size() > 0) skind.add("更多");
+				skind.add("更多");
 				module.add(obj("id", str(k, "id"), "title", str(k, "name"), "pic", str(k, "pic"), "skind", skind));
 			}
 			return obj("module", module);

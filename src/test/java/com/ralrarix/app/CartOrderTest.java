@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -228,6 +230,7 @@ public class CartOrderTest extends AppTest {
 				+ "\"provId\":12596,\"provName\":\"浙江省\",\"cityId\":12600,\"cityName\":\"宁波市\",\"areaId\":12602,\"areaName\":\"江北区\",\"detail\":\"人民路2号\"}");
 		OrderAffirmActivity a = affirm();
 		a.findViewById(R.id.submit_btn).performClick();
+		assertEquals("请先填写汽修厂名称，再提交订单", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		Intent garage = next();
 		assertEquals(PersonCenterUpdateActivity.class.getName() + " 5", garage.getComponent().getClassName() + " " + garage.getIntExtra("flag", 0));
@@ -264,6 +267,10 @@ public class CartOrderTest extends AppTest {
 		OrderDetilsActivity detail = Robolectric.buildActivity(OrderDetilsActivity.class, new Intent().putExtra("orderid", id)).setup().get();
 		settle();
 		assertEquals("网银转账 " + code, text(detail, R.id.pay_text) + " " + text(detail, R.id.pay_text4));
+		detail.findViewById(R.id.pay_info_copy).performClick();
+		assertEquals("户名：示例摩配有限公司 开户行：中国工商银行示例支行 账号：6222 0000 0000 0000 000 " + code,
+				((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.packet).getVisibility()); // paid over the red packet's minimum
 		assertEquals(0, ShopServer.list(server.user("1"), "cart").size());
 	}
 

@@ -98,17 +98,25 @@ public class GoodsTest extends AppTest {
 		HomeTabHostAcitivity host = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
 		MotorcycleTypeImageViewActivity diagram = open(MotorcycleTypeImageViewActivity.class, next(host, MotorcycleTypeImageViewActivity.class));
 		PinView pins = diagram.findViewById(R.id.imageView2);
-		PointF at = pins.sourceToViewCoord(new PointF(Axis.scaleX(610, 0), Axis.scaleX(1070, 0)));
-		long t = SystemClock.uptimeMillis();
-		pins.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-		pins.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-		passTime(500);
+		tap(pins, 610, 1070);
 		LinearLayout rows = diagram.findViewById(R.id.layout_item);
 		assertEquals(3, rows.getChildCount());
 		rows.getChildAt(0).findViewById(R.id.click_confirm).performClick();
 		Intent list = next(diagram, GoodsListActivity.class);
 		assertEquals("大灯-LED大灯", list.getStringExtra("alias"));
 		assertEquals(asList("LED大灯总成"), names(open(GoodsListActivity.class, list)));
+		tap(pins, 330, 1490); // 挡泥板 has no sub-kinds: its one row is the whole kind
+		assertEquals(1, rows.getChildCount());
+		rows.getChildAt(0).findViewById(R.id.click_confirm).performClick();
+		assertEquals(asList("前挡泥板"), names(open(GoodsListActivity.class, next(diagram, GoodsListActivity.class))));
+	}
+
+	private void tap(PinView pins, int x, int y) {
+		PointF at = pins.sourceToViewCoord(new PointF(Axis.scaleX(x, 0), Axis.scaleX(y, 0)));
+		long t = SystemClock.uptimeMillis();
+		pins.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		pins.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		passTime(500);
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.ralrarix.app.dao.manage.PushidManager;
+import com.umeng.message.PushAgent;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +24,10 @@ public class StartTest extends AppTest {
 		assertEquals(LoginCartoonActivity.class.getName(), intro.getComponent().getClassName());
 		LoginCartoonActivity cartoon = Robolectric.buildActivity(LoginCartoonActivity.class, intro).setup().get();
 		cartoon.findViewById(R.id.cartoon_enter).performClick();
-		assertEquals(HomeTabHostAcitivity.class.getName(),
-				shadowOf(cartoon).getNextStartedActivity().getComponent().getClassName());
+		Intent home = shadowOf(cartoon).getNextStartedActivity();
+		assertEquals(HomeTabHostAcitivity.class.getName(), home.getComponent().getClassName());
+		HomeTabHostAcitivity host = Robolectric.buildActivity(HomeTabHostAcitivity.class, home).setup().get();
+		assertEquals(PushAgent.getInstance(host).getRegistrationId(), PushidManager.getInstance(host).getPushid()); // the push service registered the install
 
 		ActivityController<StartActivity> relaunch = Robolectric.buildActivity(StartActivity.class);
 		shadowOf(relaunch.get()).setIsTaskRoot(true); // a new launch starts a new task

@@ -1,9 +1,11 @@
 package com.ralrarix.app.bean;
 
+import java.io.Serializable;
+
 /**
  * 筛选选中位置
  */
-public class FiltrateSign {
+public class FiltrateSign implements Serializable {
 
 	private String id;
 	private int position;

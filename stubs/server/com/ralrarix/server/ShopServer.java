@@ -34,8 +34,6 @@ public class ShopServer {
 	/** One action: works on the state and returns the reply's data; null answers {"status":0}. */
 	public interface Action { JsonElement run(Req r) throws Exception; }
 
-	/** Areas whose class <Area>Actions (if present) registers its actions through a static register(ShopServer). */
-	static final String[] AREAS = {"Account", "Home", "Goods", "CartOrder", "Article", "Market", "Service", "Address", "Message", "Order", "Agent"};
 	public static final int PAGE = 10;
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -54,15 +52,17 @@ public class ShopServer {
 		this.db = db;
 		String p = URI.create(System.getProperty("service.url", "http://127.0.0.1:8080/m/")).getPath();
 		prefix = p == null || p.isEmpty() ? "/" : p.endsWith("/") ? p : p + "/";
-		for (String area : AREAS) {
-			try {
-				Class.forName("com.ralrarix.server." + area + "Actions").getDeclaredMethod("register", ShopServer.class).invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				// area not written yet
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		AccountActions.register(this);
+		HomeActions.register(this);
+		GoodsActions.register(this);
+		CartOrderActions.register(this);
+		ArticleActions.register(this);
+		MarketActions.register(this);
+		ServiceActions.register(this);
+		AddressActions.register(this);
+		MessageActions.register(this);
+		OrderActions.register(this);
+		AgentActions.register(this);
 	}
 
 	/** Starts a server with fresh seeded state on 127.0.0.1:port (0 = a free port). */

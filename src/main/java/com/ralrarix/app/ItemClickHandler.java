@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ralrarix.app.bean.Motoyearban;
-
 /**
- * A picked model year opens the goods list for that vehicle (brand, series and year shown as
+ * A picked model year opens the goods list for that vehicle's series (brand and series shown as
  * its label).
  */
 public class ItemClickHandler implements AdapterView.OnItemClickListener {
@@ -20,11 +18,10 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Motoyearban year = (Motoyearban) parent.getItemAtPosition(position);
 		Intent intent = new Intent(activity, GoodsListActivity.class);
 		intent.putExtra("carid", activity.mrandId);
 		intent.putExtra("carbrand", activity.motoType.getMotoName());
-		intent.putExtra("carseries", activity.mrandName + " " + year.getName());
+		intent.putExtra("carseries", activity.mrandName);
 		activity.startActivity(intent);
 	}
 }

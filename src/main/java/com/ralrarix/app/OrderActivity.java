@@ -109,6 +109,7 @@ public class OrderActivity extends TitleActivity implements
 						android.R.color.holo_red_light,
 						android.R.color.holo_orange_light,
 						android.R.color.holo_green_light);
+		mSwipeLayout.setEnabled(false);
 
 		// Types 1 to 4 each get their own adapter; for any other type mBaseAdapter stays null and
 		// the title keeps its layout text.

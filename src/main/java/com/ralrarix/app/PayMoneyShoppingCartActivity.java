@@ -328,6 +328,7 @@ public class PayMoneyShoppingCartActivity extends TitleActivity {
 							intent.putExtra("shopcart", shopcart);
 							intent.putExtra("total", total);
 							intent.putExtra("cowtotal", cowtotal);
+							intent.putExtra("cowpentotal", "0"); // a re-bought order has no 牛栏 goods
 							intent.putExtra("repetitionorderid", orderid);
 							startActivity(intent);
 						}

@@ -241,7 +241,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 					}else if(source_edit_text.length()>14){
 						toast(PersonCenterUpdateActivity.this, "用户名长度最大为14!");
 					}else{
-						if (m.matches()) {
+						if (m.find()) {
 							toast(PersonCenterUpdateActivity.this, "请输入中文/英文/数字!");
 						}else{
 							ConnUtil.setUserInfo(strinfo_userid, strinfo_pushindex,strinfo_code, USER, source_edit_text, source_phone_text, role, oldpass_text, newpass_text,source_garage_text,null, flag, messageHandler);
@@ -279,7 +279,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 					}else if(source_garage_text.length()>14){
 						toast(PersonCenterUpdateActivity.this, "汽修厂名称长度最大为14!");
 					}else{
-						if (m1.matches()) {
+						if (m1.find()) {
 							toast(PersonCenterUpdateActivity.this, "请输入中文/英文/数字!");
 						}else{
 							ConnUtil.setUserInfo(strinfo_userid, strinfo_pushindex,strinfo_code, GARAGE, source_edit_text, source_phone_text, role, oldpass_text, newpass_text,source_garage_text,null, flag, messageHandler);

@@ -357,6 +357,9 @@ public class AccountTest extends AppTest {
 		PersonCenterUpdateActivity name = open(PersonCenterUpdateActivity.class, new Intent().putExtra("flag", 1));
 		click(name, R.id.save);
 		assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
+		type(name, R.id.edit_text, "强哥摩配@店");
+		click(name, R.id.save);
+		assertEquals("请输入中文/英文/数字!", ShadowToast.getTextOfLatestToast());
 		PersonCenterUpdateActivity pass = open(PersonCenterUpdateActivity.class, new Intent().putExtra("flag", 4));
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginmsg", 0).edit().putString("openid", "123456").commit();
 		type(pass, R.id.edit_text_old, "111111");

@@ -100,9 +100,7 @@ public class OrderTest extends AppTest {
 			o.addProperty("date", "2015-01-01 10:" + (10 + i) + ":00");
 			server.table("orders").add(o);
 		}
-		assertTrue(tab.findViewById(R.id.swipe_container).isEnabled()); // a pull reaches the screen's refresh
-		tab.onRefresh();
-		passTime(600);
+		tab.refreshData(); // as the screens that change an order reload it
 		settle();
 		assertEquals(10 + 1, list.getCount()); // the first page and the footer
 		list.setSelection(list.getCount() - 1);

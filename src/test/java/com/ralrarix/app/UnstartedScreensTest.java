@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.FiltrateSelect;
+import com.ralrarix.app.bean.Goods;
 import com.ralrarix.app.bean.MotoTypeBean;
 import com.ralrarix.app.bean.ProvinceCity;
 import com.ralrarix.app.bean.ShoppingCart;
@@ -98,6 +99,8 @@ public class UnstartedScreensTest extends AppTest {
 		history.findViewById(R.id.logistics_layout).performClick();
 		settle();
 		View logistics = ObjectUtils.messageFragment.get("4").getView();
+		tapItem((ListView) logistics.findViewById(R.id.list_message), 0);
+		assertEquals("201601020003", shadowOf(history).getNextStartedActivity().getStringExtra("orderid"));
 		logistics.findViewById(R.id.adddelete_text).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		settle();
@@ -237,7 +240,12 @@ public class UnstartedScreensTest extends AppTest {
 		Intent open = shadowOf(years).getNextStartedActivity();
 		assertEquals(GoodsListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("311", open.getStringExtra("carid"));
-		assertEquals("FY150 2016款", open.getStringExtra("carseries"));
+		assertEquals("FY150", open.getStringExtra("carseries"));
+		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, open).setup().get();
+		passTime(300); // the list asks 300 ms after it opens
+		settle();
+		ListView found = goods.findViewById(R.id.goodslist);
+		assertEquals("LED大灯总成", ((Goods) found.getItemAtPosition(found.getHeaderViewsCount())).getName());
 	}
 
 	@Test
@@ -372,6 +380,7 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals(OrderAffirmActivity.class.getName(), affirm.getComponent().getClassName());
 		assertEquals("181.00", affirm.getStringExtra("total"));
 		assertEquals("201601020004", affirm.getStringExtra("repetitionorderid"));
+		assertEquals("合    计：￥181.00", text(Robolectric.buildActivity(OrderAffirmActivity.class, affirm).setup().get(), R.id.sum_price));
 
 		PayMoneyShoppingCartActivity short_ = start(PayMoneyShoppingCartActivity.class, "listmap", lines(1), "orderid", "201601020004");
 		short_.findViewById(R.id.clearing).performClick();

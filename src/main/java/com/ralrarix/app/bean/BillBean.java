@@ -57,9 +57,6 @@ public class BillBean implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
-	public String getEmpower() {
-		return empower;
-	}
 	public void setEmpower(String empower) {
 		this.empower = empower;
 	}
@@ -75,9 +72,6 @@ public class BillBean implements Serializable {
 	public void setNormal(int normal) {
 		this.normal = normal;
 	}
-	public String getPerson() {
-		return person;
-	}
 	public void setPerson(String person) {
 		this.person = person;
 	}
@@ -86,9 +80,6 @@ public class BillBean implements Serializable {
 	}
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-	public String getTax() {
-		return tax;
 	}
 	public void setTax(String tax) {
 		this.tax = tax;

@@ -31,9 +31,6 @@ public class GoodsDetail {
 	public void setBexist(int bexist) {
 		this.bexist = bexist;
 	}
-	public int getBsale() {
-		return bsale;
-	}
 	public void setBsale(int bsale) {
 		this.bsale = bsale;
 	}
@@ -72,9 +69,6 @@ public class GoodsDetail {
 	}
 	public void setSalename(String salename) {
 		this.salename = salename;
-	}
-	public String getSendpos() {
-		return sendpos;
 	}
 	public void setSendpos(String sendpos) {
 		this.sendpos = sendpos;

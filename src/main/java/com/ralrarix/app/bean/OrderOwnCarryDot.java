@@ -19,9 +19,6 @@ public class OrderOwnCarryDot {
 	public void setAddress(String address) {
 		this.address = address;
 	}
-	public String getBigpic() {
-		return bigpic;
-	}
 	public void setBigpic(String bigpic) {
 		this.bigpic = bigpic;
 	}
@@ -42,9 +39,6 @@ public class OrderOwnCarryDot {
 	}
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-	public String getSmallpic() {
-		return smallpic;
 	}
 	public void setSmallpic(String smallpic) {
 		this.smallpic = smallpic;

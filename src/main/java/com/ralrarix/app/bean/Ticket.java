@@ -32,9 +32,6 @@ public class Ticket {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public int getMinPrice() {
-		return minPrice;
-	}
 	public void setMinPrice(int minPrice) {
 		this.minPrice = minPrice;
 	}

@@ -159,8 +159,15 @@ private TextView adddelete_text;
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int index,
 					long arg3) {
-				// The target depends on the tab, not on the tapped row, and no extras are passed.
+				// The target depends on the tab; the tapped row's values go under the names that screen reads.
 				Intent intent=new Intent(getActivity(), class_activity[position]);
+				MessageBan msg = (MessageBan) adapter.getItemAtPosition(index);
+				if (class_activity[position] == MessageSystemDetilActivity.class) {
+					intent.putExtra("msgid", msg.getId());
+					intent.putExtra("time", msg.getTime());
+					intent.putExtra("state", msg.getType() + "");
+				} else
+					intent.putExtra(class_activity[position] == OrderDetilsActivity.class ? "orderid" : "goodsid", msg.getAutosid());
 				startActivity(intent);
 			}
 		});

@@ -410,7 +410,7 @@ public class ResgisterFragment extends BaseFragment {
 					String  regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]";  
 					Pattern   p   =   Pattern.compile(regEx);  
 					Matcher m = p.matcher(inputName.getText().toString().trim());
-					if(m.matches()){
+					if(m.find()){
 						Toast.makeText(getActivity(), "请输入中文/英文/数字!",
 								Toast.LENGTH_LONG).show();
 					}else{

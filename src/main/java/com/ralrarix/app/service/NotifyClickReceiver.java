@@ -60,7 +60,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 				index = -1;
 			}
 
-			// Only types 1 to 6 set a target component.
+			// Only types 1 to 6 set a target component, and only a target is started.
 			if (index != -1) {
 				ComponentName cn = new ComponentName("com.ralrarix.app", "com.ralrarix.app." + classlist[index]);
 
@@ -68,8 +68,8 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 				notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				notifyIntent.setComponent(cn);
+				context.startActivity(notifyIntent);
 			}
-			context.startActivity(notifyIntent);
 
 			// The stored push is cleared only on this path. The background path keeps it for the
 			// start screen.

@@ -146,7 +146,7 @@ class CartOrderActions {
 		// on the phone), and the order stays unpaid until their money arrives; 5 bank transfer gets its transfer code and the
 		// order goes on to shipping, where its detail shows the code (as the app's result screen and order detail expect)
 		s.on("payment/getOrderPayInfo", r -> {
-			JsonObject u = r.user(), c = s.db.getAsJsonObject("config"), o = null;
+			JsonObject u = r.user(), o = null;
 			if (u == null) return null;
 			for (JsonObject x : s.orders(str(u, "userid"))) if (str(x, "orderid").equals(r.str("orderid"))) o = x;
 			int pt = r.num("paytype");
@@ -156,8 +156,7 @@ class CartOrderActions {
 				o.addProperty("remitIdentifyCode", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
 				o.addProperty("type", 2);
 			}
-			JsonObject red = c.getAsJsonObject("redPacket"), d = obj("status", 1, "sendRed", dec(o, "total") >= dec(red, "min") ? 1 : 0,
-					"shareh5", str(red, "shareh5"), "remitIdentifyCode", pt == 5 ? str(o, "remitIdentifyCode") : "");
+			JsonObject d = redPacket(s, o, obj("status", 1, "remitIdentifyCode", pt == 5 ? str(o, "remitIdentifyCode") : ""));
 			String nonce = UUID.randomUUID().toString().replace("-", "");
 			if (pt == 2) {
 				d.addProperty("prepay_id", "wx" + str(o, "orderid") + nonce.substring(0, 8));
@@ -234,6 +233,14 @@ class CartOrderActions {
 	}
 
 	static boolean usable(JsonObject t) { return num(t, "status") == 1 && str(t, "expireDt").compareTo(today()) >= 0; }
+
+	/** Adds to reply d whether order o earns a red packet to share (sendRed), and the share page. */
+	static JsonObject redPacket(ShopServer s, JsonObject o, JsonObject d) {
+		JsonObject red = s.db.getAsJsonObject("config").getAsJsonObject("redPacket");
+		d.addProperty("sendRed", dec(o, "total") >= dec(red, "min") ? 1 : 0);
+		d.addProperty("shareh5", str(red, "shareh5"));
+		return d;
+	}
 
 	static double dec(JsonObject o, String k) { return str(o, k).isEmpty() ? 0 : Double.parseDouble(str(o, k)); }
 }

@@ -39,11 +39,7 @@ class OrderActions {
 			JsonObject d = pick(o, "type", "total", "canBack", "name", "phone", "address", "sum", "discountWorth", "worth", "fenworth",
 					"paytype", "remitIdentifyCode", "remark", "saletype", "buse", "marketUser", "deliver", "bill", "autos");
 			d.addProperty("ordertime", str(o, "date"));
-			JsonObject red = s.db.getAsJsonObject("config").getAsJsonObject("redPacket");
-			if (Arrays.asList(2, 3, 4).contains(num(o, "type"))) {
-				d.addProperty("sendRed", CartOrderActions.dec(o, "total") >= CartOrderActions.dec(red, "min") ? 1 : 0);
-				d.addProperty("shareh5", str(red, "shareh5"));
-			}
+			if (Arrays.asList(2, 3, 4).contains(num(o, "type"))) CartOrderActions.redPacket(s, o, d); // paid
 			return d;
 		});
 		// status 1 cancels an unpaid order (stock, ticket and points go back), 2 confirms the receipt of a shipped one

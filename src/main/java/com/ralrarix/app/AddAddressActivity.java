@@ -141,6 +141,9 @@ public class AddAddressActivity extends TitleActivity implements
 				province = cattlepen.getProvId();
 				city = cattlepen.getCityId();
 				district = cattlepen.getAreaId();
+				provinceStr = cattlepen.getProvname();
+				cityStr = cattlepen.getCityname();
+				districtStr = cattlepen.getAreaname();
 			}
 		} else if (mFlag == 2) {// 修改地址
 			topbar_title.setText("修改收货地址");
@@ -380,9 +383,10 @@ public class AddAddressActivity extends TitleActivity implements
 							}
 						}
 					} catch (JSONException e) {
-						// A malformed reply is only logged. The save button was already re-enabled
-						// above, so the user can retry.
+						// A malformed reply is logged and reported. The save button was already
+						// re-enabled above, so the user can retry.
 						e.printStackTrace();
+						toast(mSelf, "网络连接失败，请重试！");
 					}
 				} else {
 					Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG)

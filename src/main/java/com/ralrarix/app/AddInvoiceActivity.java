@@ -393,7 +393,7 @@ public class AddInvoiceActivity extends TitleActivity implements View.OnClickLis
 						if(jsonObject.getInt("status") != 0){
 							
 						    JSONObject dataJson = jsonObject.optJSONObject("data");
-						    if(dataJson.optInt("status")==1){
+						    if(dataJson!=null && dataJson.optInt("status")==1){
 						    	//id
 						    	invoice.setBillid(dataJson.optString("id"));
 						    	

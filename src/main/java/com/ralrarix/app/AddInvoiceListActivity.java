@@ -139,8 +139,11 @@ public class AddInvoiceListActivity extends TitleActivity {
 	   if(requestCode==300 && resultCode==RESULT_OK){
 		   BillBean bibean =(BillBean)data.getSerializableExtra("invoice");
 		   for(int i=0;i<BillBean.size();i++){
-			   if(BillBean.get(i).getBillid().equals(bibean.getBillid()))
+			   if(BillBean.get(i).getBillid().equals(bibean.getBillid())){
+				   if(billeeanobj!=null && BillBean.get(i).getBillid().equals(billeeanobj.getBillid()))
+					   billeeanobj = bibean;
 				   BillBean.set(i, bibean);
+			   }
 		   }
 		   adapter.notifyDataSetChanged();
 	   }

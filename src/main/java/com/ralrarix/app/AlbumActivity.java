@@ -194,15 +194,34 @@ public class AlbumActivity extends TitleActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.album_ok:
-			for (long id : selected) {
-				Bitmap bitmap = decode(id, 800);
-				if (bitmap != null) {
-					ImageItem item = new ImageItem();
-					item.setBitmap(bitmap);
-					Bimp.tempSelectBitmap.add(item);
+			ok.setEnabled(false);
+			final ArrayList<Long> chosen = new ArrayList<Long>(selected);
+			new AsyncTask<Void, Void, ArrayList<Bitmap>>() {
+				@Override
+				protected ArrayList<Bitmap> doInBackground(Void... params) {
+					ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+					for (long id : chosen) {
+						Bitmap bitmap = decode(id, 800);
+						if (bitmap != null) {
+							bitmaps.add(bitmap);
+						}
+					}
+					return bitmaps;
 				}
-			}
-			finish();
+
+				@Override
+				protected void onPostExecute(ArrayList<Bitmap> bitmaps) {
+					if (isFinishing()) {
+						return;
+					}
+					for (Bitmap bitmap : bitmaps) {
+						ImageItem item = new ImageItem();
+						item.setBitmap(bitmap);
+						Bimp.tempSelectBitmap.add(item);
+					}
+					finish();
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		}
 	}

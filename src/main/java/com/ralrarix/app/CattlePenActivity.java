@@ -221,12 +221,11 @@ public class CattlePenActivity extends FragmentActivity {
 					area = obj.optString("areaName");
 					if(!TextUtils.isEmpty(area)){
 						title_text.setText(area);
-					}else{
+					}else if(province.length() >= 9){
 						String temp = province;
 						// Falls back to cutting provName into three fixed 3-character pieces. For
 						// example, a 9-character value gives characters 0–2, 3–5 and 6–8. A value
-						// shorter than 9 characters makes substring throw
-						// StringIndexOutOfBoundsException, which this catch does not handle.
+						// shorter than 9 characters skips this split and keeps the parsed names.
 						province = temp.substring(0, 3);
 						city = temp.substring(3, 6);
 						area = temp.substring(6, 9);
@@ -401,13 +400,16 @@ public class CattlePenActivity extends FragmentActivity {
 							}
 							goodslist.removeFooterView(list_footer);
 						}else{
+							if(page > 1) page--;
 							Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(page > 1) page--;
 						Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				}else{
+					if(page > 1) page--;
 					Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -457,8 +459,9 @@ public class CattlePenActivity extends FragmentActivity {
 							JSONObject json = jsonObject.getJSONObject("data");
 							Log.e("", "data:" + json);
 							JSONArray list = json.optJSONArray("info");
+							provinceCityList2.clear();
+							myAdapter2.notifyDataSetChanged();
 							if(list != null && list.length() != 0){
-								provinceCityList2.clear();
 								for (int i = 0; i < list.length(); i++) {
 									JSONObject cityObj = list.optJSONObject(i);
 									ProvinceCity pc = new ProvinceCity();

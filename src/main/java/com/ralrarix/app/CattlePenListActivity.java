@@ -210,10 +210,10 @@ public class CattlePenListActivity extends TitleActivity {
 				area = obj.optString("areaName");
 				if (!TextUtils.isEmpty(area)) {
 					title_text.setText(area);
-				} else {
+				} else if (province.length() >= 9) {
 					// With no areaName, provName is cut into three 3-character parts. A
 					// 9-character "ABCDEFGHI" gives province "ABC", city "DEF" and area "GHI".
-					// Fewer than 9 characters throws.
+					// Shorter names leave the location as read.
 					String temp = province;
 					province = temp.substring(0, 3);
 					city = temp.substring(3, 6);
@@ -362,15 +362,18 @@ public class CattlePenListActivity extends TitleActivity {
 							goodslist.removeFooterView(list_footer);
 							 
 						} else {
+							if (page > 1) page--;
 							// Duration 1 is Toast.LENGTH_LONG.
 							Toast.makeText(context, "网络连接失败，请重试！", 1).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) page--;
 						Toast.makeText(context, "网络连接失败，请重试！", 1).show();
 					}
 
 				} else {
+					if (page > 1) page--;
 					Toast.makeText(context, "网络连接失败，请重试！", 1).show();
 				}
 			}
@@ -397,4 +400,10 @@ public class CattlePenListActivity extends TitleActivity {
 	
 	
 
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
+	}
 }

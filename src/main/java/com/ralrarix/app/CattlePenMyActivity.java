@@ -106,8 +106,7 @@ public class CattlePenMyActivity extends TitleActivity{
 				break;
 			case R.id.send_sell:
 				Intent intent = new Intent(CattlePenMyActivity.this,CattlePenMyApplySendActivity.class);
-				// onActivityResult only calls super, so the list is not reloaded after this screen
-				// returns.
+				// onActivityResult reloads the list when this screen returns RESULT_OK.
 				startActivityForResult(intent, 100);
 				break;
 		
@@ -260,5 +259,9 @@ public class CattlePenMyActivity extends TitleActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == RESULT_OK) {
+			ConnUtil.getToSellList(UserInfoManager.getInstance(this).getUserid(),MainManager.getInstance(this).getPushindex(),
+					UserInfoManager.getInstance(CattlePenMyActivity.this).getUserCode(),messageHandler,100);
+		}
 	}
 }

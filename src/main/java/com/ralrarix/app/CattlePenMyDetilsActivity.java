@@ -113,7 +113,7 @@ public class CattlePenMyDetilsActivity extends TitleActivity {
 									data.getString("cityName")+
 									data.getString("areaName"));
 							particular_address.setText(data.getString("address"));
-							count.setText(data.getString("name"));
+							count.setText(String.valueOf(data.getJSONArray("autos").length()));
 							JSONArray autos=data.getJSONArray("autos");
 							 // The list is cleared before refilling, so a repeated response does
 							 // not append duplicates. An empty autos array leaves the list empty.

@@ -84,7 +84,7 @@ public class CollectActivity extends TitleActivity implements View.OnClickListen
 						// Paging stops once the loaded count reaches the server total. sum is 0
 						// until the first reply arrives, so nothing is requested before then.
 						if(clist.size()<sum){
-							list_foot_more.setText(getResources().getText(R.string.replay_listview_foot_more)+"\n共计"+clist.size()+"条");
+							list_foot_more.setText(R.string.loading);
 							list_foot_progress.setVisibility(View.VISIBLE);
 							String user_id=UserInfoManager.getInstance(mSelf).getUserid();
 							String pushindex = MainManager.getInstance(CollectActivity.this).getPushindex();
@@ -184,6 +184,10 @@ public class CollectActivity extends TitleActivity implements View.OnClickListen
 							// Removing the footer stops scroll paging; a pull refresh adds it
 							// back.
 							listView.removeFooterView(list_footer);
+							if(Refresh==1){
+								Refresh=0;
+								ptrl.refreshFinish(0);
+							}
 							Toast.makeText(CollectActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						}else{
 						   JSONObject json=jsonObject.getJSONObject("data");
@@ -241,6 +245,13 @@ public class CollectActivity extends TitleActivity implements View.OnClickListen
 							e.printStackTrace();
 						}														
 				}else{
+					if(page>1){
+						page--;
+					}
+					if(Refresh==1){
+						Refresh=0;
+						ptrl.refreshFinish(0);
+					}
 					Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}		

@@ -192,10 +192,12 @@ public class CowCabinetActivity extends TitleActivity {
                                     .getJSONObject("data");
                             Log.e("", "data:" + data);
                             JSONArray list = data.optJSONArray("info");
-                            // As with the province list, old areas are replaced only when the
-                            // reply carries at least one item.
+                            // Unlike the province list, old areas are always dropped; the grid is
+                            // refilled only when the reply carries at least one item.
+                            provinceCityList2.clear();
+                            area = null;
+                            myAdapter2.notifyDataSetChanged();
                             if (list != null && list.length() != 0) {
-                                provinceCityList2.clear();
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject s = list.optJSONObject(i);
                                     ProvinceCity pc = new ProvinceCity();

@@ -461,9 +461,15 @@ public class CowCoffeetActivity extends TitleActivity implements View.OnClickLis
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					if (page > 1) {
+						page -= 1;
+					}
 				}
 
 			} else {
+				if (page > 1) {
+					page -= 1;
+				}
 				Toast.makeText(mSelf, "网络连接失败，请重试！",
 						Toast.LENGTH_LONG).show();
 			}
@@ -475,16 +481,18 @@ public class CowCoffeetActivity extends TitleActivity implements View.OnClickLis
 	@Override
 	public void Refresh(int networkSate) {
 		
-		// 1 means connected: show the list and re-request the current page, which is not reset
-		// here.
+		// 1 means connected: show the list. Rows already shown are kept; only an empty list
+		// (page is then 1) is requested again, so no page is appended twice.
 		if(networkSate==1){
 			settingn_network_layout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			list_foot_more.setText(R.string.loading);
-			list_foot_progress.setVisibility(View.VISIBLE);
-			String userid = UserInfoManager.getInstance(mSelf).getUserid();
-			String pushindex = MainManager.getInstance(mSelf).getPushindex();
-			ConnUtil.getInfoList(userid,pushindex, "", page, flag,messageHandler);
+			if (clist.size() == 0) {
+				list_foot_more.setText(R.string.loading);
+				list_foot_progress.setVisibility(View.VISIBLE);
+				String userid = UserInfoManager.getInstance(mSelf).getUserid();
+				String pushindex = MainManager.getInstance(mSelf).getPushindex();
+				ConnUtil.getInfoList(userid,pushindex, "", page, flag,messageHandler);
+			}
 		}
 		else{
 			settingn_network_layout.setVisibility(View.VISIBLE);

@@ -129,9 +129,7 @@ public class CowCoffeetComentActivity extends TitleActivity {
 				    ProgressDialogs.commonDialog(CowCoffeetComentActivity.this);//加载动画
 					//发起发表评论请求
 					ConnUtil.commentInfo(UserInfoManager.getInstance(CowCoffeetComentActivity.this).getUserid(), UserInfoManager.getInstance(CowCoffeetComentActivity.this).getUserCode(), MainManager.getInstance(CowCoffeetComentActivity.this).getPushindex(), id,coment_edittext.getText().toString(), 100 , messageHandler);	
-				    // The box is cleared as soon as the request is sent, before the server
-				    // answers.
-				    coment_edittext.setText("");
+				    // The box keeps the text until the server accepts the comment.
 				}
 				else Toast.makeText(CowCoffeetComentActivity.this, "字数超出限制，请输入50字以内的文字！！", Toast.LENGTH_LONG).show();
 			}
@@ -294,6 +292,7 @@ public class CowCoffeetComentActivity extends TitleActivity {
 							Log.e("json", "json:" + data);
 							int ss = data.optInt("status");	
 							if(ss == 1){
+								coment_edittext.setText(""); //清空编辑框
 								// Resetting to page 1 makes the reply replace the list, so it
 								// includes the new comment.
 								page = 1;
@@ -311,7 +310,6 @@ public class CowCoffeetComentActivity extends TitleActivity {
 								//发送成功之后加载
 								Toast.makeText(CowCoffeetComentActivity.this, "评论成功", Toast.LENGTH_LONG).show();							
 							}else{
-								Toast.makeText(CowCoffeetComentActivity.this, "评论失败", Toast.LENGTH_LONG).show();
 								if(ss == 1){
 									coment_edittext.setText(""); //清空编辑框
 									Toast.makeText(CowCoffeetComentActivity.this, "评论成功", Toast.LENGTH_LONG).show();
@@ -334,6 +332,8 @@ public class CowCoffeetComentActivity extends TitleActivity {
 				}
 				list_foot_progress.setVisibility(View.GONE);
 			    list_foot_more.setText (R.string.listview_foot_more_complete);
+				int requested = page;
+				if(page > 1) page--; //请求成功后才前进页码
 				if(msg.arg1 == 1){					
 					try {	
 						JSONObject json = new JSONObject(msg.obj.toString());
@@ -345,6 +345,7 @@ public class CowCoffeetComentActivity extends TitleActivity {
 							if(status == 1){	
 								// page is 1 on first load, refresh and after publishing. Only
 								// these replies clear the old list.
+								page = requested;
 								if(page == 1) //如果是第一次加载，清空原数据
 									conentlist.clear();									
 								// Server total, used for the title and as the load-more limit.

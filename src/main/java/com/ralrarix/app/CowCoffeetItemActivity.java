@@ -190,7 +190,7 @@ public class CowCoffeetItemActivity extends TitleActivity implements View.OnClic
 			case R.id.back_btn:
 				 // The caller gets the updated counts only when a like, collect or comment changed
 				 // something. Keep this in step with onKeyDown.
-				 if(ischange==1){
+				 if(ischange==1&&item!=null){
 					 Intent intent=new Intent();
 					 intent.putExtra("good", good);
 					 intent.putExtra("collsize", collsize);
@@ -218,10 +218,8 @@ public class CowCoffeetItemActivity extends TitleActivity implements View.OnClic
 					// reply is handled under code 200.
 					if(bStar==0){
 						ConnUtil.NiuKacollect(UserInfoManager.getInstance(this).getUserid(), MainManager.getInstance(this).getPushindex(),id, bStar==0?1:0,UserInfoManager.getInstance(this).getUserCode(),"1", 200, messageHandler);
-						Toast.makeText(CowCoffeetItemActivity.this, "您已收藏成功！", Toast.LENGTH_LONG).show();
 					}else{
 						ConnUtil.NiuKacollect(UserInfoManager.getInstance(this).getUserid(), MainManager.getInstance(this).getPushindex(),id, bStar==0?1:0,UserInfoManager.getInstance(this).getUserCode(),"0", 200, messageHandler);
-						Toast.makeText(CowCoffeetItemActivity.this, "您已取消成功！", Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(CowCoffeetItemActivity.this, "您未登录，请登录！", Toast.LENGTH_LONG).show();
@@ -251,7 +249,7 @@ public class CowCoffeetItemActivity extends TitleActivity implements View.OnClic
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if(requestCode==200&&resultCode==RESULT_OK){
+			if(requestCode==200&&resultCode==RESULT_OK&&item!=null){
 				ischange = 1;
 				// The comment screen returns its new total under "num"; 0 if it is absent.
 				item.setComment(data.getIntExtra("num", 0));
@@ -379,6 +377,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		return false;			  if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				mContext.startActivity(intent);
+				return true;
 			} else {
 				view.loadUrl(url);
 			}
@@ -388,15 +387,14 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		//获取当前的webview页面链接 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Takes everything after the first "id=" in the current page URL as the article id,
-			// e.g. "...?id=42" gives "42". If "id=" is absent, indexOf returns -1 and the
-			// substring starts at index 2.
-			String urls = url.substring(view.getUrl().indexOf("id=") + 3,
-					view.getUrl().length());
+			// Takes the "id" query parameter of the finished page URL as the article id,
+			// e.g. "...?id=42" gives "42". A URL without it is ignored.
+			Uri pageUri = Uri.parse(url);
+			String urls = pageUri.isHierarchical() ? pageUri.getQueryParameter("id") : null;
 			// A different id means the user moved to another article inside the WebView. The id is
 			// replaced before the reply arrives, so later like and collect requests already use
 			// the new id.
-			if(!urls.equals(id)){
+			if(urls!=null&&!"".equals(urls)&&!urls.equals(id)){
 				id=urls;
 				ProgressDialogs.commonDialog(CowCoffeetItemActivity.this);
 				ConnUtil.CowCoffeetDetil(UserInfoManager.getInstance(CowCoffeetItemActivity.this).getUserid(), MainManager.getInstance(CowCoffeetItemActivity.this).getPushindex(), id, 300, messageHandler);
@@ -483,7 +481,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 								}else if(mstatus==1){
 									ischange = 1;
 									// The collect state only flips after the server reply. The
-									// toast in onClick is shown before that reply.
+									// success toast is shown here, after that reply.
 									bStar=bStar==0?1:0;
 									if(bStar==0){
 										collsize=collsize-1;
@@ -495,6 +493,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 									   
 									}
 									collectsize.setText((String.valueOf(collsize)));
+									Toast.makeText(CowCoffeetItemActivity.this, bStar==1?"您已收藏成功！":"您已取消成功！", Toast.LENGTH_LONG).show();
 									
 								}	
 							}else{
@@ -566,7 +565,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		public boolean onKeyDown(int keyCode, KeyEvent event) {// 监听返回键
 			
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				 if(ischange==1){
+				 if(ischange==1&&item!=null){
 					 Intent intent=new Intent();
 					 intent.putExtra("good", good);
 					 intent.putExtra("collsize", collsize);

@@ -196,6 +196,7 @@ public class CowCoffeetSearchActivity extends TitleActivity {
 		} else {
 			m_hislist.add(key);
 		}
+		history_apapter.notifyDataSetChanged();
 		SharedPreferences shared = getSharedPreferences("cowcoffeethistory", MODE_PRIVATE);
 		SharedPreferences.Editor edit = shared.edit();
 		// Stored as a count plus Status_0 to Status_(count-1); loadArray reads back the same
@@ -249,7 +250,7 @@ public class CowCoffeetSearchActivity extends TitleActivity {
 							com.umeng.socialize.utils.Log.e(TAG, "json:" + json);
 							JSONArray sList = json.optJSONArray("hot");
 							// An empty hot array leaves the previous words on screen.
-							if (sList.length() != 0) {
+							if (sList != null && sList.length() != 0) {
 								parts.clear();
 								for (int i = 0; i < sList.length(); i++) {
 									JSONObject jb = sList.optJSONObject(i);

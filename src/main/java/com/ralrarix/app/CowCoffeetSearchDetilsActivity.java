@@ -210,6 +210,7 @@ public class CowCoffeetSearchDetilsActivity extends TitleActivity {
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
 						int status = jsonObject.getInt("status");
 						if (status == 0) {
+							if (page > 1) page--;
 							settingn_network_layout.setVisibility(View.VISIBLE);
 							Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						} else {
@@ -261,10 +262,12 @@ public class CowCoffeetSearchDetilsActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) page--;
 						settingn_network_layout.setVisibility(View.VISIBLE);
 						Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				} else {
+					if (page > 1) page--;
 					settingn_network_layout.setVisibility(View.VISIBLE);
 					Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}

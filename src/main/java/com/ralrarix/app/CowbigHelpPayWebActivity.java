@@ -1,6 +1,8 @@
 package com.ralrarix.app;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -81,9 +83,25 @@ public class CowbigHelpPayWebActivity extends TitleActivity {
         mWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(CowbigHelpPayWebActivity.this)
+                        .setTitle(origin)
+                        .setMessage("是否允许该网页获取您的位置？")
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
 
             }
 
@@ -111,5 +129,11 @@ public class CowbigHelpPayWebActivity extends TitleActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.listactivity.remove(this);
+        super.onDestroy();
     }
 }

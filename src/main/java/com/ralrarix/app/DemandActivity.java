@@ -256,7 +256,7 @@ public class DemandActivity extends TitleActivity {
 								msg.obj.toString());
 						if (jsonObject.getInt("status") != 0) {
 							JSONObject dataJson = jsonObject
-									.optJSONObject("data");
+									.getJSONObject("data");
 							if (dataJson.optInt("status") == 1) {
 								Toast.makeText(mSelf, "需求单提交成功！",
 										Toast.LENGTH_SHORT).show();
@@ -300,7 +300,7 @@ public class DemandActivity extends TitleActivity {
 								msg.obj.toString());
 						if (jsonObject.getInt("status") != 0) {
 							JSONObject dataJson = jsonObject
-									.optJSONObject("data");
+									.getJSONObject("data");
 							if (dataJson.optInt("status") == 1) {
 								JSONArray jList = dataJson
 										.optJSONArray("list");
@@ -332,7 +332,7 @@ public class DemandActivity extends TitleActivity {
 											bmpList.add(d); // 在第一个位置添加此处方单
 										}
 									}
-								} else { // 其他图片追加到末尾
+								} else if (bmpList != null && tempBmp != null) { // 其他图片追加到末尾
 									DemandBan d = new DemandBan();
 									d.setBitmap(tempBmp);
 									d.setType(type);
@@ -367,6 +367,8 @@ public class DemandActivity extends TitleActivity {
 				} else {
 					String msgs = (String) msg.obj;
 					Toast.makeText(mSelf, msgs, Toast.LENGTH_SHORT).show();
+					bar.setVisibility(View.GONE);
+					setBtnBg();
 				}
 			}
 			if (msg.arg2 == 300) { // 用户登录
@@ -442,7 +444,7 @@ public class DemandActivity extends TitleActivity {
 		oneList.add(StringUtil.sendPhoto(tempBmp));
 		bar.setVisibility(View.VISIBLE);
 		// Submit stays disabled while an upload runs. The handler turns it back on through
-		// setBtnBg when a successful reply arrives.
+		// setBtnBg when the reply arrives.
 		submit.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.app_login_sure_bt_dis));
 		submit.setEnabled(false); // 不可点击
@@ -565,6 +567,7 @@ public class DemandActivity extends TitleActivity {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, u); // 保存img请求
 						startActivityForResult(intent, 6);
 					} catch (ActivityNotFoundException e) {
+						Toast.makeText(mSelf, "没有找到相机应用", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -607,9 +610,13 @@ public class DemandActivity extends TitleActivity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || index < 0) {
+						cursor.close();
+						Toast.makeText(mSelf, "图片没找到", Toast.LENGTH_LONG).show();
+						return;
+					}
+					path = cursor.getString(index);
 					cursor.close();
 					isPhoto = 0;
 					updatePhoto();

@@ -68,6 +68,7 @@ public class DemandDetailsActivity extends TitleActivity {
 	private ArrayList<String> urlList;
 	private HashSet<String> aotusSet;
 	private String sumPrice;
+	private boolean hasVin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class DemandDetailsActivity extends TitleActivity {
 
 	@Override
 	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
 		super.onDestroy();
 		// Releases the bitmap a photo click handed over through MyApplication.bmp, and clears the
 		// field so it is not reused.
@@ -245,7 +247,7 @@ public class DemandDetailsActivity extends TitleActivity {
 						Log.e("", "jsonObject:" + jsonObject);
 						if (status == 1) {
 							JSONObject dataJson = jsonObject
-									.optJSONObject("data");
+									.getJSONObject("data");
 							Log.e("", "dataJson:" + dataJson.toString());
 							code.setText(dataJson.optString("code"));
 							name.setText(dataJson.optString("title"));
@@ -346,7 +348,8 @@ public class DemandDetailsActivity extends TitleActivity {
 								}
 							}
 
-							if (!TextUtils.isEmpty(dataJson.optString("vin"))) {
+							hasVin = !TextUtils.isEmpty(dataJson.optString("vin"));
+							if (hasVin) {
 								// The vin image goes to index 0, the slot PhoteAdapter labels as
 								// the licence or VIN photo; request sheet images follow from 1.
 								urlList.add(0, dataJson.optString("vin"));
@@ -547,12 +550,12 @@ public class DemandDetailsActivity extends TitleActivity {
 						}
 					}
 				});
-				if (position == 0) {
+				if (hasVin && position == 0) {
 					holder.text.setText("行驶证或车辆识别代号 ");
 				} else {
 					// Request sheets are numbered by position, so with the vin image at 0 they
 					// read 1, 2, and so on.
-					holder.text.setText("纸质需求单 " + position);
+					holder.text.setText("纸质需求单 " + (hasVin ? position : position + 1));
 				}
 			} else {
 				holder.icon.setDefaultImageResId(R.drawable.pic_default);// 默认图

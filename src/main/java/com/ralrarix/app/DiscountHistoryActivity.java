@@ -232,6 +232,7 @@ public class DiscountHistoryActivity extends TitleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();

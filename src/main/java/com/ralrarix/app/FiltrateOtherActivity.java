@@ -200,8 +200,7 @@ public class FiltrateOtherActivity extends TitleActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // For part kinds, a failed request, a status other than 1 or bad JSON is dropped
-            // without a toast, unlike the other levels.
+            // At every level, a failed request, a status other than 1 or bad JSON shows a toast.
             if (msg.arg2 == 1) {
                 if (msg.arg1 == 1) {
                     try {
@@ -259,9 +258,8 @@ public class FiltrateOtherActivity extends TitleActivity {
                                                     .optString("pic"));
                                             brand.setIstype(obj.optInt("type"));
                                             dis.setYearlist(yearlist);
-                                            // The blank-name test checks the parent's name, not
-                                            // the sub-kind's.
-                                            if (!(obj.getString("name").replaceAll(" ", "")
+                                            // The blank-name test checks the sub-kind's name.
+                                            if (!(objbrand.optString("name").replaceAll(" ", "")
                                                     .equals(""))) {
                                                 dislist.add(brand);
                                             }
@@ -278,11 +276,19 @@ public class FiltrateOtherActivity extends TitleActivity {
                             }
                             adapter.notifyDataSetChanged();
 
+                        } else {
+                            Toast.makeText(FiltrateOtherActivity.this,
+                                    R.string.networkerror, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(FiltrateOtherActivity.this,
+                                R.string.networkerror, Toast.LENGTH_LONG).show();
                     }
 
+                } else {
+                    Toast.makeText(FiltrateOtherActivity.this,
+                            R.string.networkerror, Toast.LENGTH_LONG).show();
                 }
             }
             if (msg.arg2 == 2) {
@@ -421,5 +427,11 @@ public class FiltrateOtherActivity extends TitleActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.listactivity.remove(this);
+        super.onDestroy();
     }
 }

@@ -228,6 +228,8 @@ public class GiftActivity extends TitleActivity {
 		// Each return to the screen reloads the detail and locks the buttons until the reply
 		// arrives.
 		isLoading = false;
+		share_btn.setEnabled(true);
+		buy_btn.setEnabled(true);
 		if (!ProgressDialogs.isShow()) {
 			ProgressDialogs.commonDialog(mSelf);
 		}
@@ -883,6 +885,9 @@ public class GiftActivity extends TitleActivity {
 								suplierReduce = (ArrayList) JSON.parseArray(
 										jsonsuplie.optString("level"),
 										ShoppingCartReduce.class);
+								if (suplierReduce == null) {
+									suplierReduce = new ArrayList<ShoppingCartReduce>();
+								}
 							} catch (Exception e) {
 								suplierReduce.clear();
 							}
@@ -895,6 +900,9 @@ public class GiftActivity extends TitleActivity {
 								sellerReduce = (ArrayList) JSON.parseArray(
 										sellerseduce.optString("level"),
 										ShoppingCartReduce.class);
+								if (sellerReduce == null) {
+									sellerReduce = new ArrayList<ShoppingCartReduce>();
+								}
 							} catch (Exception e) {
 								sellerReduce.clear();
 							}
@@ -907,6 +915,8 @@ public class GiftActivity extends TitleActivity {
 							// reply would be counted again.
 							reducetotol[0] = "0";
 							reducetotol[1] = "0";
+							suplierReducetotal = null;
+							sellerReducetotal = null;
 							for (int i = 0; i < goods.length(); i++) {
 								JSONObject jsong = goods.getJSONObject(i);
 								ShoppingCart gs = new ShoppingCart();
@@ -974,7 +984,7 @@ public class GiftActivity extends TitleActivity {
 											suplierReduceobj = suplierReduce
 													.get(index);
 											suplierReducetotal = suplierReduceobj;
-										} else {
+										} else if (!suplierReduce.isEmpty()) {
 											suplierReduceobj = suplierReduce
 													.get(0);
 										}
@@ -986,7 +996,7 @@ public class GiftActivity extends TitleActivity {
 											sellerReduceobj = sellerReduce
 													.get(index);
 											sellerReducetotal = sellerReduceobj;
-										} else {
+										} else if (!sellerReduce.isEmpty()) {
 											sellerReduceobj = sellerReduce
 													.get(0);
 										}

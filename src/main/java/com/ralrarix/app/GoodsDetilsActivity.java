@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -207,7 +208,7 @@ public class GoodsDetilsActivity extends Activity {
                     break;  
                 // Auto-scroll resumes only when there is more than one image to cycle.
                 case MotionEvent.ACTION_UP:  
-                	if(mGoodsDetail.getImage().size()>1){
+                	if(mGoodsDetail.getImage()!=null&&mGoodsDetail.getImage().size()>1){
                 	    //开始广播
                 		view_pager.startAutoScroll();  
                 	}
@@ -216,7 +217,7 @@ public class GoodsDetilsActivity extends Activity {
 							true);
                     break;  
                 case MotionEvent.ACTION_MOVE:  
-                	if(mGoodsDetail.getImage().size()>1){
+                	if(mGoodsDetail.getImage()!=null&&mGoodsDetail.getImage().size()>1){
                 	    //开始广播
                 		view_pager.startAutoScroll();  
                 	}
@@ -886,7 +887,7 @@ public class GoodsDetilsActivity extends Activity {
 							JSONArray h5List = json
 									.optJSONArray("h5");
 							orderurl = new ArrayList<String>();
-							if (h5List.length() != 0) {
+							if (h5List != null && h5List.length() != 0) {
 								for (int i1 = 0; i1 < h5List.length(); i1++) {
 									JSONObject jb = h5List
 											.optJSONObject(i1);
@@ -910,7 +911,7 @@ public class GoodsDetilsActivity extends Activity {
 									select_specification_Detils = new String[items.length];
 									// With no keys both selections are dropped, so the dialogs
 									// start from all "-1".
-									if (selectDetils.length == 0) {
+									if (selectDetils.length == 0 || item_key.equals("")) {
 										selectDetils = null;
 										select_specification_Detils = null;
 									}
@@ -927,6 +928,7 @@ public class GoodsDetilsActivity extends Activity {
 															+ Scar[1];
 												}
 											}
+											if (select_specification_Detils != null)
 											select_specification_Detils[i] = items[i];
 										}
 									}
@@ -996,7 +998,6 @@ public class GoodsDetilsActivity extends Activity {
 									}else{
 									    obj.setPrice(jsonobj.optString("price"));
 									}
-									obj.setPrice(jsonobj.optString("price"));
 									obj.setSelect(jsonobj.optInt("select"));
 									// The items_value key is the combination key that the spec
 									// dialogs look up as valuelist.get(select). A missing key
@@ -1128,6 +1129,9 @@ public class GoodsDetilsActivity extends Activity {
 							 suplierReduce.clear();
 							 try{
 								 suplierReduce = (ArrayList<ShoppingCartReduce>) JSON.parseArray(jsonsuplie.optString("level"), ShoppingCartReduce.class);
+								 if(suplierReduce==null){
+									 suplierReduce = new ArrayList<ShoppingCartReduce>();
+								 }
 							 }catch (Exception e) {
 								 suplierReduce.clear();
 							}
@@ -1135,6 +1139,9 @@ public class GoodsDetilsActivity extends Activity {
 							 sellerReduce.clear();
 							 try{
 								 sellerReduce = (ArrayList<ShoppingCartReduce>) JSON.parseArray(sellerseduce.optString("level"), ShoppingCartReduce.class);
+								 if(sellerReduce==null){
+									 sellerReduce = new ArrayList<ShoppingCartReduce>();
+								 }
 								 }catch (Exception e) {
 									 sellerReduce.clear();
 								}
@@ -1148,6 +1155,8 @@ public class GoodsDetilsActivity extends Activity {
 							 goodstype[1]=-1;
 							 reducetotol[0]="0";
 							 reducetotol[1]="0";
+							 suplierReducetotal = null;
+							 sellerReducetotal = null;
 							 int stockNum =0; 
 							 for(int i=0;i<goods.length();i++){
 								 JSONObject jsong = null;
@@ -1209,7 +1218,7 @@ public class GoodsDetilsActivity extends Activity {
 			    	 	    			suplierReducetotal = suplierReduce.get(index);
 			    	 	    			suplierReduceobj = suplierReduce.get(index);
 			    	 	    		}else{
-			    	 	    			suplierReduceobj = suplierReduce.get(0);
+			    	 	    			suplierReduceobj = suplierReduce.isEmpty() ? null : suplierReduce.get(0);
 			    	 	    		}
 			    	 	    	}if(gs.getActFlag()==6){
 			    				int index = setReduces(gs.getPrice(),gs.getCount(),gs.getActFlag());
@@ -1217,7 +1226,7 @@ public class GoodsDetilsActivity extends Activity {
 			    	 	    			sellerReducetotal = sellerReduce.get(index);
 			    	 	    			sellerReduceobj = sellerReduce.get(index);
 			    	 	    		}else{
-			    	 	    			sellerReduceobj = sellerReduce.get(0);
+			    	 	    			sellerReduceobj = sellerReduce.isEmpty() ? null : sellerReduce.get(0);
 			    	 	    		}
 			    					}
 		    					if(gs.getActFlag()==6||gs.getActFlag()==99){
@@ -1374,6 +1383,7 @@ public class GoodsDetilsActivity extends Activity {
 		public void onPageSelected(int pos) {
 			// 设置导航的点显示在当前广告页
 			for (int i = 0; i < imageViews.length; i++) {
+				if (imageViews[i] != null)
 				imageViews[i]
 						.setBackgroundResource(R.drawable.point_disable);
 			}
@@ -1468,7 +1478,7 @@ public class GoodsDetilsActivity extends Activity {
 				sale_layout.setVisibility(View.GONE);
 				original_price.setText("￥" + mGoodsDetail.getSale());
 				original_price.setTextColor(getResources().getColor(R.color.oldprice));
-				original_price.setTextSize(StringUtil.dip2px(this, 8));
+				original_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtil.dip2px(this, 8));
 			} else {
 				// 活动
 				sale_layout.setVisibility(View.VISIBLE);
@@ -1652,5 +1662,11 @@ public class GoodsDetilsActivity extends Activity {
 	           ssoHandler.authorizeCallBack(requestCode, resultCode, data);  
 	        }  
 	    } 
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
 	}
 }

@@ -160,10 +160,12 @@ public class GoodsDetilsImage2Activity extends TitleActivity {
 										.getWindow().getDecorView()
 										.getWindowVisibleDisplayFrame(frame);
 								state_height = frame.top; // 能获取状态栏高度
-								imageview.setScreen_H(window_height
-										- state_height);
-								imageview.setScreen_W(window_width);
 							}
+							imageview.setScreen_H(window_height
+									- state_height);
+							imageview.setScreen_W(window_width);
+							imageview.getViewTreeObserver()
+									.removeGlobalOnLayoutListener(this);
 						}
 					});
 

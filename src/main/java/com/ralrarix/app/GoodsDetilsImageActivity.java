@@ -73,6 +73,7 @@ public class GoodsDetilsImageActivity extends TitleActivity {
 		    mViewPager = new HackyViewPager(this);
 			mViewPager.setAdapter(new SamplePagerAdapter(this,listimage));
 			mViewPager.setOnPageChangeListener(new GuidePageChangeListener());
+			mViewPager.setCurrentItem(showing);
 			viewpage_layout.addView(mViewPager);
 		}else{
 		    mViewPager = new HackyViewPager(this);
@@ -135,8 +136,10 @@ public class GoodsDetilsImageActivity extends TitleActivity {
 			PhotoView photoView = new PhotoView(context);
 			// Single-photo mode shows the shared application bitmap rather than loading from a
 			// URL.
-			if(one_photo && MyApplication.bmp!=null){
-				photoView.setImageBitmap(MyApplication.bmp);
+			if(one_photo){
+				if(MyApplication.bmp!=null){
+					photoView.setImageBitmap(MyApplication.bmp);
+				}
 			}else{
 				bmpManager.loadBitmap(itemList.get(position), photoView);
 			}

@@ -169,6 +169,8 @@ public class GoodsListActivity extends Activity {
 
 	private boolean isOnClick=true;
 
+	private boolean isLoadingMore;
+
 	private Map<String, String> maps;
 
 	private ArrayList<ArrayList<ValueBean>> valueLists = new ArrayList<ArrayList<ValueBean>>();
@@ -209,7 +211,7 @@ public class GoodsListActivity extends Activity {
 
 	}
 
-	public class MainFragment extends Fragment {
+	public static class MainFragment extends Fragment {
 		public static final String ARG_PLANET_NUMBER = "planet_number";
 
 		public MainFragment() {
@@ -222,41 +224,42 @@ public class GoodsListActivity extends Activity {
 			View rootView = inflater.inflate(R.layout.activity_main,
 					container, false);
 			getArguments().getInt(ARG_PLANET_NUMBER);
+			final GoodsListActivity activity = (GoodsListActivity) getActivity();
 			// 初始化布局
-			initMainView(rootView);
-			initDrawerView();
+			activity.initMainView(rootView);
+			activity.initDrawerView();
 
 			if (!ProgressDialogs.isShowings()) {
-					ProgressDialogs.commonDialog(mContext);
+					ProgressDialogs.commonDialog(activity.mContext);
 			}
 			// Type 10 is the banner sale list. It loads only when a bannerid was passed, and it
 			// hides the search and filter bars.
-			if (type == 10) {
-				bannerid = getIntent().getStringExtra("bannerid");
-				if (!TextUtils.isEmpty(bannerid)) {
-					selected_layout.setVisibility(View.GONE);
-					menu_layout.setVisibility(View.GONE);
-					search_layout.setVisibility(View.GONE);
-					ad_title.setVisibility(View.VISIBLE);
-					loadMainListData(page);
+			if (activity.type == 10) {
+				activity.bannerid = activity.getIntent().getStringExtra("bannerid");
+				if (!TextUtils.isEmpty(activity.bannerid)) {
+					activity.selected_layout.setVisibility(View.GONE);
+					activity.menu_layout.setVisibility(View.GONE);
+					activity.search_layout.setVisibility(View.GONE);
+					activity.ad_title.setVisibility(View.VISIBLE);
+					activity.loadMainListData(activity.page);
 				}
 			} else {
 				// In search mode (type 0), search_type is mapped onto type 1 to 3. Types 2 and 3
 				// have no car selector.
-				if (type == 0) {
-					if (search_type == 1) {
-						type = 1;
-					} else if (search_type == 2) {
-						type = 2;
-						selected_layout.setVisibility(View.GONE);
-					} else if (search_type == 3) {
-						type = 3;
-						selected_layout.setVisibility(View.GONE);
+				if (activity.type == 0) {
+					if (activity.search_type == 1) {
+						activity.type = 1;
+					} else if (activity.search_type == 2) {
+						activity.type = 2;
+						activity.selected_layout.setVisibility(View.GONE);
+					} else if (activity.search_type == 3) {
+						activity.type = 3;
+						activity.selected_layout.setVisibility(View.GONE);
 					}
-					edit_text.setText(key);
-					updateGoodsListData(isChild,childName,allKind, allBrand);
+					activity.edit_text.setText(activity.key);
+					activity.updateGoodsListData(activity.isChild,activity.childName,activity.allKind, activity.allBrand);
 				} else {
-					updateGoodsListData(isChild,childName,allKind, allBrand);
+					activity.updateGoodsListData(activity.isChild,activity.childName,activity.allKind, activity.allBrand);
 				}
 			}
 			return rootView;
@@ -375,7 +378,8 @@ public class GoodsListActivity extends Activity {
 				// num is the server's total "sum", so loading stops once list_gd holds that many
 				// goods.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					if ((list_gd.size() != num)) {
+					if ((list_gd.size() != num) && !isLoadingMore) {
+						isLoadingMore = true;
 						list_footer.setVisibility(View.VISIBLE);
 						list_foot_progress.setVisibility(View.VISIBLE);
 						if (type == 10) {
@@ -1112,6 +1116,8 @@ public class GoodsListActivity extends Activity {
 							}
 						}
 					});
+				} else {
+					holder.tv.setOnClickListener(null);
 				}
 				// clickPosition marks the chosen series so it alone is drawn highlighted. Every
 				// other cell is repainted plain because views are recycled.
@@ -1885,6 +1891,7 @@ public class GoodsListActivity extends Activity {
 			}
 			if (msg.arg2 == 100) {
 				isOnClick = true;
+				isLoadingMore = false;
 				list_footer.setVisibility(View.GONE);
 				list_foot_progress.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
@@ -2000,13 +2007,16 @@ public class GoodsListActivity extends Activity {
 								}
 							}
 						} else {
+							if (page > 1) page--;
 							Toast.makeText(mContext,	R.string.server_exception_normal, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) page--;
 						Toast.makeText(mContext,	R.string.server_exception_normal, Toast.LENGTH_LONG).show();
 					}
 				} else {
+					if (page > 1) page--;
 					Toast.makeText(mContext, R.string.server_exception_normal,Toast.LENGTH_LONG).show();
 				}
 			}
@@ -2056,6 +2066,7 @@ public class GoodsListActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext,R.string.server_exception_normal,Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -2253,6 +2264,7 @@ public class GoodsListActivity extends Activity {
 			list.clear();
 		}
 		
+		MyApplication.listactivity.remove(this);
 		super.onDestroy();
 	}
 
@@ -2363,7 +2375,9 @@ public class GoodsListActivity extends Activity {
 		tempTv[index].setLayoutParams(params);
 		// valuePosition is the last value tapped in any filter. ChildAdapter sets it just before
 		// calling this with true.
-		tempTv[index].setText(valueLists.get(index).get(valuePosition).getValue());
+		if (isShow) {
+			tempTv[index].setText(valueLists.get(index).get(valuePosition).getValue());
+		}
 		if (isShow) {
 			gv_view[index].setVisibility(View.GONE);
 			tempTv[index].setVisibility(View.VISIBLE);

@@ -267,8 +267,8 @@ public class IntegralActivity extends TitleActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// arg2 identifies the request and arg1 == 1 means success. Any other arg1 only shows
-			// the no-data toast.
+			// arg2 identifies the request and arg1 == 1 means success. Any other arg1 shows the
+			// no-data toast and steps page back, so the next scroll asks for the same page.
 			if (msg.arg2 == flag) {
 				// Reset first so that every tagged reply, even an unparsable one, ends the refresh
 				// and unblocks loading more.
@@ -328,6 +328,9 @@ public class IntegralActivity extends TitleActivity {
 						e.printStackTrace();
 					}
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					Toast.makeText(mSelf, R.string.zw_data, Toast.LENGTH_LONG)
 							.show();
 				}

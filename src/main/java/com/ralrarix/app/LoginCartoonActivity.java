@@ -42,4 +42,10 @@ public class LoginCartoonActivity extends Activity {
 		startActivity(new Intent(this, HomeTabHostAcitivity.class));
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

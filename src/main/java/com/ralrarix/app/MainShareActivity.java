@@ -94,7 +94,7 @@ public class MainShareActivity extends TitleActivity {
 		ConnUtil.getMainShare(
 				UserInfoManager.getInstance(MainShareActivity.this).getUserid(),
 				MainManager.getInstance(MainShareActivity.this).getPushindex(),
-				type, 2, 100, messageHandler);
+				type, 2, 100, handlerFor(type));
 	}
 
 	private void initView() {
@@ -138,7 +138,7 @@ public class MainShareActivity extends TitleActivity {
 							MainManager
 									.getInstance(MainShareActivity.this)
 									.getPushindex(), type, 2, 100,
-							messageHandler);
+							handlerFor(type));
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class MainShareActivity extends TitleActivity {
 							MainManager
 									.getInstance(MainShareActivity.this)
 									.getPushindex(), type, 2, 100,
-							messageHandler);
+							handlerFor(type));
 				}
 
 			}
@@ -289,7 +289,15 @@ public class MainShareActivity extends TitleActivity {
 		TextView name;
 	}
 
+	private MessageHandler handlerFor(int listType) {
+		MessageHandler handler = new MessageHandler(getMainLooper());
+		handler.listType = listType;
+		return handler;
+	}
+
 	class MessageHandler extends Handler {
+		int listType;
+
 		public MessageHandler(Looper looper) {
 			super(looper);
 		}
@@ -309,24 +317,24 @@ public class MainShareActivity extends TitleActivity {
 							Toast.makeText(MainShareActivity.this, R.string.net_error, 1)
 									.show();
 						} else {
-							// The target list follows type when the reply is handled, not when the
-							// request was sent.
-							if(type == 1)
+							// The target list is the tab the request was sent for, not the tab
+							// shown when the reply is handled.
+							if(listType == 1)
 								tab1List.clear();
-							if(type == 2)
+							if(listType == 2)
 								tab2List.clear();
 							JSONArray sList = jsonObject.getJSONObject("data")
 									.optJSONArray("module");
-							if (sList.length() != 0) {
+							if (sList != null && sList.length() != 0) {
 								for (int i = 0; i < sList.length(); i++) {
 									MainShareBan mainshare = new MainShareBan();
 									JSONObject s = sList.optJSONObject(i);
 									mainshare.setId(s.optString("id"));
 									mainshare.setName(s.optString("title"));
 									mainshare.setImageurl(s.optString("pic"));
-									if(type == 1)
+									if(listType == 1)
 										tab1List.add(mainshare);
-									if(type == 2)
+									if(listType == 2)
 										tab2List.add(mainshare);
 								}
 							}
@@ -344,5 +352,11 @@ public class MainShareActivity extends TitleActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
 	}
 }

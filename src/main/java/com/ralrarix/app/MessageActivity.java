@@ -264,7 +264,7 @@ public class MessageActivity extends TitleActivity {
 							// The old list is cleared before parsing, so the adapter sees only
 							// server data.
 							messagelist.clear();
-							for (int i = 0; i < smsg.length(); i++) {
+							for (int i = 0; smsg != null && i < smsg.length(); i++) {
 								JSONObject obj = smsg.optJSONObject(i);
 								MessageBan msgs = new MessageBan();
 								// getString and getInt throw on a missing field, which stops the
@@ -297,6 +297,7 @@ public class MessageActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 						settingn_network_layout.setVisibility(View.VISIBLE);
 					}
 				} else {// 掉线
@@ -350,6 +351,14 @@ public class MessageActivity extends TitleActivity {
 								messagelist.addAll(messageSupport
 										.getAllMessageLists());
 								adapter.notifyDataSetChanged();
+							}
+							if (messagelist.size() == 0) {
+								topbar_title.setText("消息");
+								layout_null.setVisibility(View.VISIBLE);
+							} else {
+								topbar_title.setText("消息("
+										+ messagelist.size() + ")");
+								layout_null.setVisibility(View.GONE);
 							}
 
 						} else {

@@ -174,6 +174,7 @@ public class MotorcycleTypeActivity extends Activity{
 				      		drawerLayout.openDrawer(rightLayout);
 						}else{
 							tempId = cb.getMotoId();
+							sbList = null;
 							ConnUtil.getCarModel (UserInfoManager.getInstance(MotorcycleTypeActivity.this).getUserid(),MainManager.getInstance(MotorcycleTypeActivity.this).getPushindex()  , cb.getMotoId() ,type, 0, messageHandler , 200);
 						}
 						
@@ -228,7 +229,7 @@ public class MotorcycleTypeActivity extends Activity{
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
     
-    public class PlanetFragment extends Fragment {
+    public static class PlanetFragment extends Fragment {
         public static final String ARG_PLANET_NUMBER = "planet_number";
 
         public PlanetFragment() {
@@ -241,23 +242,24 @@ public class MotorcycleTypeActivity extends Activity{
             
             getArguments().getInt(ARG_PLANET_NUMBER);
             
-            list = new ArrayList<MotoTypeBean>();
-            back = (Button) rootView.findViewById(R.id.back);
-            personList = (ListView) rootView.findViewById(R.id.country_lvcountry);
-            alpha = (QuickAlphabeticBar) rootView.findViewById(R.id.fast_scroller);
-            final View headView = new View(MotorcycleTypeActivity.this);
+            final MotorcycleTypeActivity activity = (MotorcycleTypeActivity) getActivity();
+            activity.list = new ArrayList<MotoTypeBean>();
+            activity.back = (Button) rootView.findViewById(R.id.back);
+            activity.personList = (ListView) rootView.findViewById(R.id.country_lvcountry);
+            activity.alpha = (QuickAlphabeticBar) rootView.findViewById(R.id.fast_scroller);
+            final View headView = new View(activity);
     		headView.setBackgroundColor(Color.TRANSPARENT);
             
-            back.setOnClickListener(new OnClickListener() {
+            activity.back.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MotorcycleTypeActivity.this.finish();
+						activity.finish();
 					}
 				});
             
          
-            ConnUtil.getAutoPartsKind ("main/getCarBrand", UserInfoManager.getInstance(MotorcycleTypeActivity.this).getUserid(),MainManager.getInstance(MotorcycleTypeActivity.this).getPushindex()
-      		  ,messageHandler, 100);
+            ConnUtil.getAutoPartsKind ("main/getCarBrand", UserInfoManager.getInstance(activity).getUserid(),MainManager.getInstance(activity).getPushindex()
+      		  ,activity.messageHandler, 100);
             
             return rootView;
         }
@@ -348,11 +350,11 @@ public class MotorcycleTypeActivity extends Activity{
 							
 							// 用空白项补齐到3的倍数
 							sbList1 = sbList;
+							gvFlag1 = true;
 							// Pads the grid to a multiple of 3 with blank cells (id "-1", empty
 							// name), e.g. 7 models gain 2 blanks to make 9. sbList1 is the same
-							// list as sbList, so the blanks are also in sbList. The loop runs only
-							// while gvFlag1 is true, and it is set back to true on each brand
-							// click.
+							// list as sbList, so the blanks are also in sbList. The loop runs while
+							// gvFlag1 is true, which is set just above for every reply.
 							while(gvFlag1){
 								int a = sbList1.size() % 3;
 								if(a == 0){
@@ -511,4 +513,9 @@ public class MotorcycleTypeActivity extends Activity{
   	}
 
 
+    @Override
+    protected void onDestroy() {
+        MyApplication.listactivity.remove(this);
+        super.onDestroy();
+    }
 }

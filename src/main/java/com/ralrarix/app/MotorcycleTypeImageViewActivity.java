@@ -441,10 +441,12 @@ public class MotorcycleTypeImageViewActivity extends Activity {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// A new Timer thread resets the flag after 2 seconds.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {
@@ -521,7 +523,7 @@ public class MotorcycleTypeImageViewActivity extends Activity {
 								dislist.clear();
 								JSONObject object = jsonObject.getJSONObject("data");
 								sList = object.optJSONArray("module");																
-								if (sList.length() != 0) {		
+								if (sList != null && sList.length() != 0) {		
 									for (int i = 0; i < sList.length(); i++) {
 										Displacement mainshare = new Displacement();
 										JSONObject s = sList.optJSONObject(i);
@@ -529,10 +531,10 @@ public class MotorcycleTypeImageViewActivity extends Activity {
 										mainshare.setName(s.optString("title"));
 										mainshare.setImageUrl(s.optString("pic"));
 										// Id 1001 starts preselected with istype 1, and position
-										// records its index in the module array.
+										// records its index in dislist.
 										if(s.optInt("id")==1001){
 											mainshare.setIstype(1);
-											position=i;
+											position=dislist.size();
 										}
 										ArrayList<Motoyearban> yearlist=null;
 										JSONArray skind = s.optJSONArray("skind");

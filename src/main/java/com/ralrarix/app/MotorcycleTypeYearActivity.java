@@ -115,4 +115,11 @@ public class MotorcycleTypeYearActivity extends Activity implements NetworkState
 		super.onResume();// 统计时长
 		MobclickAgent.onResume(this);
 	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
+	}
 }

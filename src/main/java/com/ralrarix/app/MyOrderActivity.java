@@ -57,8 +57,8 @@ public class MyOrderActivity extends FragmentActivity {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			// Drops any other pending posts of this runnable, so repeated selections of page 1 end
-			// in a single dismissal.
+			// onPageSelected drops the earlier post before posting again, so this runs only for the
+			// latest popup, two seconds after it opened.
 			handler.removeCallbacks(this);
 			if (pw != null && pw.isShowing() && this != null) {
 				pw.dismiss();
@@ -102,6 +102,9 @@ public class MyOrderActivity extends FragmentActivity {
 		MyApplication.mTestFragments3 = null;
 		MyApplication.mTestFragments4 = null;
 		MyApplication.mOrderDetilsActivity=null;
+		if (MyApplication.mMyOrderActivity == this) {
+			MyApplication.mMyOrderActivity = null;
+		}
 		pw = null;
 	}
 
@@ -132,6 +135,7 @@ public class MyOrderActivity extends FragmentActivity {
 				// ms.
 				if (arg0 == 1 && isFlag) {
 					showPopUp(due_in_layout, 2);
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 2000);
 				}
 			}

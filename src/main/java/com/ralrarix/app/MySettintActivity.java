@@ -317,9 +317,15 @@ public class MySettintActivity extends Activity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String pathImage = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int columnIndex = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || columnIndex < 0) {
+						cursor.close();
+						Toast.makeText(mSelf, "图片没找到", Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
+					String pathImage = cursor.getString(columnIndex);
 					cursor.close();
 					Intent mIntent = new Intent(this, CropImageActivity.class);
 					mIntent.putExtra("path", pathImage);
@@ -699,6 +705,8 @@ public class MySettintActivity extends Activity {
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 									startActivityForResult(intent, 6);
 								} catch (ActivityNotFoundException e) {
+									Toast.makeText(mSelf, "没有可用的相机", Toast.LENGTH_SHORT)
+											.show();
 								}
 							}
 						}

@@ -75,6 +75,7 @@ public class OrderActivity extends TitleActivity implements
 	 */
 	private int sum;
 	private int page = 1;
+	private boolean isLoading = false;
 	
 
 	@Override
@@ -166,7 +167,7 @@ public class OrderActivity extends TitleActivity implements
 				// getCount includes the footer, so the last position is the footer itself. With
 				// sum 25 and 20 orders held, reaching it requests page + 1.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
-						&& orderList.size() < sum) {
+						&& orderList.size() < sum && !isLoading) {
 					list_footer.setVisibility(View.VISIBLE);
 					list_foot_progress.setVisibility(View.VISIBLE);
 					page++;
@@ -188,6 +189,7 @@ public class OrderActivity extends TitleActivity implements
 		String userid = UserInfoManager.getInstance(mSelf).getUserid();
 		String index = MainManager.getInstance(mSelf).getPushindex();
 		String code = UserInfoManager.getInstance(mSelf).getUserCode();
+		isLoading = true;
 		// 100 is the request index that jsonData checks before handling the reply.
 		ConnUtil.getOrderList(userid, index, code, type,
 				100, page,
@@ -198,6 +200,7 @@ public class OrderActivity extends TitleActivity implements
 		// Replies with any other index are ignored; an arg other than 1 is handled as a failed
 		// request.
 		if (index == 100) {
+			isLoading = false;
 			if (arg == 1) {
 				// A first-page reply replaces the list instead of appending to it, which is how
 				// refreshes reset the data.
@@ -281,11 +284,13 @@ public class OrderActivity extends TitleActivity implements
 					} else {
 						// On a status other than 1, a parse error or a failed request the footer
 						// is removed, so paging halts until a refresh restores it.
+						if (page > 1) page--;
 						Toast.makeText(mSelf, R.string.conn_value4, 1).show();
 						listView.removeFooterView(list_footer);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) page--;
 					Toast.makeText(mSelf, R.string.conn_value4, 1).show();
 					listView.removeFooterView(list_footer);
 				}
@@ -293,6 +298,7 @@ public class OrderActivity extends TitleActivity implements
 				if (ProgressDialogs.isShow()) {
 					ProgressDialogs.clones();
 				}
+				if (page > 1) page--;
 				Toast.makeText(mSelf, R.string.conn_value4, 1).show();
 				listView.removeFooterView(list_footer);
 			}

@@ -205,7 +205,7 @@ public class OrderAffirmActivity extends TitleActivity implements
 				}else if(sesc.getActFlag()!=shopcart.get(i+1).getActFlag()){
 					sesc.setState(3);
 				}	
-			}else if(sesc.getActFlag()!=shopcart.get(i-1).getActFlag()){
+			}else if(sesc.getActFlag()!=shopcart.get(i-1).getActFlag()&&(i+1)<shopcart.size()&&sesc.getActFlag()==shopcart.get(i+1).getActFlag()){
 				sesc.setState(1);
 			}else if((i+1)<shopcart.size()){
 						if(sesc.getActFlag()!=shopcart.get(i+1).getActFlag()){
@@ -266,6 +266,8 @@ public class OrderAffirmActivity extends TitleActivity implements
 		case R.id.submit_btn:
 			// An empty garage name opens a dialog leading to the name editor (request 700) instead
 			// of submitting.
+			if(garageName==null)
+				break;
 			if(!garageName.equals("")){
 				orderaffirm.setRemark(remark_edit.getText().toString());
 				if(orderaffirm.getBillid()!=null){
@@ -742,12 +744,14 @@ public class OrderAffirmActivity extends TitleActivity implements
 									sendaddress[1]=recom.optString("name");
 									sendaddress[2]=recom.optString("phone");
 									
+									if(sendposition>=sendshowlist.size())
+										sendposition=0;
 									if(sendshowlist.size()!=0){
 										
 										if(sendshowlist.get(sendposition).getType()==1||sendshowlist.get(sendposition).getType()==3){
-											   // This branch colours only the ordinary-delivery
-											   // label. The express label is set as plain text.
-											   select_text.setText(sendshowlist.get(sendposition).getType()==1?setTextColor("普件/送货上门"):"加急/送货上门");
+											   // This branch colours the separator of both
+											   // home-delivery labels.
+											   select_text.setText(sendshowlist.get(sendposition).getType()==1?setTextColor("普件/送货上门"):setTextColor("加急/送货上门"));
 											   distribution_price.setTextColor(getResources().getColor(com.ralrarix.app.R.color.app_main_font_order));
 											   distribution_price.setText("配送费：￥"+sendshowlist.get(sendposition).getCost());
 											   select_memo.setText(sendshowlist.get(sendposition).getDescr());
@@ -1035,4 +1039,10 @@ public class OrderAffirmActivity extends TitleActivity implements
 				   builders.setSpan(whiteSpans1, index1, index1+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);  
 			  return builders;       
 		}	
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
+	}
 }

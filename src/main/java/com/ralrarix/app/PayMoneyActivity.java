@@ -154,6 +154,9 @@ import org.json.JSONObject;
 		ticketlist = new ArrayList<Ticket>();
 		req = new PayReq();
 		init();
+		if (cowdungrule == null) {
+			return;
+		}
 		api.handleIntent(getIntent(), this);
 		ProgressDialogs.commonDialog(this);
 		ConnUtil.getSaleTicket(UserInfoManager.getInstance(this).getUserid(),
@@ -218,6 +221,7 @@ import org.json.JSONObject;
 		if (cowdungrule == null) {
 			Toast.makeText(PayMoneyActivity.this, "请选择配送方式", 1).show();
 			finish();
+			return;
 		}
 
 		total_price.setText("￥"
@@ -855,6 +859,7 @@ import org.json.JSONObject;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
 			}
 		} else if (paytype == 3) {
 			Map<String, String> m = new HashMap<String, String>();
@@ -867,6 +872,7 @@ import org.json.JSONObject;
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
 			}
 
 		} else if (paytype == 5) {// 线下支付
@@ -1138,7 +1144,9 @@ import org.json.JSONObject;
 				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
 		if (summ <= 0) {
-			temp_paytype = paytype;
+			if (paytype != 0) {
+				temp_paytype = paytype;
+			}
 			paytype = 0;
 			pay_layout.setVisibility(View.GONE);
 			paymoney.setEnabled(true);
@@ -1261,5 +1269,12 @@ import org.json.JSONObject;
 				return 0;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		MyApplication.listactivity2.remove(this);
+		super.onDestroy();
 	}
 }

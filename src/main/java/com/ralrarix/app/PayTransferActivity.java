@@ -201,6 +201,10 @@ public class PayTransferActivity extends TitleActivity {
 			textr_2.setVisibility(View.VISIBLE);
 			image_to.setVisibility(View.VISIBLE);
 			udid_text.setText(remitIdentifyCode);
+		} else {
+			linear_1.setVisibility(View.GONE);
+			textr_2.setVisibility(View.GONE);
+			image_to.setVisibility(View.GONE);
 		}
 		if ((state == 0 || state == 2) && sendRed == 1) {
 			SendRedDialog sendred = new SendRedDialog(PayTransferActivity.this) {

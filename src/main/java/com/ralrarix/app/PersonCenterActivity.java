@@ -292,6 +292,8 @@ public class PersonCenterActivity extends TitleActivity {
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 						startActivityForResult(openCameraIntent, 6);
 					} catch (ActivityNotFoundException e) {
+						Toast.makeText(mSelf, "没有可用的相机", Toast.LENGTH_SHORT)
+								.show();
 					}
 
 				}
@@ -322,10 +324,17 @@ public class PersonCenterActivity extends TitleActivity {
 								.show();
 						return;
 					}
-					cursor.moveToFirst();
-					imgPath = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						if (cursor.moveToFirst()) {
+							int index = cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (index >= 0) {
+								imgPath = cursor.getString(index);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
 				} else {
 					imgPath = uri.getPath();
 				}
@@ -510,7 +519,7 @@ public class PersonCenterActivity extends TitleActivity {
 						if (status != 0) {
 
 							JSONObject dataJson = jsonObject
-									.optJSONObject("data");
+									.getJSONObject("data");
 							int dataStatus = dataJson.optInt("status");
 							if (dataStatus == 1) {
 

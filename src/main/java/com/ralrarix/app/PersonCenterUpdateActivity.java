@@ -233,7 +233,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 				switch (flag) {
 				case USER:
 					// 中英文标点符号
-					String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]";
+					String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 					Pattern p = Pattern.compile(regEx);
 					Matcher m = p.matcher(source_edit_text);
 					if(isEmpty(source_edit_text)){
@@ -271,7 +271,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 					}
 					break;
 				case GARAGE:
-					String regEx1 = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]";
+					String regEx1 = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 					Pattern p1 = Pattern.compile(regEx1);
 					Matcher m1 = p1.matcher(source_garage_text);
 					if(isEmpty(source_garage_text)){
@@ -301,7 +301,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 				} else {
 					oldPswShow = true;
 					old_show_pass.setImageResource(R.drawable.duigou);
-					edit_text_old.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edit_text_old.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = edit_text_old.getText();
 					Selection.setSelection(etable, etable.length());
 				}
@@ -316,7 +316,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 				} else {
 					newPswShow = true;
 					new_show_pass.setImageResource(R.drawable.duigou);
-					edit_text_new.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edit_text_new.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = edit_text_new.getText();
 					Selection.setSelection(etable, etable.length());
 				}
@@ -387,6 +387,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
@@ -427,6 +428,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (msg.arg2 == PSW) {// 密码
@@ -445,7 +447,7 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 							if (ss != 0) {
 								SharedPreferences shared = mSelf.getSharedPreferences("loginmsg", 0);
 								SharedPreferences.Editor editor = shared.edit();// 获取编辑器
-								editor.putString("openid",edit_text_new.getText().toString());// 存入密码
+								editor.putString("openid",edit_text_new.getText().toString().trim());// 存入密码
 								editor.commit();// 提交修改
 								toast(PersonCenterUpdateActivity.this, "保存成功");
 								PersonCenterUpdateActivity.this.finish();
@@ -455,7 +457,10 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -484,7 +489,10 @@ public class PersonCenterUpdateActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(mSelf, R.string.data_err, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -50,7 +50,6 @@ public class PersonalMessageSettingsDetailActivity extends TitleActivity impleme
 		shake_btn = (ToggleButton) findViewById(R.id.message_shake_setting);
 		
 		back_btn.setOnClickListener(new selistener());
-		activity_btn.setOnCheckedChangeListener(this);
 		bells_btn.setOnCheckedChangeListener(this);
 		shake_btn.setOnCheckedChangeListener(this);
 		
@@ -59,6 +58,7 @@ public class PersonalMessageSettingsDetailActivity extends TitleActivity impleme
 		}else{
 			activity_btn.setChecked(true);
 		}
+		activity_btn.setOnCheckedChangeListener(this);
 	}
 	
 //	pushindex是推送标记
@@ -143,6 +143,10 @@ public class PersonalMessageSettingsDetailActivity extends TitleActivity impleme
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity_btn.setOnCheckedChangeListener(null);
+						activity_btn.setChecked(Const.isActivity != 0);
+						activity_btn.setOnCheckedChangeListener(PersonalMessageSettingsDetailActivity.this);
+						Toast.makeText(mSelf, R.string.use_two, Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(mSelf, R.string.use_two, Toast.LENGTH_LONG).show();

@@ -123,7 +123,7 @@ public class PersonalSetPassWordActivity extends TitleActivity{
 				} else {
 					newPswShow = true;
 					new_show_pass.setImageResource(R.drawable.eye_open_ispassword);
-					edit_text_new.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edit_text_new.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = edit_text_new.getText();
 					Selection.setSelection(etable, etable.length());
 				}
@@ -140,7 +140,7 @@ public class PersonalSetPassWordActivity extends TitleActivity{
 				} else {
 					againPswShow = true;
 					again_show_pass.setImageResource(R.drawable.eye_open_ispassword);
-					edit_text_again.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edit_text_again.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = edit_text_again.getText();
 					Selection.setSelection(etable, etable.length());
 				}
@@ -171,7 +171,7 @@ public class PersonalSetPassWordActivity extends TitleActivity{
 	                    	if(ss != 0){
 	                    		// 再次登陆
 	                    		ProgressDialogs.commonDialog(PersonalSetPassWordActivity.this);
-	                    		ConnUtil.userlogin(phone, edit_text_new.getText().toString(), MainManager.getInstance(PersonalSetPassWordActivity.this).getPushindex(), messageHandler, 200);
+	                    		ConnUtil.userlogin(phone, edit_text_new.getText().toString().trim(), MainManager.getInstance(PersonalSetPassWordActivity.this).getPushindex(), messageHandler, 200);
 	                    	}else{
 	                    		if(ProgressDialogs.isShowings()){
 									ProgressDialogs.clones();
@@ -210,7 +210,7 @@ public class PersonalSetPassWordActivity extends TitleActivity{
                 			SharedPreferences shared = getSharedPreferences("loginmsg", MODE_PRIVATE);
                 			SharedPreferences.Editor editor = shared.edit();
                 			editor.putString("token", phone);
-                			editor.putString("openid",edit_text_new.getText().toString());
+                			editor.putString("openid",edit_text_new.getText().toString().trim());
                 			editor.commit();
                 			
                             JSONObject dataJson = jsonObject.getJSONObject("data");

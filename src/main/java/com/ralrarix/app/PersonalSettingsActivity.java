@@ -170,7 +170,7 @@ public class PersonalSettingsActivity extends TitleActivity {
 				break;
 			case R.id.check_update_layout:// 检查版本更新
 				// This guard keeps a second download thread from starting. The flag goes to 0
-				// before the thread starts and back to 1 when mHandler gets the finished message.
+				// before the thread starts and back to 1 when mHandler gets the finished or failed message.
 				if(Const.isDownload == 1){// 没在下载
 					MobclickAgent.onEvent(PersonalSettingsActivity.this, "setting_new_version");
 					check_update_text.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class PersonalSettingsActivity extends TitleActivity {
 	}
 
 	/**
-	 * what 0 is a progress tick and what 1 is download finished. The default constructor binds to
+	 * what 0 is a progress tick, what 1 is download finished and what 2 is download failed. The default constructor binds to
 	 * the looper of the thread that builds the activity.
 	 */
 	private Handler mHandler = new Handler() {
@@ -321,6 +321,13 @@ public class PersonalSettingsActivity extends TitleActivity {
 				nn.contentView = view;
 				nm.notify(0, nn);
 				super.handleMessage(msg);
+				break;
+			case 2:
+				ShowToast("下载失败", mSelf);
+				Const.isDownload = 1;
+				MyApplication.listview_foot_progress.setVisibility(View.GONE);
+				MyApplication.update_anim_text.setVisibility(View.GONE);
+				check_update_text.setVisibility(View.VISIBLE);
 				break;
 			case 1:
 				ShowToast("下载完成", mSelf);
@@ -347,20 +354,23 @@ public class PersonalSettingsActivity extends TitleActivity {
 
 		public void run() {
 			URL uu;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				uu = new URL(apkDownloadPath);
-				HttpURLConnection conn = (HttpURLConnection) uu
+				conn = (HttpURLConnection) uu
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(savePath);
 				if (!file.exists()) {
 					file.mkdir();
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				int numread;
 				byte buf[] = new byte[1024];
@@ -390,8 +400,28 @@ public class PersonalSettingsActivity extends TitleActivity {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};

@@ -115,8 +115,8 @@ public class ProposalActivity extends TitleActivity {
 							JSONObject jsonObject = new JSONObject(msg.obj
 									.toString());
 							int status = jsonObject.getInt("status");
-							// When the outer status is 1, the screen closes whatever data.status
-							// says. When the outer status is not 1, the screen stays open so the
+							// When the outer status is 1, the screen closes only if data.status is
+							// also 1. Otherwise the screen stays open so the
 							// text can be sent again.
 							if (status == 1) {
 								JSONObject json = jsonObject
@@ -124,11 +124,11 @@ public class ProposalActivity extends TitleActivity {
 								Log.e("", "data:" + json);
 								if (json.optInt("status") == 1) {
 									Toast.makeText(ProposalActivity.this, "提交成功！感谢您对示例商城的支持！", Toast.LENGTH_SHORT).show();
+									ProposalActivity.this.finish();
 								} else {
 									Toast.makeText(mSelf, R.string.net_error,
 											Toast.LENGTH_LONG).show();
 								}
-								ProposalActivity.this.finish();
 							} else {
 								Toast.makeText(ProposalActivity.this, "建议提交失败！",
 										Toast.LENGTH_SHORT).show();
@@ -137,6 +137,8 @@ public class ProposalActivity extends TitleActivity {
 						} 
 						catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mSelf, R.string.net_error,
+									Toast.LENGTH_LONG).show();
 						}
 
 					} else {

@@ -78,9 +78,9 @@ public class ProvinceCityPopupWindow extends Activity implements View.OnClickLis
 							provinceCity = provinceCity + 1;
 
 							JSONArray list = json.optJSONArray("info");
-							// A missing or empty info array keeps the previous rows on screen.
+							// A missing or empty info array leaves the list empty.
+							provinceCityList.clear();
 							if(list!=null && list.length() != 0){
-								provinceCityList.clear();
 								for(int i = 0;i < list.length(); i++){
 									JSONObject s = list.optJSONObject(i);
 									ProvinceCity pc = new ProvinceCity();
@@ -224,9 +224,9 @@ public class ProvinceCityPopupWindow extends Activity implements View.OnClickLis
 			}
 			break;
 		case R.id.top_area:
-			// Reloads the area list under cityId, but only after areaId has been set by an area
+			// Reloads the area list under cityId, but only after cityId has been set by a city
 			// pick.
-			if(areaId != 0) {
+			if(cityId != 0) {
 				areaStr = "";
 				provinceCity = provinceL + 2;
 				loadData(provinceCity,String.valueOf(cityId));

@@ -95,6 +95,11 @@ public class ResgisterActivity extends TitleActivity {
 			super.onPause();
 			MobclickAgent.onPause(this);
 			}
+		@Override
+		protected void onDestroy() {
+			time.cancel();
+			super.onDestroy();
+		}
 	public void setShowBtn() {
 		final SimpleDateFormat formats = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -113,9 +118,7 @@ public class ResgisterActivity extends TitleActivity {
 				}
 			} else {
 				clickIdentifyCode.setEnabled(true);
-				Toast.makeText(ResgisterActivity.this,
-						"验证码输入错误，您还可输入" + (3 - shared.getInt("index", 1))
-								+ "次！", Toast.LENGTH_LONG).show();
+				shared.edit().clear().commit();
 			}
 
 		} catch (ParseException e) {
@@ -152,7 +155,7 @@ public class ResgisterActivity extends TitleActivity {
 			case R.id.show_pass:
 				if(is_show_pass==0){
 					is_show_pass=1;
-					inputPwd.setInputType(0x90);
+					inputPwd.setInputType(0x91);
 					Editable etable = inputPwd.getText();
 		            Selection.setSelection(etable, etable.length());
 		            show_pass.setImageResource(R.drawable.datutu);
@@ -166,7 +169,7 @@ public class ResgisterActivity extends TitleActivity {
 				break;
 			case R.id.checkbox:
 				CheckBox cb=(CheckBox)v;
-				if(cb.isChecked()){
+				if(cb.isChecked() && inputPwd.getText().toString().length()>=6){
 					regist.setEnabled(true);
 					regist.setTextColor(getResources().getColor(R.color.orange_deep));
 				}else{
@@ -335,7 +338,7 @@ public class ResgisterActivity extends TitleActivity {
 									Toast.makeText(
 											ResgisterActivity.this,
 											"验证码输入错误，您还可输入"
-													+ (5 - shared.getInt(
+													+ (3 - shared.getInt(
 															"index", 1)) + "次！",
 											Toast.LENGTH_LONG).show();
 								} else {
@@ -354,7 +357,7 @@ public class ResgisterActivity extends TitleActivity {
 												ConnUtil.commitFail(
 														editPhoneId.getText()
 																.toString(),
-														imei, 200, messageHandler);
+														imei, 300, messageHandler);
 											} else {
 												SharedPreferences.Editor editor = shared
 														.edit();
@@ -414,6 +417,8 @@ public class ResgisterActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ResgisterActivity.this, R.string.conn_lose,
+								Toast.LENGTH_LONG).show();
 					}
 
 				} else {

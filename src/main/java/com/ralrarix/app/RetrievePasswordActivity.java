@@ -235,6 +235,7 @@ public class RetrievePasswordActivity extends TitleActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RetrievePasswordActivity.this, R.string.str_connectfailure, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(RetrievePasswordActivity.this, R.string.str_connectfailure, Toast.LENGTH_LONG).show();
@@ -286,6 +287,14 @@ public class RetrievePasswordActivity extends TitleActivity{
 			setResult(RESULT_OK);
 			finish();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -262,6 +262,7 @@ public class ReturnGoodsActivity extends TitleActivity{
                         holder.btn_layout.setVisibility(View.GONE);
                         break;
                     default:
+                        holder.state.setText("");
                         holder.btn_layout.setVisibility(View.GONE);
                         break;
                 }

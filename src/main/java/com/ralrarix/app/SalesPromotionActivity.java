@@ -132,8 +132,8 @@ public class SalesPromotionActivity extends TitleActivity {
                     list_foot_progress.setVisibility(View.VISIBLE);
                     String userid = UserInfoManager.getInstance(SalesPromotionActivity.this).getUserid(); //用戶登錄ID
                     String cityid = MainManager.getInstance(SalesPromotionActivity.this).getPushindex();
-                    // page is advanced before the response arrives, so a failed load is not
-                    // retried for the same page. The 100 is echoed back in arg2 and matched in
+                    // page is advanced before the response arrives and stepped back if the load
+                    // fails, so the same page is requested again. The 100 is echoed back in arg2 and matched in
                     // handleMessage.
                     ConnUtil.getSalesPromotionList(userid, cityid, tag, 0, ++page, messageHandler, 100);//列表信息查询
                 }
@@ -242,7 +242,12 @@ public class SalesPromotionActivity extends TitleActivity {
                             goodslist.removeFooterView(list_footer);
 
                         } else {//网络连接失败
-                            shles_list_layout.setVisibility(View.GONE);
+                            if (page > 1) {
+                                page--;
+                            }
+                            if (list_gd.isEmpty()) {
+                                shles_list_layout.setVisibility(View.GONE);
+                            }
                             Toast.makeText(SalesPromotionActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 
                         }
@@ -254,6 +259,9 @@ public class SalesPromotionActivity extends TitleActivity {
                     }
 
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(SalesPromotionActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
                 }
 
@@ -261,5 +269,11 @@ public class SalesPromotionActivity extends TitleActivity {
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.listactivity.remove(this);
+        super.onDestroy();
     }
 }

@@ -89,6 +89,8 @@ public class ScreenActivity extends SwipeBackActivity {
 	private boolean isAdd;
 	private ArrayList<Map<String,String>> para;
 	private int itemWidth,valuePosition;
+	private int[] valuePositions;
+	private boolean kindPrepended;
 	private boolean isSelect;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,16 +251,17 @@ public class ScreenActivity extends SwipeBackActivity {
 			}
 			if (kd.getList() != null && kd.getList().size() > 0) {
 				isSelect = true;
-				// Index 0 of the old list holds the current-kind entry prepended on the previous
-				// load, so it is removed before the list is replaced.
-				if(kindList!=null&&kindList.size()>0){
+				// When the previous load prepended a current-kind entry at index 0 of the old list,
+				// it is removed before the list is replaced.
+				if(kindPrepended&&kindList!=null&&kindList.size()>0){
 					kindList.remove(0);
 				}
 				kindList = kd.getList();
+				kindPrepended=!TextUtils.isEmpty(kindid);
 				// When a kind id is known, it is prepended at index 0. CategoryAdapter treats
 				// position 0 as the current kind and uses currentFilterList for it instead of that
 				// entry's own filter.
-				if(!TextUtils.isEmpty(kindid)){
+				if(kindPrepended){
 					KindBean kb=new KindBean();
 					kb.setId(kindid);
 					kb.setName(kindname);
@@ -305,6 +308,7 @@ public class ScreenActivity extends SwipeBackActivity {
 			gv_view=new GridView[size];
 			isSelectValue=new boolean[size];
 			isShow=new boolean[size];
+			valuePositions=new int[size];
 			// Every per-row array is reallocated to the new filter count, and the old rows are
 			// removed. Indices from an earlier filter list must not be used after this.
 			add_layout.removeAllViews();
@@ -389,9 +393,9 @@ public class ScreenActivity extends SwipeBackActivity {
 		LinearLayout.LayoutParams  params=(LinearLayout.LayoutParams) tempTv[index].getLayoutParams();
 		params.setMargins(StringUtil.dip2px(this, 11), StringUtil.dip2px(this, 6), 0, StringUtil.dip2px(this, 9));
 		tempTv[index].setLayoutParams(params);
-		// The label shows the value at valuePosition in row index, so valuePosition must be a
-		// valid position in that row's value list.
-		tempTv[index].setText(valueLists.get(index).get(valuePosition).getValue());
+		// The label shows the value at valuePositions[index] in row index, so that entry must be
+		// a valid position in that row's value list.
+		tempTv[index].setText(valueLists.get(index).get(valuePositions[index]).getValue());
 		if(isShow){
 			gv_view[index].setVisibility(View.GONE);
 			tempTv[index].setVisibility(View.VISIBLE);
@@ -649,10 +653,11 @@ public class ScreenActivity extends SwipeBackActivity {
 						if(isAdd){
 							para.add(maps);
 						}
-						// This must be set before isShowTV, which reads valuePosition to pick the
-						// label text. The field is shared by all filter rows and holds the last
-						// value tapped in any of them.
+						// This must be set before isShowTV, which reads valuePositions to pick the
+						// label text. valuePosition is shared by all filter rows and holds the last
+						// value tapped in any of them; valuePositions keeps one per row.
 						valuePosition=position;
+						valuePositions[index]=position;
 						isSelectValue[index] = true;
 						isShowTV(true,index);
 						tv_icons[index].setImageDrawable(upDrawable);
@@ -684,7 +689,7 @@ public class ScreenActivity extends SwipeBackActivity {
 		isChecked = false;
 		// Takes the brand list from the last server response, so the selection highlight is off
 		// until a brand is chosen again.
-		brandList = selectInfo.getBrand().getList();
+		brandList = selectInfo != null && selectInfo.getBrand() != null ? selectInfo.getBrand().getList() : null;
 		brandAdapter.notifyDataSetChanged();//更新品牌
 		partBrand = "";// 品牌
 		if (brandList == null || brandList.size() <= 0) {
@@ -707,7 +712,9 @@ public class ScreenActivity extends SwipeBackActivity {
 		// collapse it and hide the filter rows.
 		if(type==1||type==2){
 			categoryIndex=0;
-			updateKind();
+			if(selectInfo!=null){
+				updateKind();
+			}
 			}else{
 				isSelect=false;
 				category_gv.setVisibility(View.GONE);

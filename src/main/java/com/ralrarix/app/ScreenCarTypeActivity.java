@@ -334,12 +334,17 @@ public class ScreenCarTypeActivity extends SwipeBackActivity  {
 					public void onClick(View v) {
 						name1 = sbList1.get(position).getName();
 						clickPosition = position;
+						name2 = null;
+						name3 = null;
+						clickPosition2 = -1;
+						clickPosition3 = -1;
 						// Redraws the grid so the highlight moves to the clicked cell.
 						notifyDataSetChanged();
 						isflag = 2;
 						loadData(String.valueOf(v.getTag()));
-						// Hides the year grid left from an earlier pick; the displacement grid is
-						// refilled by the coming response.
+						// Hides the displacement and year grids left from an earlier pick; the
+						// displacement grid is shown again when the coming response fills it.
+						layout2.setVisibility(View.GONE);
 						layout3.setVisibility(View.GONE);
 					}
 				});
@@ -418,10 +423,15 @@ public class ScreenCarTypeActivity extends SwipeBackActivity  {
 					public void onClick(View v) {
 						name2 = sbList2.get(position).getName();
 						clickPosition2 = position;
+						name3 = null;
+						clickPosition3 = -1;
 						notifyDataSetChanged();
 						// Set before loading so the response fills the year grid.
 						isflag = 3;
 						loadData(String.valueOf(v.getTag()));
+						// Hides the year grid left from an earlier pick; the coming response shows
+						// it again when it fills it.
+						layout3.setVisibility(View.GONE);
 					}
 				});
 

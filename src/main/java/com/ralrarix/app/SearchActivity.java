@@ -61,6 +61,7 @@ public class SearchActivity extends TitleActivity {
 	private ArrayList<String> parts = new ArrayList<String>();
 	private ArrayList<String> m_hislist;
 	private int accidentNum, fullNum;
+	private MessageHandler countHandler;// 最近一次数量请求使用的回调
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class SearchActivity extends TitleActivity {
 							JSONArray sList = json.optJSONArray("hot");
 							// An empty "hot" array keeps the words already shown instead of
 							// clearing the list.
-							if (sList.length() != 0) {
+							if (sList != null && sList.length() != 0) {
 								parts.clear();
 								for (int i = 0; i < sList.length(); i++) {
 									JSONObject item = sList.optJSONObject(i);
@@ -128,7 +129,7 @@ public class SearchActivity extends TitleActivity {
 					Toast.makeText(mSelf, R.string.connect_fail, 1).show();
 				}
 			}
-			if (msg.arg2 == 200) {
+			if (msg.arg2 == 200 && this == countHandler) {
 				if (msg.arg1 == 1) {
 					JSONObject jsonObject;
 					try {
@@ -356,12 +357,13 @@ public class SearchActivity extends TitleActivity {
 				root_layout.setVisibility(View.VISIBLE);
 				result_layout.setVisibility(View.GONE);
 			}else{
-				// One count request is sent per edit, all tagged 200, and each reply redraws the
-				// rows.
+				// One count request is sent per edit, all tagged 200, and only the reply to the
+				// latest request redraws the rows.
+				countHandler = new MessageHandler(Looper.getMainLooper());
 				ConnUtil.getAutoPartsNum(
 						UserInfoManager.getInstance(mSelf).getUserid(),
 						MainManager.getInstance(mSelf).getPushindex(),
-						search_edit.getText().toString(), 200, messageHandler);
+						search_edit.getText().toString(), 200, countHandler);
 			}
 		}
 	};
@@ -430,6 +432,7 @@ public class SearchActivity extends TitleActivity {
 		} else {
 			m_hislist.add(key);
 		}
+		history_apapter.notifyDataSetChanged();
 		SharedPreferences shared = getSharedPreferences("history",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shared.edit();

@@ -374,7 +374,7 @@ public class ShoppingCartActivity extends Activity {
 											if (index != -1) {
 												suplierReduceobj = suplierReducetotal = suplierReduce
 														.get(index);
-											} else {
+											} else if (suplierReduce.size() != 0) {
 												suplierReduceobj = suplierReduce.get(0);
 											}
 										}
@@ -384,7 +384,7 @@ public class ShoppingCartActivity extends Activity {
 											if (index != -1) {
 												sellerReduceobj = sellerReducetotal = sellerReduce
 														.get(index);
-											} else {
+											} else if (sellerReduce.size() != 0) {
 												sellerReduceobj = sellerReduce.get(0);
 											}
 										}
@@ -458,11 +458,10 @@ public class ShoppingCartActivity extends Activity {
 								if (list != null) {
 									for (int i = 0; i < list.size(); i++) {
 										if (isselect.get(list.get(i).getId())) {
-											if (i + 1 == list.size()) {
-												Sgoodsid += list.get(i).getId();
-											} else {
-												Sgoodsid += list.get(i).getId() + "|";
+											if (Sgoodsid.length() != 0) {
+												Sgoodsid += "|";
 											}
+											Sgoodsid += list.get(i).getId();
 										}
 									}
 									if (Sgoodsid.length() == 0) {
@@ -558,6 +557,7 @@ public class ShoppingCartActivity extends Activity {
 							// states and list order depend on that. A repeated id keeps its first
 							// position but the last values.
 							sclist.clear();
+							shoppingcart_num = 0;
 							String[] goodstype = new String[2];
 							for (int i = 0; i < goods.length(); i++) {
 								JSONObject jsong = goods.getJSONObject(i);
@@ -622,8 +622,8 @@ public class ShoppingCartActivity extends Activity {
 								}
 								// State marks runs of equal actFlag in response order: 1 starts a
 								// run, 0 is inside a run, 2 ends a run of two or more, and 3 is
-								// the first item standing alone. Example: actFlags [1,1,5,6,6]
-								// give [1,2,1,1,2], and [1,1,1] gives [1,0,2].
+								// an item standing alone. Example: actFlags [1,1,5,6,6]
+								// give [1,2,3,1,2], and [1,1,1] gives [1,0,2].
 								if (i == 0) {
 									gs.setState(1);
 									if (i + 1 == goods.length()) {
@@ -636,7 +636,8 @@ public class ShoppingCartActivity extends Activity {
 									}
 								} else {
 									if (gs.getActFlag() != goods.getJSONObject(i - 1).optInt(
-											"actFlag")) {
+											"actFlag") && i + 1 < goods.length()
+											&& gs.getActFlag() == goods.getJSONObject(i + 1).optInt("actFlag")) {
 										gs.setState(1);
 									} else {
 										if (i + 1 < goods.length()) {
@@ -686,6 +687,9 @@ public class ShoppingCartActivity extends Activity {
 							try {
 								suplierReduce = (ArrayList<ShoppingCartReduce>) JSON.parseArray(
 										jsonsuplie.optString("level"), ShoppingCartReduce.class);
+								if (suplierReduce == null) {
+									suplierReduce = new ArrayList<ShoppingCartReduce>();
+								}
 							} catch (Exception e) {
 								suplierReduce.clear();
 							}
@@ -694,6 +698,9 @@ public class ShoppingCartActivity extends Activity {
 							try {
 								sellerReduce = (ArrayList<ShoppingCartReduce>) JSON.parseArray(
 										sellerseduce.optString("level"), ShoppingCartReduce.class);
+								if (sellerReduce == null) {
+									sellerReduce = new ArrayList<ShoppingCartReduce>();
+								}
 							} catch (Exception e) {
 								sellerReduce.clear();
 							}
@@ -799,6 +806,7 @@ public class ShoppingCartActivity extends Activity {
 							JSONObject data = mJSONObject.getJSONObject("data");
 							JSONArray goods = data.getJSONArray("goods");
 							sclist.clear();
+							shoppingcart_num = 0;
 							String[] goodstype = new String[2];
 							for (int i = 0; i < goods.length(); i++) {
 								JSONObject jsong = goods.getJSONObject(i);
@@ -859,7 +867,8 @@ public class ShoppingCartActivity extends Activity {
 									}
 								} else {
 									if (gs.getActFlag() != goods.getJSONObject(i - 1).optInt(
-											"actFlag")) {
+											"actFlag") && i + 1 < goods.length()
+											&& gs.getActFlag() == goods.getJSONObject(i + 1).optInt("actFlag")) {
 										gs.setState(1);
 									} else {
 										if (i + 1 < goods.length()) {
@@ -905,6 +914,9 @@ public class ShoppingCartActivity extends Activity {
 							try {
 								suplierReduce = (ArrayList<ShoppingCartReduce>) JSON.parseArray(
 										jsonsuplie.optString("level"), ShoppingCartReduce.class);
+								if (suplierReduce == null) {
+									suplierReduce = new ArrayList<ShoppingCartReduce>();
+								}
 							} catch (Exception e) {
 								suplierReduce.clear();
 							}
@@ -913,6 +925,9 @@ public class ShoppingCartActivity extends Activity {
 							try {
 								sellerReduce = (ArrayList<ShoppingCartReduce>) JSON.parseArray(
 										sellerseduce.optString("level"), ShoppingCartReduce.class);
+								if (sellerReduce == null) {
+									sellerReduce = new ArrayList<ShoppingCartReduce>();
+								}
 							} catch (Exception e) {
 								sellerReduce.clear();
 							}
@@ -1065,7 +1080,7 @@ public class ShoppingCartActivity extends Activity {
 								list.get(i).getActFlag());
 						if (index != -1) {
 							suplierReduceobj = suplierReducetotal = suplierReduce.get(index);
-						} else {
+						} else if (suplierReduce.size() != 0) {
 							suplierReduceobj = suplierReduce.get(0);
 						}
 					}
@@ -1075,7 +1090,7 @@ public class ShoppingCartActivity extends Activity {
 								list.get(i).getActFlag());
 						if (index != -1) {
 							sellerReduceobj = sellerReducetotal = sellerReduce.get(index);
-						} else {
+						} else if (sellerReduce.size() != 0) {
 							sellerReduceobj = sellerReduce.get(0);
 						}
 					}
@@ -1256,7 +1271,7 @@ public class ShoppingCartActivity extends Activity {
 
 	/**
 	 * Recomputes the run states after deletions, using the same rules as the response parsing:
-	 * [1,1,5,6,6] gives [1,2,1,1,2].
+	 * [1,1,5,6,6] gives [1,2,3,1,2].
 	 */
 	public void setindex() {
 		for (int i = 0; i < list.size(); i++) {
@@ -1271,7 +1286,8 @@ public class ShoppingCartActivity extends Activity {
 					}
 				}
 			} else {
-				if (gs.getActFlag() != list.get(i - 1).getActFlag()) {
+				if (gs.getActFlag() != list.get(i - 1).getActFlag() && i + 1 < list.size()
+						&& gs.getActFlag() == list.get(i + 1).getActFlag()) {
 					gs.setState(1);
 				} else {
 					if (i + 1 < list.size()) {
@@ -1294,5 +1310,11 @@ public class ShoppingCartActivity extends Activity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
 	}
 }

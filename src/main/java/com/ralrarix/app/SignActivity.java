@@ -18,6 +18,7 @@ public class SignActivity extends Activity {
 	private LinearLayout allLayout;
 	private TextView nfen_text;
 	private String nfen;
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +45,7 @@ public class SignActivity extends Activity {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.sign_text);
 		nfen_text.startAnimation(animation);
 		// Closes on its own after 3 seconds if the user has not tapped.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -55,6 +56,11 @@ public class SignActivity extends Activity {
 						R.anim.sign_out);
 			}
 		}, 3 * 1000);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

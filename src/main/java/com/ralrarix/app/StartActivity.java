@@ -80,10 +80,6 @@ public class StartActivity extends Activity {
 				MyApplication.home.finish();
 				MyApplication.home = null;
 			}
-			// The countdown length is fixed here from the current adTimer, 3 → 3000 ms with 1000
-			// ms ticks. A later change to adTimer in initStartADV only affects whether the skip
-			// text is shown.
-			time = new TimeCount(adTimer*1000, 1 * 1000);
 			// 设置是否第一次登陆
 			if (bislogin) {
 				UserInfoManager.getInstance(StartActivity.this).setVersion(
@@ -120,6 +116,9 @@ public class StartActivity extends Activity {
 					// initStartADV must run before goLogin, because goLogin reads the adTimer that
 					// it sets. Both need the views found above.
 					initStartADV();
+					// The countdown length comes from the adTimer set by initStartADV, 3 → 3000 ms
+					// with 1000 ms ticks.
+					time = new TimeCount(adTimer*1000, 1 * 1000);
 					goLogin();
 
 				} else {
@@ -177,6 +176,10 @@ public class StartActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		timestop=1;
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -387,7 +390,7 @@ public class StartActivity extends Activity {
 				adVertBean.seteDate(data.optString("eDate"));
 				ArrayList<ADVTimeBean> advtimelist=new ArrayList<ADVTimeBean>();
 				JSONArray adTimeArray=data.optJSONArray("adTimeList");
-				for(int i=0;i<adTimeArray.length();i++){
+				for(int i=0;adTimeArray!=null&&i<adTimeArray.length();i++){
 					JSONObject obj=adTimeArray.getJSONObject(i);
 					ADVTimeBean advtime=new ADVTimeBean();
 					advtime.setS(obj.optString("s"));

@@ -182,6 +182,7 @@ public class SuperValuActivity extends TitleActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("网络连接失败，请重试！");
 					}
 				} else {
 					toast("网络连接失败，请重试！");

@@ -48,8 +48,8 @@ public class AgentAdapter extends BaseAdapter {
 	private ArrayList<AgentBan> agentlist;
 	private MessageHandler messageHandler;
 	/**
-	 * This is the row index of the last cancel or delete tap. The reply handler removes this
-	 * index, so a second tap before the reply replaces it.
+	 * This is the row index of the last confirmed cancel or delete. The reply handler removes
+	 * this index, so a second confirmation before the reply replaces it.
 	 */
 	private int positions;
 	private int type = 0;
@@ -267,14 +267,13 @@ public class AgentAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// Stored before the dialog opens so the reply handler knows which row to remove.
-			positions = pos;
 			if (type == 0) {
 				DeleteShoppingDiaog Deleteshopping = new DeleteShoppingDiaog(
 						context) {
 
 					@Override
 					public void doGoToPost() {
+						positions = pos;
 						ProgressDialogs.commonDialog(context);
 						// The final argument, 100 for cancel and 200 for delete, is the arg2 value
 						// handleMessage uses to choose its branch.
@@ -302,6 +301,7 @@ public class AgentAdapter extends BaseAdapter {
 
 					@Override
 					public void doGoToPost() {
+						positions = pos;
 						ProgressDialogs.commonDialog(context);
 						ConnUtil.editAgent(
 								UserInfoManager.getInstance(context).getUserid(),

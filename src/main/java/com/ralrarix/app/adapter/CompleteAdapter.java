@@ -115,9 +115,10 @@ public class CompleteAdapter extends BaseAdapter{
 	      holder.mAdapter.notifyDataSetChanged();
 	    }
 	    
-	    // Header texts and listeners are only set when the order and its goods list are non-null.
-	    if((oList!=null&&oList.size()>0)&&(oList.get(position)!=null&&oList.get(position).getGoodsList()!=null)){
-	    	ArrayList<Order> orders = oList.get(position).getGoodsList();
+	    // Header texts and listeners are only set when the order is non-null. A null goods list is
+	    // treated as empty.
+	    if((oList!=null&&oList.size()>0)&&(oList.get(position)!=null)){
+	    	ArrayList<Order> orders = oList.get(position).getGoodsList()==null?new ArrayList<Order>():oList.get(position).getGoodsList();
 	    	if(oList.get(position).getType()==5){//订单取消
 				holder.order_state.setText("交易取消");
 	    	}else{
@@ -133,8 +134,8 @@ public class CompleteAdapter extends BaseAdapter{
 	    	// Delete is offered only when every goods item has status 1, 100 or 99. An empty goods
 	    	// list also shows it, since the loop never runs.
 	    	boolean isShow = true;
-	    	for(int i=0;i<oList.get(position).getGoodsList().size();i++){
-	    		int staturs = oList.get(position).getGoodsList().get(i).getStatus();
+	    	for(int i=0;i<orders.size();i++){
+	    		int staturs = orders.get(i).getStatus();
 	    		if(staturs==1||staturs==100||staturs==99){
 	    		}else{
 	    			isShow = false;

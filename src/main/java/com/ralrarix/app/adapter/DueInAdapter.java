@@ -102,6 +102,8 @@ public class DueInAdapter extends BaseAdapter {
 			holder.mData.addAll(oList.get(position).getGoodsList() == null ? new ArrayList<Order>()
 					: oList.get(position).getGoodsList());
 			holder.mAdapter = new MoreGoodsAdapter(context, holder.mData, 2);
+			holder.mAdapter.setIndex(position);
+			holder.mAdapter.setOrderid(oList.get(position).getOrderid());
 			holder.mListview.setAdapter(holder.mAdapter);
 			convertView.setTag(holder);
 		} else {
@@ -116,10 +118,9 @@ public class DueInAdapter extends BaseAdapter {
 			holder.mAdapter.notifyDataSetChanged();
 		}
 
-		// Header text and listeners are set only when the order and its goods list exist.
-		if (oList != null && oList.size() > 0 && oList.get(position) != null
-				&& oList.get(position).getGoodsList() != null) {
-			ArrayList<Order> orders = oList.get(position).getGoodsList();
+		// Header text and listeners are set only when the order exists.
+		if (oList != null && oList.size() > 0 && oList.get(position) != null) {
+			ArrayList<Order> orders = holder.mData;
 			holder.order_number.setText("订单编号" + "  "
 					+ oList.get(position).getOrderid());
 			holder.more_btn.setText("订单内商品件数  " + orders.size() + "  件");

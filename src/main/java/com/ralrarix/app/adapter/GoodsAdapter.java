@@ -208,7 +208,6 @@ public class GoodsAdapter extends BaseAdapter {
 									goodscount = 1;
 								}
 								if (goodscount > 0) {
-									MobclickAgent.onEvent(context,"add_tocart");
 									String price="";
 									if(Float.parseFloat(list_gd.get(position).getSale())<0){
 										price=list_gd.get(position).getPrice();

@@ -52,8 +52,8 @@ public class ObligationOrderAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Every bound row appends one countdown entry here, and entries are never removed. The handler
-	 * ticks all of them, so one recycled TextView can be fed by several entries.
+	 * Every inflated row adds one countdown entry here, and a recycled row reuses the entry of its
+	 * TextView. The handler ticks all of them.
 	 */
 	List<CountdownBean> countdownbean = new ArrayList<CountdownBean>();
 	/**
@@ -156,14 +156,20 @@ public class ObligationOrderAdapter extends BaseAdapter{
 			Log.e("", "current:"+(((System.currentTimeMillis()/1000) - c.getTimeInMillis()/1000)));
 			long date = 3600000/2;
 			//刷新时间
-			CountdownBean cb = new CountdownBean();
+			CountdownBean cb = null;
+			for (CountdownBean b : countdownbean) {
+				if (b.getTimeTv() == holder.order_date) cb = b;
+			}
+			if (cb == null) {
+				cb = new CountdownBean();
+				countdownbean.add(cb);
+			}
 			cb.setMiao(date-current);
 			cb.setTimeTv(holder.order_date);
-			countdownbean.add(cb);
 		}
 
-		// Listeners are attached only when the order has a goods list. Otherwise a recycled row
-		// keeps the listeners from its previous binding.
+		// Listeners are attached only when the order has a goods list. Otherwise they are
+		// cleared, so a recycled row keeps none from its previous binding.
 		if(oList !=null && oList.size()>0){
 			if(oList.get(position) !=null && oList.get(position).getGoodsList() !=null ){
 				ArrayList<Order> list = oList.get(position).getGoodsList();
@@ -173,6 +179,10 @@ public class ObligationOrderAdapter extends BaseAdapter{
 				holder.cancel.setOnClickListener(new OnCheckedListener(position));
 				holder.pay.setOnClickListener(new OnCheckedListener(position));
 				holder.mListview.setOnItemClickListener(new OnItemListener(position));
+			}else{
+				holder.cancel.setOnClickListener(null);
+				holder.pay.setOnClickListener(null);
+				holder.mListview.setOnItemClickListener(null);
 			}
 		}
 		return convertView;

@@ -74,6 +74,8 @@ public class SalesReturnAdapter extends BaseAdapter {
 							: this.oList.get(position).getGoodsList());
 			holder.mAdapter = new MoreGoodsAdapter(context, holder.mData,
 					1);
+			holder.mAdapter.setIndex(position);
+			holder.mAdapter.setOrderid(this.oList.get(position).getOrderid());
 			holder.mListview.setAdapter(holder.mAdapter);
 			convertView.setTag(holder);
 		} else {
@@ -89,11 +91,10 @@ public class SalesReturnAdapter extends BaseAdapter {
 			holder.mAdapter.notifyDataSetChanged();
 		}
 
-		// Header text is only set when the order and its goods list are non-null.
+		// Header text is only set when the order is non-null.
 		if (this.oList != null && this.oList.size() > 0
-				&& this.oList.get(position) != null
-				&& this.oList.get(position).getGoodsList() != null) {
-			ArrayList<Order> orders = this.oList.get(position).getGoodsList();
+				&& this.oList.get(position) != null) {
+			ArrayList<Order> orders = holder.mData;
 			holder.order_number.setText("订单编号  "
 					+ this.oList.get(position).getOrderid());
 			holder.more_btn.setText("订单内商品件数  " + orders.size()+"  件");

@@ -169,7 +169,7 @@ public class SuperValueItemAdapter extends BaseAdapter {
 		text.setBackgroundResource(R.drawable.review_shopping_item_tab_bg);
 		text.setText(keyword);
 		text.setTextColor(context.getResources().getColor(R.color.gray5));
-		text.setTextSize(StringUtil.sp2px(context, 7));
+		text.setTextSize(7);
 		text.setPadding(StringUtil.sp2px(context, 7),
 				StringUtil.sp2px(context, 4), StringUtil.sp2px(context, 7),
 				StringUtil.sp2px(context, 4));

@@ -139,7 +139,8 @@ public class MainManager {
 				String[] statlist =  mSharedPreferences.getString("Status_"+i, "").replace("{", "").replace("}", "").replace(" ", "").split(",");
 				LinkedHashMap<String, String> hash = new LinkedHashMap<String, String>();
 				for(int is=0;is<statlist.length;is++){
-					hash.put(statlist[is].split(",")[0].split("=")[0], statlist[is].split(",")[0].split("=")[1]);
+					if(statlist[is].length()==0) continue;
+					hash.put(statlist[is].split(",")[0].split("=", -1)[0], statlist[is].split(",")[0].split("=", -1)[1]);
 				}
 				listfitrate.add(hash);
 			}

@@ -29,8 +29,9 @@ public class PraiseSupport extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql = "drop table if exits " + TABLE_NAME;
+		String sql = "drop table if exists " + TABLE_NAME;
 		db.execSQL(sql);
+		onCreate(db);
 	}
 	/**
 	 * There is no uniqueness check, so adding the same id twice stores two rows.

@@ -31,9 +31,9 @@ public class ShoppingCartSupport extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Runs each step from oldVersion through newVersion inclusive. Only step 2 does work: it
+		// Runs each step after oldVersion through newVersion inclusive. Only step 2 does work: it
 		// empties om_shoppingcart and creates the new table.
-		for (int j = oldVersion; j <= newVersion; j++) {
+		for (int j = oldVersion + 1; j <= newVersion; j++) {
 			switch (j) {
 			case 2:
 				String sql = "DELETE FROM om_shoppingcart;";
@@ -70,6 +70,7 @@ public class ShoppingCartSupport extends SQLiteOpenHelper{
 	        execStr = "insert into " + TABLE_NAME + "(id,count,acttype,price) values(?,?,?,?) ";// 插入语句
 			db.execSQL(execStr, new Object[]{id,count,acttype,price});
 		}
+		c.close();
 	}
 
 	public ArrayList<LinkedHashMap<String, String>> getAllShoppingCartList() {

@@ -189,7 +189,7 @@ public class LoginFragment extends BaseFragment implements
 		case R.id.show_pass:
 			if (is_show_pass == 0) {
 				is_show_pass = 1;
-				password.setInputType(144);
+				password.setInputType(145);
 				Editable etable = password.getText();
 				Selection.setSelection(etable, etable.length());
 				show_pass.setImageResource(R.drawable.show_psd);
@@ -328,6 +328,9 @@ public class LoginFragment extends BaseFragment implements
 				if(ProgressDialogs.isShowings()){
 					ProgressDialogs.clones();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg.arg1 == 1) {
 					try {
 						JSONObject jsonObject = new JSONObject(msg.obj
@@ -386,6 +389,9 @@ public class LoginFragment extends BaseFragment implements
 			if (msg.arg2 == 200) {
 				if(ProgressDialogs.isShowings()){
 					ProgressDialogs.clones();
+				}
+				if (getActivity() == null) {
+					return;
 				}
 				if (msg.arg1 == 1) {
 					try {

@@ -216,6 +216,10 @@ public class LoginNoFragment extends BaseFragment {
             super(looper);
         }
         public void handleMessage(Message msg) {
+        	if(getActivity()==null)
+        	{
+        		return;
+        	}
         	
         	if(msg.arg2==100)
 			{
@@ -248,6 +252,7 @@ public class LoginNoFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), R.string.good_datefalse,Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(getActivity(), R.string.good_datefalse,Toast.LENGTH_LONG).show();

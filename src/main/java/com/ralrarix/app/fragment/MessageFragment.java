@@ -202,6 +202,9 @@ private TextView adddelete_text;
 	        		{
 	        			ProgressDialogs.clones();
 	        		}
+					if (getActivity() == null) {
+						return;
+					}
 					// Only outer and inner status both 1 count as success, and then the local list
 					// is emptied to match. Every other outcome, including bad JSON, shows the same
 					// failure toast.
@@ -218,6 +221,8 @@ private TextView adddelete_text;
 								{
 									msglist.clear();
 									adapter.notifyDataSetChanged();
+									layout_null.setVisibility(View.VISIBLE);
+									mListView.setVisibility(View.GONE);
 								}else{
 									Toast.makeText(getActivity(), R.string.good_datefalse,Toast.LENGTH_LONG).show();
 								}

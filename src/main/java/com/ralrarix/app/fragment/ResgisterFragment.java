@@ -135,10 +135,6 @@ public class ResgisterFragment extends BaseFragment {
 				}
 			}else{
 				clickIdentifyCode.setEnabled(true);
-				Toast.makeText(
-						getActivity(),
-						"验证码输入错误，您还可输入"+(3-shared.getInt("index", 1))+"次！", 
-						Toast.LENGTH_LONG).show();
 				
 			}
 
@@ -187,6 +183,9 @@ public class ResgisterFragment extends BaseFragment {
 		}
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.arg2 == 100) {
 				if (msg.arg1 == 1) {
 					try {
@@ -264,6 +263,8 @@ public class ResgisterFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), R.string.net_error,
+								Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(getActivity(), R.string.net_error,
@@ -359,7 +360,7 @@ public class ResgisterFragment extends BaseFragment {
 			case R.id.show_pass:
 				if(is_show_pass == 0){
 					is_show_pass = 1;
-					inputPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					inputPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = inputPwd.getText();
 					Selection.setSelection(etable, etable.length());
 					show_pass.setImageResource(R.drawable.show);
@@ -407,7 +408,7 @@ public class ResgisterFragment extends BaseFragment {
 				// 统计注册按钮点击
 				MobclickAgent.onEvent(getActivity(), "register_confirm");
 				if(checkbox.isChecked()){
-					String  regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]";  
+					String  regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";  
 					Pattern   p   =   Pattern.compile(regEx);  
 					Matcher m = p.matcher(inputName.getText().toString().trim());
 					if(m.find()){

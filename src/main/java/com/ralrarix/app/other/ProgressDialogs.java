@@ -43,6 +43,15 @@ public class ProgressDialogs {
                 return false;
             }
         });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (ProgressDialogs.dialog == d) {
+                    ProgressDialogs.dialog = null;
+                    mContext = null;
+                }
+            }
+        });
         dialog.show();
     }
 

@@ -22,9 +22,9 @@ public class Factory {
 	public static RelativeLayout.LayoutParams createRelativeLayoutParams(int left, int top, int width, int height, float begin_x, float begin_y) {
 		int mleft = Axis.scaleX(left, begin_x);
 		int mtop = Axis.scaleY(top, begin_y);
-		width = width == LayoutParams.WRAP_CONTENT ? LayoutParams.MATCH_PARENT : width == LayoutParams.MATCH_PARENT ? LayoutParams.WRAP_CONTENT
+		width = width == LayoutParams.WRAP_CONTENT ? LayoutParams.WRAP_CONTENT : width == LayoutParams.MATCH_PARENT ? LayoutParams.MATCH_PARENT
 				: Axis.scaleX(width, begin_x);
-		height = height == LayoutParams.WRAP_CONTENT ? LayoutParams.MATCH_PARENT : height == LayoutParams.MATCH_PARENT ? LayoutParams.WRAP_CONTENT
+		height = height == LayoutParams.WRAP_CONTENT ? LayoutParams.WRAP_CONTENT : height == LayoutParams.MATCH_PARENT ? LayoutParams.MATCH_PARENT
 				: Axis.scaleY(height, begin_y);
 		LayoutParams param = new RelativeLayout.LayoutParams(width, height);
 		param.setMargins(mleft, mtop, 0, 0);

@@ -71,9 +71,13 @@ public class InternetThread extends Thread{
 	    		StringBuilder builder = new StringBuilder();
 	    		BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(httpResponse
 	    				.getEntity().getContent()));
-	    		for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
-	    				.readLine()) {
-	    			builder.append(s);
+	    		try {
+	    			for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+	    					.readLine()) {
+	    				builder.append(s);
+	    			}
+	    		} finally {
+	    			bufferedReader2.close();
 	    		}
 	    		// Lines are joined without separators; a body that is not one JSON object raises
 	    		// JSONException.
@@ -93,6 +97,8 @@ public class InternetThread extends Thread{
 	    	e.printStackTrace();
 	    	message.obj = "数据包错误，与服务器交互失败！";
 	    	message.arg1 = 0;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    
 		// Without a handler the result is dropped; unchecked exceptions end the thread with no

@@ -81,6 +81,8 @@ public class InternetThreadPublic extends Thread{
 	    	e.printStackTrace();
 	    	message.obj = "数据包错误，与服务器交互失败！";
 	    	message.arg1 = 0;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    
 	    // messageHandler must be non-null; no check is made here.

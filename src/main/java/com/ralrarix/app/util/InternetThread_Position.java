@@ -84,6 +84,8 @@ public class InternetThread_Position extends Thread{
 	    	e.printStackTrace();
 	    	message.obj = "数据包错误，与服务器交互失败！";
 	    	message.arg1 = 0;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    
 	    // messageHandler must be non-null here; unchecked exceptions skip this send.

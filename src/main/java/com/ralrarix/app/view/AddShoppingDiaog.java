@@ -196,6 +196,11 @@ public abstract class AddShoppingDiaog extends Dialog implements View.OnClickLis
 			if (addshopping.size() != 0 && values.get(select) == null) {
 				Toast.makeText(activity, "请选择商品规格", Toast.LENGTH_SHORT).show();
 			} else {
+				if (isoncilc != 1 && !count.getText().toString().replaceAll(" ", "").equals("")
+						&& countValue() < minCount()) {
+					count.setText(String.valueOf(minCount()));
+					count.setSelection(count.getText().length());
+				}
 				doGoToPost();
 			}
 			break;

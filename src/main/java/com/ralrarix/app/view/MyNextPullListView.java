@@ -92,6 +92,12 @@ public class MyNextPullListView extends ListView implements AbsListView.OnScroll
 			}
 			int pulled = startY < 0 ? 0 : (int) (ev.getY() - startY) / RATIO;
 			if (pulled > 0 && firstItemIndex == 0) {
+				if (state == State.NONE) {
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 				setState(pulled >= headerHeight ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH, pulled);
 				setSelection(0);
 				return true;

@@ -46,6 +46,7 @@ public class PinView extends com.ralrarix.app.zoom.SubsamplingScaleImageView {
      */
     public void setPin(ArrayList<Displacement> dislist) {
     	this.dislist=dislist;
+    	if(r!=null)handler.removeCallbacks(r);
     	r= new Runnable() {
 			
 			@Override

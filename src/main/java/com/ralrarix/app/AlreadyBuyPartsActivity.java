@@ -396,8 +396,10 @@ public class AlreadyBuyPartsActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) page--;
 					}
 				} else {
+					if (page > 1) page--;
 					Toast.makeText(AlreadyBuyPartsActivity.this,
 							"网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}

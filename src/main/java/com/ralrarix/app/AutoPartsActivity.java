@@ -1129,20 +1129,22 @@ public class AutoPartsActivity extends FragmentActivity implements
 	// 线程处理
 	private Runnable mdownApkRunnable = new Runnable() {
 		public void run() {
+			InputStream ins = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(apkDownloadPath);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream ins = conn.getInputStream();
+				ins = conn.getInputStream();
 				File file = new File(savePath);
 				// mkdir creates only the last folder; its parent is the external storage root.
 				if (!file.exists())
 					file.mkdir();
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -1175,13 +1177,22 @@ public class AutoPartsActivity extends FragmentActivity implements
 					fos.write(buf, 0, numread);
 
 				}
-				fos.close();
-				ins.close();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (ins != null) {
+						ins.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
@@ -1292,10 +1303,12 @@ public class AutoPartsActivity extends FragmentActivity implements
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// 延迟恢复退出状态
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {

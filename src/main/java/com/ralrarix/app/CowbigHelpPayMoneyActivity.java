@@ -219,6 +219,7 @@ public class CowbigHelpPayMoneyActivity extends TitleActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
             }
             finish();
         } else if (paytype == 3) {
@@ -228,6 +229,7 @@ public class CowbigHelpPayMoneyActivity extends TitleActivity implements
                         dataJson.getString("tn"), mMode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -380,5 +382,12 @@ public class CowbigHelpPayMoneyActivity extends TitleActivity implements
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.listactivity.remove(this);
+        MyApplication.listactivity2.remove(this);
+        super.onDestroy();
     }
 }

@@ -424,10 +424,12 @@ public class HomeTabHostAcitivity extends TabActivity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000); // 2秒后重置退出标志
 		} else {

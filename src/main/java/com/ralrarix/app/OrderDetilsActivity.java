@@ -975,4 +975,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		finish();
 	}
 }
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
+	}
 }

@@ -378,4 +378,10 @@ public class PayMoneyShoppingCartActivity extends TitleActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.listactivity.remove(this);
+		super.onDestroy();
+	}
 }

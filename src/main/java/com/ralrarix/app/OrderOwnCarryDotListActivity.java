@@ -94,7 +94,7 @@ public class OrderOwnCarryDotListActivity extends TitleActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
 						if (jsonObject.getInt("status") != 0) {
-							JSONArray takeInfo=jsonObject.optJSONObject("data").optJSONArray("takeInfo");
+							JSONArray takeInfo=jsonObject.getJSONObject("data").getJSONArray("takeInfo");
 							ailist.clear();
 							for(int i=0;i<takeInfo.length();i++){
 								JSONObject jsonobj=takeInfo.optJSONObject(i);

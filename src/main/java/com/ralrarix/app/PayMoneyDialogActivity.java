@@ -198,6 +198,7 @@ public class PayMoneyDialogActivity extends Activity implements IWXAPIEventHandl
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(PayMoneyDialogActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (paytype == 3) {
 			MobclickAgent.onEvent(PayMoneyDialogActivity.this, "pay_channel3");
@@ -206,6 +207,7 @@ public class PayMoneyDialogActivity extends Activity implements IWXAPIEventHandl
 						dataJson.getString("tn"), "00");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(PayMoneyDialogActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (paytype == 5) {// 汇款
 			initActivity(2);

@@ -406,6 +406,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				select_specification_Detils[j] = items[j];
 
 			}
+			// With no key both selections are dropped, so the dialog starts from all "-1".
+			if (staticcart.getItem_key().equals("")) {
+				selectDetils = null;
+				select_specification_Detils = null;
+			}
 			ProgressDialogs.commonDialog(context);
 			ConnUtil.getAutoPartsItems(UserInfoManager
 					.getInstance(context).getUserid(), MainManager
@@ -940,7 +945,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							// flag-5 item is the highest tier reached for the whole cart.
 							if (index!=-1) {
 								context.suplierReduceobj=context.suplierReducetotal=suplierReduce.get(index);
-							}else {
+							}else if (suplierReduce.size()!=0) {
 								context.suplierReduceobj=suplierReduce.get(0);
 							}
 							
@@ -950,7 +955,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							int index =setReduces(list.get(i).getPrice(), list.get(i).getCount(), list.get(i).getActFlag());
 							if (index!=-1) {
 								context.sellerReduceobj=context.sellerReducetotal=sellerReduce.get(index);
-							}else {
+							}else if (sellerReduce.size()!=0) {
 								context.sellerReduceobj=sellerReduce.get(0);
 							}
 						}
@@ -1104,9 +1109,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		String reach="0.00",reduce="0.00",ut="";
 		if(type==5){
 			// The gap is the tier minimum minus the running subtotal that totalNumPrice left in
-			// reducetotol. For example, 100 - 60.00 gives "40.00". When no tier has been reached,
-			// suplierReduceobj must be non-null here.
-			if(context.suplierReducetotal==null&&reducetotol[0]!=null){
+			// reducetotol. For example, 100 - 60.00 gives "40.00". With no tiers at all there is no
+			// gap.
+			if(context.suplierReducetotal==null&&reducetotol[0]!=null&&context.suplierReduceobj!=null){
 				ut=",还差"+((new BigDecimal(context.suplierReduceobj.getMin())).
 						subtract(new BigDecimal(reducetotol[0])).setScale(2,BigDecimal.ROUND_HALF_UP)).toString()+"元";
 			}		 
@@ -1115,7 +1120,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				reduce=context.suplierReduceobj.getReduce();
 			}
 		}else if(type==6){
-			if(context.sellerReducetotal==null&&reducetotol[1]!=null){
+			if(context.sellerReducetotal==null&&reducetotol[1]!=null&&context.sellerReduceobj!=null){
 				ut=",还差"+(new BigDecimal(context.sellerReduceobj.getMin())).
 						subtract(new BigDecimal(reducetotol[1])).setScale(2,BigDecimal.ROUND_HALF_UP).toString()+"元";
 			}

@@ -251,6 +251,12 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				if (ProgressDialogs.isShow()) {
+					ProgressDialogs.clones();
+				}
+				return;
+			}
 			// arg1 carries the result code, with 1 meaning a response arrived, and arg2 is passed
 			// through as the flag. obj must be non-null because toString is called on it.
 			jsonData(msg.arg2, msg.arg1, msg.obj.toString());
@@ -361,12 +367,16 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 						mListView.removeFooterView(list_footer);
 					}
 				} else {
+					if (mPage > 1)
+						mPage--;
 					Toast.makeText(getActivity(), R.string.networks_error, 1)
 							.show();
 					mListView.removeFooterView(list_footer);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mPage > 1)
+					mPage--;
 				if (ProgressDialogs.isShow()) {
 					ProgressDialogs.clones();
 				}

@@ -192,6 +192,12 @@ public class BindingPhoneDialog extends Dialog implements OnClickListener {
 	}
 	
 	@Override
+	protected void onStop() {
+		time.cancel();
+		super.onStop();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first press (repeat count 0) calls exitdialog, and the super handler is never
 		// called.

@@ -71,6 +71,9 @@ public class AccountTest extends AppTest {
 		shadowOf(my).receiveResult(login, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.login_layout).getVisibility());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		restart(); // the stored password logs in again at the next start
+		assertTrue(users().getbLogin());
+		assertEquals(str(server.user("1"), "code"), users().getUserCode());
 	}
 
 	@Test
@@ -360,6 +363,10 @@ public class AccountTest extends AppTest {
 		type(name, R.id.edit_text, "强哥摩配@店");
 		click(name, R.id.save);
 		assertEquals("请输入中文/英文/数字!", ShadowToast.getTextOfLatestToast());
+		type(name, R.id.edit_text, "Adam"); // a, m and p are letters, not punctuation
+		click(name, R.id.save);
+		settle();
+		assertEquals("Adam", str(server.user("1"), "name"));
 		PersonCenterUpdateActivity pass = open(PersonCenterUpdateActivity.class, new Intent().putExtra("flag", 4));
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginmsg", 0).edit().putString("openid", "123456").commit();
 		type(pass, R.id.edit_text_old, "111111");

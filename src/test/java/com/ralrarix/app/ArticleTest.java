@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.dao.manage.PraiseSupport;
+import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.view.MyNextPullListView;
 
 import java.net.URL;
@@ -62,6 +63,7 @@ public class ArticleTest extends AppTest {
 		settle();
 		assertEquals(View.GONE, feed.findViewById(R.id.Network_settings_layout).getVisibility());
 		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(12, feed.clist.size()); // no page appended twice
 
 		click(list, "机油标号怎么看");
 		Intent open = shadowOf(feed).getNextStartedActivity();
@@ -164,6 +166,12 @@ public class ArticleTest extends AppTest {
 		assertEquals(2, article("9001").getAsJsonArray("comments").size());
 
 		((EditText) c.get().findViewById(R.id.coment_edittext)).setText("还没写完");
+		String served = ConnUtil.SERVICE_URL;
+		ConnUtil.SERVICE_URL = "http://127.0.0.1:1/m/"; // nothing listens: the comment is not sent
+		c.get().findViewById(R.id.coment_publish).performClick();
+		settle();
+		ConnUtil.SERVICE_URL = served;
+		assertEquals("还没写完", text(c.get(), R.id.coment_edittext));
 		c.pause().stop().destroy();
 		c = Robolectric.buildActivity(CowCoffeetComentActivity.class, comments).setup();
 		assertEquals("还没写完", text(c.get(), R.id.coment_edittext));

@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralrarix.app.bean.OrderAffirm;
 import com.ralrarix.app.bean.Orders;
 import com.ralrarix.app.bean.ShoppingCartReduce;
+import com.ralrarix.app.bean.Ticket;
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
 import com.ralrarix.app.dao.manage.UserInfoManager;
 import com.ralrarix.app.util.ConnUtil;
@@ -118,6 +120,24 @@ public class CartOrderTest extends AppTest {
 		settle();
 		assertEquals("5 1 992", line("2", "5007").get("buyNum") + " " + line("2", "5002").get("buyNum") + " " + line("2", "5004").get("buyNum"));
 		assertEquals("购物车(998)", text(cart, R.id.topbar_title));
+	}
+
+	@Test
+	public void aReloadedCartStillTakesAnAdd() throws Exception {
+		for (Object[] l : new Object[][] { { "5002", 1 }, { "5004", 500 } }) {
+			ShopServer.list(server.user("2"), "cart").add(ShopServer.obj("id", l[0], "buyNum", l[1], "actFlag", 100));
+		}
+		loginAs("13800000002");
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		settle();
+		row(cart, 0).findViewById(R.id.item_layout).performClick();
+		Intent detail = shadowOf(cart).getNextStartedActivity();
+		shadowOf(cart).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("addcart", 1));
+		settle();
+		row(cart, 0).findViewById(R.id.add).performClick();
+		settle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast()); // 501 pieces, not counted twice
+		assertEquals(2, line("2", "5002").get("buyNum").getAsInt());
 	}
 
 	@Test
@@ -371,6 +391,31 @@ public class CartOrderTest extends AppTest {
 		JsonObject user = server.user("1"), order = order(-1);
 		assertEquals("5.30 360.70 0 2", order.get("fenworth").getAsString() + " " + order.get("total").getAsString() + " "
 				+ user.get("fen").getAsInt() + " " + ShopServer.num(ShopServer.find(ShopServer.list(user, "tickets"), "id", "1"), "status"));
+	}
+
+	@Test
+	public void aCouponCoveringTheTotalThenDroppedStillAsksForAPayType() throws Exception {
+		loginAs("13800000001");
+		ShopServer.list(server.user("1"), "tickets").add(JsonParser.parseString("{\"id\":\"9\",\"name\":\"满0减1000\","
+				+ "\"desc\":\"全场通用\",\"worth\":\"1000\",\"minPrice\":\"0\",\"expireDt\":\"2098-01-01\",\"status\":1,\"type\":1}"));
+		int orders = server.table("orders").size();
+		PayMoneyActivity pay = payMoney();
+		for (int pick = 0; pick < 2; pick++) { // the total is 0 each time
+			pay.findViewById(R.id.redpacket_ticket_layout).performClick();
+			ListView tickets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.red_packet_item);
+			for (int i = 0; i < tickets.getCount(); i++) {
+				if (((Ticket) tickets.getItemAtPosition(i)).getId().equals("9")) {
+					tickets.performItemClick(tickets.getAdapter().getView(i, null, tickets), i, i);
+				}
+			}
+		}
+		assertEquals("￥0.0", text(pay, R.id.summation));
+		pay.findViewById(R.id.redpacket_ticket_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_red_packet).performClick();
+		pay.findViewById(R.id.paymoney).performClick();
+		settle();
+		assertEquals("请选择支付方式!", ShadowToast.getTextOfLatestToast());
+		assertEquals(orders, server.table("orders").size());
 	}
 
 	/** The payment screen that the confirmation of the logged-in user's whole cart opens. */

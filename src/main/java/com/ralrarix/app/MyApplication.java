@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
-import com.ralrarix.app.fragment.TestFragment;
+import com.ralrarix.app.fragment.OrderListFragment;
 import com.ralrarix.app.util.NetworkReceiverImpl;
 import com.ralrarix.app.util.StringUtil;
 import com.umeng.message.PushAgent;
@@ -66,13 +66,13 @@ public class MyApplication extends Application{
 	//我的订单页面
 	public static MyOrderActivity mMyOrderActivity;
 	//待付款Fragment
-	public static TestFragment mTestFragments1;
+	public static OrderListFragment mOrderListFragments1;
 	//待收货Fragment
-	public static TestFragment mTestFragments2;
+	public static OrderListFragment mOrderListFragments2;
 	//已完成Fragment 
-	public static TestFragment mTestFragments3;
+	public static OrderListFragment mOrderListFragments3;
 	//退货Fragment
-	public static TestFragment mTestFragments4;
+	public static OrderListFragment mOrderListFragments4;
 	
 		public static Bitmap bmp;
 

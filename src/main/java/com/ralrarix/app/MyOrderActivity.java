@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralrarix.app.adapter.TestFragmentAdapter;
+import com.ralrarix.app.adapter.OrderListFragmentAdapter;
 import com.ralrarix.app.view.UnderlinePageIndicator;
 
 /**
@@ -68,7 +68,7 @@ public class MyOrderActivity extends FragmentActivity {
 	// 上面ViewPage
 	private ViewPager mPager;
 	// ViewPage适配器
-	private TestFragmentAdapter mAdapter;
+	private OrderListFragmentAdapter mAdapter;
 	// 指示器
 	private UnderlinePageIndicator indicator;
 	// 传过来对应的状态用于将碎片直接到哪一项
@@ -97,10 +97,10 @@ public class MyOrderActivity extends FragmentActivity {
 		super.onDestroy();
 		// Clearing these static references keeps the fragments and the detail screen from
 		// outliving this activity.
-		MyApplication.mTestFragments1 = null;
-		MyApplication.mTestFragments2 = null;
-		MyApplication.mTestFragments3 = null;
-		MyApplication.mTestFragments4 = null;
+		MyApplication.mOrderListFragments1 = null;
+		MyApplication.mOrderListFragments2 = null;
+		MyApplication.mOrderListFragments3 = null;
+		MyApplication.mOrderListFragments4 = null;
 		MyApplication.mOrderDetilsActivity=null;
 		if (MyApplication.mMyOrderActivity == this) {
 			MyApplication.mMyOrderActivity = null;
@@ -115,7 +115,7 @@ public class MyOrderActivity extends FragmentActivity {
 		complete_layout = (LinearLayout) findViewById(R.id.complete_layout);
 		sales_return_layout = (LinearLayout) findViewById(R.id.sales_return_layout);
 		state = getIntent().getIntExtra("state", 0);
-		mAdapter = new TestFragmentAdapter(getSupportFragmentManager());
+		mAdapter = new OrderListFragmentAdapter(getSupportFragmentManager());
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 		indicator = (UnderlinePageIndicator) findViewById(R.id.indicator);

@@ -349,12 +349,12 @@ public class UnstartedScreensTest extends AppTest {
 		MyOrderActivity orders = start(MyOrderActivity.class, "state", 2);
 		ViewPager pager = orders.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(1, rows(MyApplication.mTestFragments1));
-		assertEquals(1, rows(MyApplication.mTestFragments2));
+		assertEquals(1, rows(MyApplication.mOrderListFragments1));
+		assertEquals(1, rows(MyApplication.mOrderListFragments2));
 		orders.findViewById(R.id.sales_return_layout).performClick();
 		settle();
 		assertEquals(3, pager.getCurrentItem());
-		assertEquals(2, rows(MyApplication.mTestFragments4)); // done and cancelled
+		assertEquals(2, rows(MyApplication.mOrderListFragments4)); // done and cancelled
 		orders.findViewById(R.id.due_in_layout).performClick();
 		PopupWindow hint = shadowOf(orders.getApplication()).getLatestPopupWindow();
 		assertEquals("牛大正在为您加急备货中......", ((TextView) hint.getContentView().findViewById(R.id.pop_text)).getText().toString());

@@ -40,9 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TestFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+public final class OrderListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
 		CompoundButton.OnCheckedChangeListener {
-	private final String TAG = "TestFragment";
+	private final String TAG = "OrderListFragment";
 	private int position;
 	private TextView buy_btn;
 	private ListView mListView;
@@ -61,8 +61,8 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 			complete = 3;
 	private int mStatus = 0, mPage = 1;
 
-	public static TestFragment newInstance(int position) {
-		TestFragment fragment = new TestFragment();
+	public static OrderListFragment newInstance(int position) {
+		OrderListFragment fragment = new OrderListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
 		fragment.setArguments(bundle);
@@ -86,19 +86,19 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 		// Each of tabs 0 to 3 registers itself in its own static slot on MyApplication and fetches
 		// its first page. Any other position registers nothing and loads nothing.
 		if (position == 0) {
-			MyApplication.mTestFragments1 = this;
+			MyApplication.mOrderListFragments1 = this;
 			mStatus = 0;
 			loadData(1, mPage);
 		} else if (position == 1) {
-			MyApplication.mTestFragments2 = this;
+			MyApplication.mOrderListFragments2 = this;
 			mStatus = 1;
 			loadData(2, mPage);
 		} else if (position == 2) {
-			MyApplication.mTestFragments3 = this;
+			MyApplication.mOrderListFragments3 = this;
 			mStatus = 2;
 			loadData(3, mPage);
 		} else if (position == 3) {
-			MyApplication.mTestFragments4 = this;
+			MyApplication.mOrderListFragments4 = this;
 			mStatus = 3;
 			loadData(4, mPage);
 		}

@@ -4,19 +4,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.ralrarix.app.fragment.TestFragment;
+import com.ralrarix.app.fragment.OrderListFragment;
 
 /**
  * The four order tabs of MyOrderActivity: 待付款, 待收货, 已完成, 退货.
  */
-public class TestFragmentAdapter extends FragmentPagerAdapter {
-	public TestFragmentAdapter(FragmentManager fm) {
+public class OrderListFragmentAdapter extends FragmentPagerAdapter {
+	public OrderListFragmentAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return TestFragment.newInstance(position);
+		return OrderListFragment.newInstance(position);
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public class GoodsListActivity extends Activity {
 	private void selectItem(int position) {
 		Fragment fragment = new MainFragment();
 		Bundle args = new Bundle();
-		args.putInt(MainFragment.ARG_PLANET_NUMBER, position);
+		args.putInt(MainFragment.ARG_POSITION, position);
 		fragment.setArguments(args);
 
 		// Insert the fragment by replacing any existing fragment
@@ -212,7 +212,7 @@ public class GoodsListActivity extends Activity {
 	}
 
 	public static class MainFragment extends Fragment {
-		public static final String ARG_PLANET_NUMBER = "planet_number";
+		public static final String ARG_POSITION = "position";
 
 		public MainFragment() {
 		}
@@ -223,7 +223,7 @@ public class GoodsListActivity extends Activity {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.activity_main,
 					container, false);
-			getArguments().getInt(ARG_PLANET_NUMBER);
+			getArguments().getInt(ARG_POSITION);
 			final GoodsListActivity activity = (GoodsListActivity) getActivity();
 			// 初始化布局
 			activity.initMainView(rootView);

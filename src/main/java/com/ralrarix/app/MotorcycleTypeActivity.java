@@ -220,19 +220,19 @@ public class MotorcycleTypeActivity extends Activity{
     private void selectItem(int position) {
 
         // update the main content by replacing fragments
-        Fragment fragment = new PlanetFragment();
+        Fragment fragment = new BrandListFragment();
         Bundle args = new Bundle();
-        args.putInt(PlanetFragment.ARG_PLANET_NUMBER, position);
+        args.putInt(BrandListFragment.ARG_POSITION, position);
         fragment.setArguments(args);
 
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
     
-    public static class PlanetFragment extends Fragment {
-        public static final String ARG_PLANET_NUMBER = "planet_number";
+    public static class BrandListFragment extends Fragment {
+        public static final String ARG_POSITION = "position";
 
-        public PlanetFragment() {
+        public BrandListFragment() {
         }
 
         @Override
@@ -240,7 +240,7 @@ public class MotorcycleTypeActivity extends Activity{
                 Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_goodlist, container, false);
             
-            getArguments().getInt(ARG_PLANET_NUMBER);
+            getArguments().getInt(ARG_POSITION);
             
             final MotorcycleTypeActivity activity = (MotorcycleTypeActivity) getActivity();
             activity.list = new ArrayList<MotoTypeBean>();

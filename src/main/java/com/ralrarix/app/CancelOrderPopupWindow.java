@@ -117,7 +117,7 @@ public class CancelOrderPopupWindow extends Activity implements View.OnClickList
 			// reason stays null until a row is tapped. A row whose label trims to empty is also
 			// refused.
 			if(reason == null || "".equals(reason)){
-				Toast.makeText(mSelf, "请选择取消原因！", 1).show();
+				Toast.makeText(mSelf, "请选择取消原因！", Toast.LENGTH_LONG).show();
 			}else{
 				loadData(1);
 			}
@@ -172,24 +172,24 @@ public class CancelOrderPopupWindow extends Activity implements View.OnClickList
 					Log.e(TAG, "json:" + json);
 					int statuss = json.optInt("status");
 					if(statuss == 1){
-						Toast.makeText(mSelf, "取消订单成功！", 1).show();
+						Toast.makeText(mSelf, "取消订单成功！", Toast.LENGTH_LONG).show();
 						// The order list is refreshed only if it currently exists.
 						if(MyApplication.orderActivity != null)
 						  MyApplication.orderActivity.refreshData();
 						 setResult(Activity.RESULT_OK);
 						 finish();
 					}else{
-						Toast.makeText(mSelf, "网络连接失败，请重试！", 1).show();
+						Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(mSelf, "网络连接失败，请重试！", 1).show();
+					Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(mSelf, "网络连接失败，请重试！", 1).show();
+				Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}else{
-			Toast.makeText(mSelf, "网络连接失败，请重试！", 1).show();
+			Toast.makeText(mSelf, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 		}
 	}
 	

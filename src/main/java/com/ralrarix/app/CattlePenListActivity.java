@@ -363,18 +363,17 @@ public class CattlePenListActivity extends TitleActivity {
 							 
 						} else {
 							if (page > 1) page--;
-							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(context, "网络连接失败，请重试！", 1).show();
+							Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (page > 1) page--;
-						Toast.makeText(context, "网络连接失败，请重试！", 1).show();
+						Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 
 				} else {
 					if (page > 1) page--;
-					Toast.makeText(context, "网络连接失败，请重试！", 1).show();
+					Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -240,16 +240,16 @@ public class CattlePenMyActivity extends TitleActivity{
 						} else {
 							// Any status other than 1 is shown as a network failure.
 							settingn_network_layout.setVisibility(View.VISIBLE);
-							Toast.makeText(CattlePenMyActivity.this, "网络连接失败，请重试！", 1).show();
+							Toast.makeText(CattlePenMyActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						settingn_network_layout.setVisibility(View.VISIBLE);
-						Toast.makeText(CattlePenMyActivity.this, "网络连接失败，请重试！", 1).show();
+						Toast.makeText(CattlePenMyActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					settingn_network_layout.setVisibility(View.VISIBLE);
-					Toast.makeText(CattlePenMyActivity.this, "网络连接失败，请重试！", 1).show();
+					Toast.makeText(CattlePenMyActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

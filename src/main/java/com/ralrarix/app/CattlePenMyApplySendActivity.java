@@ -248,18 +248,18 @@ public class CattlePenMyApplySendActivity extends TitleActivity {
 								setResult(RESULT_OK);
 								finish();
 							}else{
-								Toast.makeText(CattlePenMyApplySendActivity.this, "提交失败", 1).show();
+								Toast.makeText(CattlePenMyApplySendActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 							}
 						}else{
-							Toast.makeText(CattlePenMyApplySendActivity.this, "网络连接失败，请重试！", 1).show();
+							Toast.makeText(CattlePenMyApplySendActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(CattlePenMyApplySendActivity.this, "网络连接失败，请重试！", 1).show();
+						Toast.makeText(CattlePenMyApplySendActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 					
 				}else{
-					Toast.makeText(CattlePenMyApplySendActivity.this, "网络连接失败，请重试！", 1).show();
+					Toast.makeText(CattlePenMyApplySendActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

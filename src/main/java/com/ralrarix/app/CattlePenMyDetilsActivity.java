@@ -134,19 +134,18 @@ public class CattlePenMyDetilsActivity extends TitleActivity {
 						}else{
 							cattle_layout.setVisibility(View.GONE);
 							settingn_network_layout.setVisibility(View.VISIBLE);
-				            // Toast duration 1 is Toast.LENGTH_LONG.
-				            Toast.makeText(CattlePenMyDetilsActivity.this, "网络连接失败，请重试！", 1).show();
+				            Toast.makeText(CattlePenMyDetilsActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						cattle_layout.setVisibility(View.GONE);
 						settingn_network_layout.setVisibility(View.VISIBLE);
-						Toast.makeText(CattlePenMyDetilsActivity.this, "网络连接失败，请重试！", 1).show();
+						Toast.makeText(CattlePenMyDetilsActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 					}		
 				}else{
 					cattle_layout.setVisibility(View.GONE);
 					settingn_network_layout.setVisibility(View.VISIBLE);
-		            Toast.makeText(CattlePenMyDetilsActivity.this, "网络连接失败，请重试！", 1).show();
+		            Toast.makeText(CattlePenMyDetilsActivity.this, "网络连接失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

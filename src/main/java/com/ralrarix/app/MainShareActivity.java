@@ -314,7 +314,7 @@ public class MainShareActivity extends TitleActivity {
 								.toString());
 						// Only status 0 counts as failure; any other status is handled as success.
 						if (jsonObject.getInt("status") == 0) {
-							Toast.makeText(MainShareActivity.this, R.string.net_error, 1)
+							Toast.makeText(MainShareActivity.this, R.string.net_error, Toast.LENGTH_LONG)
 									.show();
 						} else {
 							// The target list is the tab the request was sent for, not the tab
@@ -344,10 +344,10 @@ public class MainShareActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(MainShareActivity.this, R.string.net_error, 1).show();
+						Toast.makeText(MainShareActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 					}
 				} else {// 掉线
-					Toast.makeText(MainShareActivity.this, R.string.net_error, 1)
+					Toast.makeText(MainShareActivity.this, R.string.net_error, Toast.LENGTH_LONG)
 							.show();
 				}
 			}

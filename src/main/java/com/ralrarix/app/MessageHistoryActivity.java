@@ -132,7 +132,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 				if (adapter != null) {
 					indicator.setCurrentItem(0);
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无促销信息!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无促销信息!", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -141,7 +141,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 				if (adapter != null) {
 					indicator.setCurrentItem(1);
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无牛大信息!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无牛大信息!", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -149,7 +149,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 				if (adapter != null) {
 					indicator.setCurrentItem(2);
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无交易信息!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无交易信息!", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -157,7 +157,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 				if (adapter != null) {
 					indicator.setCurrentItem(3);
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无牛栏信息!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无牛栏信息!", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -165,7 +165,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 				if (adapter != null) {
 					indicator.setCurrentItem(4);
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无物流信息!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无物流信息!", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -173,7 +173,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 				if (adapter != null) {
 					indicator.setCurrentItem(5);
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无系统信息!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无系统信息!", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -201,7 +201,7 @@ public class MessageHistoryActivity extends FragmentActivity {
 						}
 					}
 				} else {
-					Toast.makeText(MessageHistoryActivity.this, "暂无信息删除!", 1)
+					Toast.makeText(MessageHistoryActivity.this, "暂无信息删除!", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -266,17 +266,17 @@ public class MessageHistoryActivity extends FragmentActivity {
 							indicator.setFades(false);
 						} else {
 							Toast.makeText(MessageHistoryActivity.this,
-									R.string.connerror, 1).show();
+									R.string.connerror, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(MessageHistoryActivity.this,
-								R.string.connerror, 1).show();
+								R.string.connerror, Toast.LENGTH_LONG).show();
 					}
 
 				} else {
 					Toast.makeText(MessageHistoryActivity.this,
-							R.string.connerror, 1).show();
+							R.string.connerror, Toast.LENGTH_LONG).show();
 				}
 			}
 		};

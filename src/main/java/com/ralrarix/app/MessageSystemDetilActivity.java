@@ -124,7 +124,7 @@ public class MessageSystemDetilActivity extends FragmentActivity {
 						} else {
 							settingn_network_layout.setVisibility(View.VISIBLE);
 							Toast.makeText(MessageSystemDetilActivity.this,
-									R.string.connerror, 1).show();
+									R.string.connerror, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -134,7 +134,7 @@ public class MessageSystemDetilActivity extends FragmentActivity {
 				} else {
 					settingn_network_layout.setVisibility(View.VISIBLE);
 					Toast.makeText(MessageSystemDetilActivity.this,
-							R.string.connerror, 1).show();
+							R.string.connerror, Toast.LENGTH_LONG).show();
 				}
 			}
 		};

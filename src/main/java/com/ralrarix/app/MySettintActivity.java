@@ -487,7 +487,7 @@ public class MySettintActivity extends Activity {
 						int status = jsonObject.getInt("status");
 						Log.e(TAG, "200:" + status);
 						if (status == 0) {
-							Toast.makeText(mSelf, R.string.network_error, 1)
+							Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG)
 									.show();
 						} else {
 							JSONObject json = jsonObject.getJSONObject("data");
@@ -524,7 +524,7 @@ public class MySettintActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(mSelf, R.string.network_error, 1).show();
+					Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (msg.arg2 == 300) {
@@ -552,19 +552,19 @@ public class MySettintActivity extends Activity {
 								// 清空好评返现通知
 								praisesupport.getDeleteAll();
 							} else {
-								Toast.makeText(mSelf, R.string.network_error, 1)
+								Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG)
 										.show();
 							}
 						} else {
-							Toast.makeText(mSelf, R.string.network_error, 1)
+							Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG)
 									.show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(mSelf, R.string.network_error, 1).show();
+						Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(mSelf, R.string.network_error, 1).show();
+					Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (msg.arg2 == 400) {
@@ -575,7 +575,7 @@ public class MySettintActivity extends Activity {
 						int status = jsonObject.getInt("status");
 						Log.e(TAG, "400:" + status);
 						if (status == 0) {
-							Toast.makeText(mSelf, R.string.network_error, 1)
+							Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG)
 									.show();
 						} else {
 							isClick = true;
@@ -654,7 +654,7 @@ public class MySettintActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(mSelf, R.string.network_error, 1).show();
+					Toast.makeText(mSelf, R.string.network_error, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

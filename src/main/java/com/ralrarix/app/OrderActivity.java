@@ -285,13 +285,13 @@ public class OrderActivity extends TitleActivity implements
 						// On a status other than 1, a parse error or a failed request the footer
 						// is removed, so paging halts until a refresh restores it.
 						if (page > 1) page--;
-						Toast.makeText(mSelf, R.string.conn_value4, 1).show();
+						Toast.makeText(mSelf, R.string.conn_value4, Toast.LENGTH_LONG).show();
 						listView.removeFooterView(list_footer);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (page > 1) page--;
-					Toast.makeText(mSelf, R.string.conn_value4, 1).show();
+					Toast.makeText(mSelf, R.string.conn_value4, Toast.LENGTH_LONG).show();
 					listView.removeFooterView(list_footer);
 				}
 			} else {
@@ -299,7 +299,7 @@ public class OrderActivity extends TitleActivity implements
 					ProgressDialogs.clones();
 				}
 				if (page > 1) page--;
-				Toast.makeText(mSelf, R.string.conn_value4, 1).show();
+				Toast.makeText(mSelf, R.string.conn_value4, Toast.LENGTH_LONG).show();
 				listView.removeFooterView(list_footer);
 			}
 		}

@@ -219,7 +219,7 @@ import org.json.JSONObject;
 		phone_button.setOnClickListener(new selistener());
 
 		if (cowdungrule == null) {
-			Toast.makeText(PayMoneyActivity.this, "请选择配送方式", 1).show();
+			Toast.makeText(PayMoneyActivity.this, "请选择配送方式", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -291,7 +291,7 @@ import org.json.JSONObject;
 				paymoney.setText("立即付款");
 				wayinpay_layout.setVisibility(View.GONE);
 				if (!isPaySupported) {
-					Toast.makeText(PayMoneyActivity.this, "请安装微信支付！", 1).show();
+					Toast.makeText(PayMoneyActivity.this, "请安装微信支付！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (states == 1) {
@@ -314,7 +314,7 @@ import org.json.JSONObject;
 				break;
 			case R.id.paymoney:
 				if (paytype == -1) {
-					Toast.makeText(PayMoneyActivity.this, "请选择支付方式!", 1).show();
+					Toast.makeText(PayMoneyActivity.this, "请选择支付方式!", Toast.LENGTH_LONG).show();
 				} else {
 					if (ispay == 0) {
 						ispay = 1;
@@ -443,7 +443,7 @@ import org.json.JSONObject;
 
 					public void setConfirm() {
 						if (edit_cowdung.getText().toString().equals("")) {
-							Toast.makeText(PayMoneyActivity.this, "请输入牛粪数量", 1)
+							Toast.makeText(PayMoneyActivity.this, "请输入牛粪数量", Toast.LENGTH_LONG)
 									.show();
 						} else {
 							cowrule = new BigDecimal(Float.valueOf(
@@ -474,7 +474,7 @@ import org.json.JSONObject;
 						+ text_title_3.getText().toString()
 						+ text_memo_3.getText().toString()); // 复制
 
-				Toast.makeText(PayMoneyActivity.this, "复制成功", 1).show();
+				Toast.makeText(PayMoneyActivity.this, "复制成功", Toast.LENGTH_LONG).show();
 
 				break;
 			case R.id.phone_button:
@@ -581,17 +581,17 @@ import org.json.JSONObject;
 							}
 
 						} else {
-							Toast.makeText(PayMoneyActivity.this, "提交失败了！", 0)
+							Toast.makeText(PayMoneyActivity.this, "提交失败了！", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(PayMoneyActivity.this, "数据格式错误", 0).show();
+						Toast.makeText(PayMoneyActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					String msgs = (String) msg.obj;
-					Toast.makeText(PayMoneyActivity.this, msgs, 0).show();
+					Toast.makeText(PayMoneyActivity.this, msgs, Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -622,18 +622,18 @@ import org.json.JSONObject;
 							}
 						} else {
 
-							Toast.makeText(PayMoneyActivity.this, "支付调用失败!", 0)
+							Toast.makeText(PayMoneyActivity.this, "支付调用失败!", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(PayMoneyActivity.this, "数据格式错误", 0).show();
+						Toast.makeText(PayMoneyActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 
 					String msgs = (String) msg.obj;
-					Toast.makeText(PayMoneyActivity.this, msgs, 0).show();
+					Toast.makeText(PayMoneyActivity.this, msgs, Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -798,7 +798,7 @@ import org.json.JSONObject;
 
 			try {
 				if (sign == null) {
-					Toast.makeText(PayMoneyActivity.this, "支付失败", 1).show();
+					Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 					return;
 				} else
 					sign = URLEncoder.encode(sign, "UTF-8");
@@ -859,7 +859,7 @@ import org.json.JSONObject;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
+				Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (paytype == 3) {
 			Map<String, String> m = new HashMap<String, String>();
@@ -872,7 +872,7 @@ import org.json.JSONObject;
 			} catch (JSONException e) {
 
 				e.printStackTrace();
-				Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
+				Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (paytype == 5) {// 线下支付
@@ -926,13 +926,13 @@ import org.json.JSONObject;
 						}
 						MobclickAgent.onEvent(PayMoneyActivity.this,
 								"cancel_pay");
-						Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
+						Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 			}
 			case 2: {
-				Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
+				Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 				initActivity(1);
 				MobclickAgent.onEvent(PayMoneyActivity.this, "cancel_pay");
 				break;
@@ -1016,7 +1016,7 @@ import org.json.JSONObject;
 					initActivity(2);
 				}
 
-				Toast.makeText(this, "支付成功", 0).show();
+				Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 			} else if (str.equalsIgnoreCase("fail")) {
 				if (states == 1) {
 					finish();
@@ -1024,7 +1024,7 @@ import org.json.JSONObject;
 					initActivity(1);
 				}
 				MobclickAgent.onEvent(PayMoneyActivity.this, "cancel_pay");
-				Toast.makeText(PayMoneyActivity.this, "支付失败", 0).show();
+				Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			} else if (str.equalsIgnoreCase("cancel")) { // 支付取消
 
 				if (states == 1) {
@@ -1034,7 +1034,7 @@ import org.json.JSONObject;
 				}
 				MobclickAgent.onEvent(PayMoneyActivity.this, "cancel_pay");
 
-				Toast.makeText(PayMoneyActivity.this, "用户取消了支付", 0).show();
+				Toast.makeText(PayMoneyActivity.this, "用户取消了支付", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -73,7 +73,7 @@ public class PayMoneyShoppingCartActivity extends TitleActivity {
 			sclist = new LinkedHashMap<String, ShoppingCart>();
 			sclist.putAll(listmap.get(0));
 		} else {
-			Toast.makeText(this, "请联系客服", 1).show();
+			Toast.makeText(this, "请联系客服", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -319,7 +319,7 @@ public class PayMoneyShoppingCartActivity extends TitleActivity {
 					} else {
 						if (shopcart.size() == 0) {
 							Toast.makeText(PayMoneyShoppingCartActivity.this,
-									"请选择商品!", 1).show();
+									"请选择商品!", Toast.LENGTH_LONG).show();
 						} else {
 							MobclickAgent.onEvent(PayMoneyShoppingCartActivity.this, "checkout_time");
 							intent = new Intent(

@@ -221,7 +221,7 @@ public class PayTransferActivity extends TitleActivity {
 						};
 						wxdialog.show();
 					} else {
-						Toast.makeText(PayTransferActivity.this, "请联系客服！", 1)
+						Toast.makeText(PayTransferActivity.this, "请联系客服！", Toast.LENGTH_LONG)
 								.show();
 					}
 				}

@@ -311,7 +311,7 @@ public class ScreenCommendOrAllActivity extends SwipeBackActivity {
 						// A status of 0 keeps the old list and only shows a toast.
 						if (status == 0) {
 							Toast.makeText(ScreenCommendOrAllActivity.this,
-									R.string.server_maintenance, 1).show();
+									R.string.server_maintenance, Toast.LENGTH_LONG).show();
 						} else {
 
 							JSONObject json = jsonObject.getJSONObject("data");
@@ -346,11 +346,11 @@ public class ScreenCommendOrAllActivity extends SwipeBackActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(ScreenCommendOrAllActivity.this,
-								R.string.server_maintenance, 1).show();
+								R.string.server_maintenance, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(ScreenCommendOrAllActivity.this,
-							R.string.server_maintenance, 1).show();
+							R.string.server_maintenance, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -102,7 +102,7 @@ public class SearchActivity extends TitleActivity {
 						int status = jsonObject.getInt("status");
 						Log.e(TAG, "status:" + status);
 						if (status == 0) {
-							Toast.makeText(mSelf, R.string.connect_fail, 1)
+							Toast.makeText(mSelf, R.string.connect_fail, Toast.LENGTH_LONG)
 									.show();
 						} else {
 							JSONObject json = jsonObject.getJSONObject("data");
@@ -126,7 +126,7 @@ public class SearchActivity extends TitleActivity {
 					}
 
 				} else {
-					Toast.makeText(mSelf, R.string.connect_fail, 1).show();
+					Toast.makeText(mSelf, R.string.connect_fail, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (msg.arg2 == 200 && this == countHandler) {
@@ -138,7 +138,7 @@ public class SearchActivity extends TitleActivity {
 						int status = jsonObject.getInt("status");
 						Log.e(TAG, "status:" + status);
 						if (status == 0) {
-							Toast.makeText(mSelf, R.string.connect_fail, 1)
+							Toast.makeText(mSelf, R.string.connect_fail, Toast.LENGTH_LONG)
 									.show();
 						} else {
 							JSONObject json = jsonObject.getJSONObject("data");
@@ -192,7 +192,7 @@ public class SearchActivity extends TitleActivity {
 					}
 
 				} else {
-					Toast.makeText(mSelf, R.string.connect_fail, 1).show();
+					Toast.makeText(mSelf, R.string.connect_fail, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -357,21 +357,20 @@ public class AgentAdapter extends BaseAdapter {
 								}
 								context.achice_layout.performClick();
 							} else {
-								// A duration of 1 equals Toast.LENGTH_LONG.
-								Toast.makeText(context, R.string.data_error, 1)
+								Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG)
 										.show();
 							}
 						} else {
-							Toast.makeText(context, R.string.data_error, 1)
+							Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG)
 									.show();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(context, R.string.data_error, 1).show();
+						Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(context, R.string.data_error, 1).show();
+					Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (msg.arg2 == 200) {
@@ -393,20 +392,20 @@ public class AgentAdapter extends BaseAdapter {
 								// size.
 								context.setshowto(agentlist.size(), 2);
 							} else {
-								Toast.makeText(context, R.string.data_error, 1)
+								Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG)
 										.show();
 							}
 						} else {
-							Toast.makeText(context, R.string.data_error, 1)
+							Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG)
 									.show();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(context, R.string.data_error, 1).show();
+						Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(context, R.string.data_error, 1).show();
+					Toast.makeText(context, R.string.data_error, Toast.LENGTH_LONG).show();
 				}
 			}
 

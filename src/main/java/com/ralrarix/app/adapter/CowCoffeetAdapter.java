@@ -226,9 +226,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int status = jsonObject.getInt("status");
                         if (status == 0) {
-                            // Toast duration 1 is LENGTH_LONG; the 0 used in the collect branch is
-                            // LENGTH_SHORT.
-                            Toast.makeText(context, "网络连接失败，请重试！", 1)
+                            Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG)
                                     .show();
                         } else {
                             JSONObject json = jsonObject.getJSONObject("data");
@@ -250,7 +248,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                                             selectposition).getId());
                                     selectimage
                                             .setImageResource(R.drawable.admire_small_ic);
-                                    Toast.makeText(context, "您已取消成功！", 1)
+                                    Toast.makeText(context, "您已取消成功！", Toast.LENGTH_LONG)
                                             .show();
                                 } else {
                                     clist.get(selectposition).setGood(
@@ -259,7 +257,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                                     praise.addPraise(clist.get(selectposition)
                                             .getId());
                                     selectimage.setImageResource(R.drawable.admire_small);
-                                    Toast.makeText(context, "您已点赞成功！", 1).show();
+                                    Toast.makeText(context, "您已点赞成功！", Toast.LENGTH_LONG).show();
                                 }
                                 // The caller's map gathers each item changed here, keyed by id; a
                                 // later change to the same item replaces its entry.
@@ -276,7 +274,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(context, "网络连接失败，请重试！", 1)
+                    Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_LONG)
                             .show();
                 }
                 // Cleared on every like reply, failures included, so the buttons respond again.
@@ -295,7 +293,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                             int ss = data.optInt("status");
                             if(ss==0){
                                 Log.e("收藏","收藏:"+data);
-                                Toast.makeText(context, "收藏失败", 1).show();
+                                Toast.makeText(context, "收藏失败", Toast.LENGTH_LONG).show();
                             }else if(ss==1){
                                 if (bStar == 0) {
                                     bStar = 1;
@@ -307,12 +305,12 @@ public class CowCoffeetAdapter extends BaseAdapter {
                                             clist.get(selectposition).getStar() - 1);
                                     selectimage
                                             .setImageResource(R.drawable.collection_ic);
-                                    Toast.makeText(context, "您已取消成功！", 1).show();
+                                    Toast.makeText(context, "您已取消成功！", Toast.LENGTH_LONG).show();
                                 } else {
                                     clist.get(selectposition).setStar(
                                             clist.get(selectposition).getStar() + 1);
                                     selectimage.setImageResource(R.drawable.collection);
-                                    Toast.makeText(context, "您已收藏成功！", 1).show();
+                                    Toast.makeText(context, "您已收藏成功！", Toast.LENGTH_LONG).show();
                                 }
                                 // Writing the new state back to the item keeps the next bind and
                                 // the next collect click in step, since both read getbStar().
@@ -324,15 +322,15 @@ public class CowCoffeetAdapter extends BaseAdapter {
                                 isload=0;
                             }
                         } else {
-                            Toast.makeText(context, "网络连接失败，请重试！", 0).show();
+                            Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, "网络连接失败，请重试！", 0).show();
+                        Toast.makeText(context, "网络连接失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "网络连接失败，请重试", 0).show();
+                    Toast.makeText(context, "网络连接失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 // Cleared on every collect reply, including failures and a refused toggle.
                 isload = 0;
@@ -403,7 +401,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                     // No request is sent here, so the guard must be cleared, or every like and
                     // collect button would stay disabled.
                     isload = 0;
-                    Toast.makeText(context, "您未登录，请登录！", 1).show();
+                    Toast.makeText(context, "您未登录，请登录！", Toast.LENGTH_LONG).show();
                     // context must be an Activity; the login result returns to it with request
                     // code 400.
                     Intent intent = new Intent(context, LoginActivity.class);
@@ -470,7 +468,7 @@ public class CowCoffeetAdapter extends BaseAdapter {
                 intent.putExtra("position", position);
                 ((Activity) context).startActivityForResult(intent, 200);
             } else {
-                Toast.makeText(context, "您未登录，请登录！", 1).show();
+                Toast.makeText(context, "您未登录，请登录！", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(context, LoginActivity.class);
                 ((Activity) context).startActivityForResult(intent, 400);
             }

@@ -194,17 +194,17 @@ public class MessageHistoryAdapter extends BaseAdapter {
                                 notifyDataSetChanged();
                             } else {
                                 // 1 is the long toast duration.
-                                Toast.makeText(context, R.string.bad_net, 1).show();
+                                Toast.makeText(context, R.string.bad_net, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(context, R.string.bad_net, 1).show();
+                            Toast.makeText(context, R.string.bad_net, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, R.string.bad_net, 1).show();
+                        Toast.makeText(context, R.string.bad_net, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(context, R.string.bad_net, 1).show();
+                    Toast.makeText(context, R.string.bad_net, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -369,7 +369,7 @@ public final class OrderListFragment extends Fragment implements View.OnClickLis
 				} else {
 					if (mPage > 1)
 						mPage--;
-					Toast.makeText(getActivity(), R.string.networks_error, 1)
+					Toast.makeText(getActivity(), R.string.networks_error, Toast.LENGTH_LONG)
 							.show();
 					mListView.removeFooterView(list_footer);
 				}
@@ -380,14 +380,14 @@ public final class OrderListFragment extends Fragment implements View.OnClickLis
 				if (ProgressDialogs.isShow()) {
 					ProgressDialogs.clones();
 				}
-				Toast.makeText(getActivity(), R.string.networks_error, 1).show();
+				Toast.makeText(getActivity(), R.string.networks_error, Toast.LENGTH_LONG).show();
 				mListView.removeFooterView(list_footer);
 			}
 		} else {
 			if (ProgressDialogs.isShow()) {
 				ProgressDialogs.clones();
 			}
-			Toast.makeText(getActivity(), R.string.networks_error, 1).show();
+			Toast.makeText(getActivity(), R.string.networks_error, Toast.LENGTH_LONG).show();
 			mListView.removeFooterView(list_footer);
 		}
 	}

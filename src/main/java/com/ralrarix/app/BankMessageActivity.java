@@ -205,7 +205,7 @@ public class BankMessageActivity extends TitleActivity {
 	    	   intent.putExtra("bank_account", bank_account.getText().toString());
 	    	   intent.putExtra("bankExt_name", bankExt_name.getText().toString());
 	    	   // -1 is Activity.RESULT_OK. The caller gets the bank plus the three text fields.
-	    	   setResult(-1, intent);
+	    	   setResult(RESULT_OK, intent);
 	    	   finish();
 	    	   break;
 	       }

@@ -79,11 +79,11 @@ public class CattlePenMyApplySendActivity extends TitleActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK. Both the add screen (200) and the manage screen (100) are read back
 		// through the user's default address, not through the returned Intent.
-		if(requestCode==100&&resultCode==-1){
+		if(requestCode==100&&resultCode==RESULT_OK){
 			String address =UserInfoManager.getInstance(this).getDefaultAddressObj();
 			setaddress(address);
 		}
-		if(requestCode==200&&resultCode==-1){
+		if(requestCode==200&&resultCode==RESULT_OK){
 			String address =UserInfoManager.getInstance(this).getDefaultAddressObj();
 			setaddress(address);
 		}

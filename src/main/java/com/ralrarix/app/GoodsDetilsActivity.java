@@ -364,13 +364,13 @@ public class GoodsDetilsActivity extends Activity {
 						if (shopcatcount >= 0) {
 							Intent intent = new Intent();
 							intent.putExtra("count", shopcatcount);
-							GoodsDetilsActivity.this.setResult(-1, intent);
+							GoodsDetilsActivity.this.setResult(RESULT_OK, intent);
 						}
 					} else {
 						if (addcart == 1) {
 							Intent intent = new Intent();
 							intent.putExtra("addcart", addcart);
-							GoodsDetilsActivity.this.setResult(-1, intent);
+							GoodsDetilsActivity.this.setResult(RESULT_OK, intent);
 						}
 					}
 				}
@@ -1618,13 +1618,13 @@ public class GoodsDetilsActivity extends Activity {
 					if (shopcatcount >= 0) {
 						Intent intent = new Intent();
 						intent.putExtra("count", shopcatcount);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 				} else {
 					if (addcart == 1) {
 						Intent intent = new Intent();
 						intent.putExtra("addcart", addcart);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 				}
 			}

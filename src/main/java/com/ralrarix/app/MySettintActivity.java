@@ -300,7 +300,7 @@ public class MySettintActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5 && resultCode == -1) {
+		if (requestCode == 5 && resultCode == RESULT_OK) {
 			// 获取相册
 			if (data != null) {
 				// 得到图片的全路径
@@ -336,12 +336,12 @@ public class MySettintActivity extends Activity {
 					startActivityForResult(mIntent, 7);
 				}
 			}
-		} else if (requestCode == 6 & resultCode == -1) {
+		} else if (requestCode == 6 & resultCode == RESULT_OK) {
 			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 			Intent mIntent = new Intent(this, CropImageActivity.class);
 			mIntent.putExtra("path", f.getAbsolutePath());
 			startActivityForResult(mIntent, 7);
-		} else if (requestCode == 7 & resultCode == -1) {
+		} else if (requestCode == 7 & resultCode == RESULT_OK) {
 			if (data != null) {
 				String bitName = data.getStringExtra("path");
 				if (bitmap != null && !bitmap.isRecycled()) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
@@ -155,13 +156,13 @@ public class ResgisterActivity extends TitleActivity {
 			case R.id.show_pass:
 				if(is_show_pass==0){
 					is_show_pass=1;
-					inputPwd.setInputType(0x91);
+					inputPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = inputPwd.getText();
 		            Selection.setSelection(etable, etable.length());
 		            show_pass.setImageResource(R.drawable.datutu);
 				}else{
 					is_show_pass=0;
-					inputPwd.setInputType(0x81);
+					inputPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					Editable etable = inputPwd.getText();
 		            Selection.setSelection(etable, etable.length());
 		            show_pass.setImageResource(R.drawable.datuliang);

@@ -160,7 +160,7 @@ public class ScreenCarTypeActivity extends SwipeBackActivity  {
 			@Override
 			public void onClick(View v) {
 				// 0 equals RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

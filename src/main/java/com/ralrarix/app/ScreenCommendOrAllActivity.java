@@ -143,7 +143,7 @@ public class ScreenCommendOrAllActivity extends SwipeBackActivity {
 		intent.putExtra("kind_type", kind_type);
 
 		// -1 is RESULT_OK. The caller receives id, name, pic and kind_type.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -217,7 +217,7 @@ public class SearchActivity extends TitleActivity {
 		result_layout = (LinearLayout) findViewById(R.id.result_layout);
 		layout1 = (LinearLayout) findViewById(R.id.layout1);
 		layout2 = (LinearLayout) findViewById(R.id.layout2);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		count1 = (TextView) findViewById(R.id.count1);
 		count2 = (TextView) findViewById(R.id.count2);
 	}
@@ -392,7 +392,7 @@ public class SearchActivity extends TitleActivity {
 				Intent intent1 = new Intent();
 				intent1.putExtra("search_key", key);
 				// -1 equals RESULT_OK, and the caller gets the keyword in "search_key".
-				setResult(-1, intent1);
+				setResult(RESULT_OK, intent1);
 				finish();
 			}
 		}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -189,13 +190,13 @@ public class LoginFragment extends BaseFragment implements
 		case R.id.show_pass:
 			if (is_show_pass == 0) {
 				is_show_pass = 1;
-				password.setInputType(145);
+				password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = password.getText();
 				Selection.setSelection(etable, etable.length());
 				show_pass.setImageResource(R.drawable.show_psd);
 			} else {
 				is_show_pass = 0;
-				password.setInputType(129);
+				password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				Editable etable = password.getText();
 				Selection.setSelection(etable, etable.length());
 				show_pass.setImageResource(R.drawable.hide_psd);

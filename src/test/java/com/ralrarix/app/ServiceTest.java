@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Points, sign-in, coupons, push and messages, settings and support (issue 13). */
+/** Points, sign-in, coupons, push and messages, settings and support. */
 public class ServiceTest extends AppTest {
 
 	/** Starts the screen the last one started, as the program joined it. */

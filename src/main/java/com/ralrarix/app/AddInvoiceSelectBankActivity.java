@@ -78,7 +78,7 @@ public class AddInvoiceSelectBankActivity extends Activity {
 	 */
 	public void initView(){
 		listview = (ListView)findViewById(R.id.select_bank_listview);
-		view = (View)findViewById(R.id.select_bank_view);
+		view = findViewById(R.id.select_bank_view);
 		ProgressDialogs.commonDialog(this);
 		ConnUtil.getBankList(MainManager.getInstance(this).getPushindex(), 100, messageHandler);
 	}

@@ -114,7 +114,7 @@ public class CattlePenActivity extends FragmentActivity {
 		list_foot_more = (TextView)list_footer.findViewById(R.id.list_foot_more);
 		list_foot_progress = (ProgressBar)list_footer.findViewById(R.id.list_foot_progress);
 		
-		area_layout = (View)findViewById(R.id.area_layout);
+		area_layout = findViewById(R.id.area_layout);
 		niulan_layout = (LinearLayout)findViewById(R.id.niulan_layout);
 		adapter = new CattlePenAdapter(context, list_gd,0);
 		goodslist.addFooterView(list_footer);

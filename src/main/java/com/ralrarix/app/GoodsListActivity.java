@@ -345,7 +345,7 @@ public class GoodsListActivity extends Activity {
 		kind_layout = (LinearLayout) menuView.findViewById(R.id.kind_layout);
 		brand_layout = (LinearLayout) menuView.findViewById(R.id.brand_layout);
 		screen_layout = (LinearLayout) menuView.findViewById(R.id.screen_layout);
-		screen_layout_line = (View) menuView.findViewById(R.id.screen_layout_line);
+		screen_layout_line = menuView.findViewById(R.id.screen_layout_line);
 		sort_layout = (LinearLayout) menuView.findViewById(R.id.sort_layout);
 		goodslist.addHeaderView(menuView);
 		
@@ -639,7 +639,7 @@ public class GoodsListActivity extends Activity {
 		all_out_text = (TextView) findViewById(R.id.all_out_text);
 		all_out_year = (LinearLayout) findViewById(R.id.all_out_year);
 		all_year_text = (TextView) findViewById(R.id.all_year_text);
-		all_out_line = (View) findViewById(R.id.all_out_line);
+		all_out_line = findViewById(R.id.all_out_line);
 		all_out = (LinearLayout) findViewById(R.id.all_out);
 		all_year = (LinearLayout) findViewById(R.id.all_year);
 		
@@ -1445,7 +1445,7 @@ public class GoodsListActivity extends Activity {
 					holder.brand_layout.setBackgroundColor(ctx.getResources().getColor(R.color.backcolor_transparency));
 					for (int i = 0; i < ds.getYearlist().size(); i++) {
 						View view = inflater.inflate(R.layout.drawer_brand_kind_item, null);
-						View line =(View) view.findViewById(R.id.kind_fill_line);
+						View line =view.findViewById(R.id.kind_fill_line);
 						TextView all = (TextView) view.findViewById(R.id.all);
 						TextView name = (TextView) view.findViewById(R.id.name);
 						name.setText(ds.getYearlist().get(i).getName());

@@ -135,7 +135,7 @@ public class PersonCenterActivity extends TitleActivity {
 		password_layout = (LinearLayout) findViewById(R.id.password_layout);
 		garagename_layout= (LinearLayout) findViewById(R.id.garagename_layout);
 		account_exit = (TextView) findViewById(R.id.account_exit);
-		pass_line = (View) findViewById(R.id.pass_line);
+		pass_line = findViewById(R.id.pass_line);
 
 		back.setOnClickListener(new onAllClickListener());
 		my_head_img.setOnClickListener(new onAllClickListener());

@@ -51,7 +51,7 @@ public class CowDungDiscountDialog extends Dialog implements View.OnClickListene
 		p.width =MyApplication.width;
 		getWindow().setAttributes(p);
 		mCancel=(ImageView)findViewById(R.id.cancel);
-		layout=(View)findViewById(R.id.layout);
+		layout=findViewById(R.id.layout);
 		total_cowdung=(TextView)findViewById(R.id.total_cowdung);
 		edit_cowdung=(EditText)findViewById(R.id.edit_cowdung);
 		toast_text=(TextView)findViewById(R.id.toast_text);

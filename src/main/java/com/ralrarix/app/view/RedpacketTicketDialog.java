@@ -41,7 +41,7 @@ public class RedpacketTicketDialog extends Dialog implements View.OnClickListene
 		p.width = MyApplication.width; //宽度设置为全屏
 		getWindow().setAttributes(p);     //设置生效
 		mCancel = (ImageView) findViewById(R.id.cancel);
-		layout = (View) findViewById(R.id.prompt);
+		layout = findViewById(R.id.prompt);
 		distributionway_item = (ListView) findViewById(R.id.red_packet_item);
 		cancel_red_packet = (TextView) findViewById(R.id.cancel_red_packet);
 		toast_text = (TextView) findViewById(R.id.toast_text);

@@ -35,7 +35,7 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
 		p.width = MyApplication.width; // 宽度设置为应用记录的屏幕宽度
 		getWindow().setAttributes(p); // 设置生效
 		mCancel = (ImageView) findViewById(R.id.cancel);
-		cancel_layout=(View)findViewById(R.id.cancel_layout);
+		cancel_layout=findViewById(R.id.cancel_layout);
 		distributionway_item=(ListView)findViewById(R.id.distributionway_item);
 		mCancel.setOnClickListener(this);
 		cancel_layout.setOnClickListener(this);

@@ -125,15 +125,19 @@ public class MessageActivity extends TitleActivity {
 							.getUserCode(), messageHandler, 100);
 		} else {
 			messagelist.addAll(messageSupport.getAllMessageLists());
-			if (messagelist.size() == 0) {
-				topbar_title.setText("消息");
-				layout_null.setVisibility(View.VISIBLE);
-			} else {
-				// The title carries the count, e.g. three messages give "消息(3)".
-				topbar_title.setText("消息(" + messagelist.size() + ")");
-				layout_null.setVisibility(View.GONE);
-			}
+			showCount();
 			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The empty view, or the count in the title: three messages give "消息(3)". */
+	private void showCount() {
+		if (messagelist.size() == 0) {
+			topbar_title.setText("消息");
+			layout_null.setVisibility(View.VISIBLE);
+		} else {
+			topbar_title.setText("消息(" + messagelist.size() + ")");
+			layout_null.setVisibility(View.GONE);
 		}
 	}
 
@@ -277,14 +281,7 @@ public class MessageActivity extends TitleActivity {
 								messagelist.add(msgs);
 							}
 
-							if (messagelist.size() == 0) {
-								topbar_title.setText("消息");
-								layout_null.setVisibility(View.VISIBLE);
-							} else {
-								topbar_title.setText("消息("
-										+ messagelist.size() + ")");
-								layout_null.setVisibility(View.GONE);
-							}
+							showCount();
 
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -352,14 +349,7 @@ public class MessageActivity extends TitleActivity {
 										.getAllMessageLists());
 								adapter.notifyDataSetChanged();
 							}
-							if (messagelist.size() == 0) {
-								topbar_title.setText("消息");
-								layout_null.setVisibility(View.VISIBLE);
-							} else {
-								topbar_title.setText("消息("
-										+ messagelist.size() + ")");
-								layout_null.setVisibility(View.GONE);
-							}
+							showCount();
 
 						} else {
 							settingn_network_layout.setVisibility(View.VISIBLE);

@@ -237,6 +237,25 @@ public class CowbigHelpActivity extends TitleActivity {
 				MainManager.getInstance(this).getPushindex(),
 				UserInfoManager.getInstance(this).getUserCode(),type, page,messageHandler,pos);
 	}
+	/**
+	 * A failed page of list pos (100, 200 or 300): its footer drops the loading text, which the
+	 * scroll listener checks, and its page goes back, so the next scroll asks for that page again.
+	 */
+	private void loadFailed(int pos){
+		if(pos == 100){
+			pending_audit_foot_progress.setVisibility(View.GONE);
+			pending_audit_foot_more.setText(R.string.load_more);
+			pending_audit_page--;
+		}else if(pos == 200){
+			unfinished_foot_progress.setVisibility(View.GONE);
+			unfinished_foot_more.setText(R.string.load_more);
+			unfinished_page--;
+		}else{
+			completed_foot_progress.setVisibility(View.GONE);
+			completed_foot_more.setText(R.string.load_more);
+			completed_page--;
+		}
+	}
 	class onAllClickListener implements	android.view.View.OnClickListener
 	{
 
@@ -304,8 +323,8 @@ public class CowbigHelpActivity extends TitleActivity {
 					JSONObject mJSONObject;
 					try {
 						mJSONObject = new JSONObject(msg.obj.toString());
-						// A status other than 1 leaves the list and footer unchanged and only
-						// shows the error toast.
+						// A status other than 1 leaves the list unchanged; loadFailed resets the
+						// footer and the page before the error toast.
 						if(mJSONObject.optInt("status")==1){
 							JSONObject data = mJSONObject.getJSONObject("data");
 							JSONArray array = data.getJSONArray("list");
@@ -359,13 +378,16 @@ public class CowbigHelpActivity extends TitleActivity {
 							// Uses the currently selected tab, not the tab this reply belongs to.
 							setshowto(pending_audit_list.size(),type);
 						}else{
+							loadFailed(msg.arg2);
 							Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadFailed(msg.arg2);
 						Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 					}
 				}else{
+					loadFailed(msg.arg2);
 					Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -415,13 +437,16 @@ public class CowbigHelpActivity extends TitleActivity {
 							unfinished_listview.removeFooterView(unfinished_footer);
 							setshowto(unfinished_list.size(),type);
 						}else{
+							loadFailed(msg.arg2);
 							Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadFailed(msg.arg2);
 						Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 					}
 				}else{
+					loadFailed(msg.arg2);
 					Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -471,13 +496,16 @@ public class CowbigHelpActivity extends TitleActivity {
 							completed_listview.removeFooterView(completed_footer);
 							setshowto(completed_list.size(),type);
 						}else{
+							loadFailed(msg.arg2);
 							Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadFailed(msg.arg2);
 						Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 					}
 				}else{
+					loadFailed(msg.arg2);
 					Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -487,7 +515,7 @@ public class CowbigHelpActivity extends TitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 100&&resultCode == RESULT_OK){
+		if(requestCode == 1000&&resultCode == RESULT_OK){
 			// Setting the page back to 0 makes the click below clear the unfinished list and
 			// reload it from page 1.
 			unfinished_page = 0;

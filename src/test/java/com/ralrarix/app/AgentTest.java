@@ -1,5 +1,6 @@
 package com.ralrarix.app;
 
+import static com.ralrarix.app.ArticleTest.scrollToEnd;
 import static com.ralrarix.app.CattlePenTest.back;
 import static com.ralrarix.app.CattlePenTest.click;
 import static com.ralrarix.app.CattlePenTest.next;
@@ -17,10 +18,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.AgentBan;
+import com.ralrarix.app.util.ConnUtil;
 import com.unionpay.uppay.PayActivity;
 
 import java.io.File;
@@ -157,6 +160,34 @@ public class AgentTest extends AppTest {
 		assertTrue(pay.isFinishing());
 		assertEquals(1, agent("2").getAsJsonArray("payments").size());
 		assertEquals(1, agent("2").get("type").getAsInt()); // still to pay
+
+		tap(open, 0);
+		detail = next(help, DemandDetailsActivity.class);
+		click(detail, R.id.tv_car_detail_buy);
+		agent("2").addProperty("type", 2); // paid on the payment screen, which reports success
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+		back(detail, help);
+		settle();
+		assertEquals("待发货", text(row(open, 0), R.id.agent_order_state));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAtTheNextScroll() throws Exception {
+		for (int i = 0; i < 11; i++) { // 11 more pending requests, older than the seeded one
+			JsonObject a = agent("1").deepCopy();
+			a.addProperty("agentid", "9" + i);
+			a.addProperty("date", "2015-01-01 10:" + (10 + i) + ":00");
+			server.table("agents").add(a);
+		}
+		loginAs("13800000001");
+		CowbigHelpActivity help = requests();
+		ListView pending = help.findViewById(R.id.pending_audit_listview);
+		String served = ConnUtil.SERVICE_URL;
+		ConnUtil.SERVICE_URL = "http://127.0.0.1:1/m/"; // nothing listens: page 2 fails
+		scrollToEnd(pending);
+		ConnUtil.SERVICE_URL = served;
+		scrollToEnd(pending);
+		assertEquals(12, pending.getCount() - pending.getFooterViewsCount());
 	}
 
 	@Test

@@ -237,7 +237,7 @@ public class ArticleTest extends AppTest {
 		list.performItemClick(row, p, list.getItemIdAtPosition(p));
 	}
 
-	private static void scrollToEnd(ListView list) throws Exception {
+	static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		settle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);

@@ -90,6 +90,7 @@ public class SalereturnActivity extends TitleActivity implements
     private String id;
 
     public ArrayList<LinkedHashMap<String, String>> images = new ArrayList<LinkedHashMap<String, String>>();
+    private Thread encoding;
 
     private LinearLayout ll_popup;
 
@@ -624,8 +625,9 @@ public class SalereturnActivity extends TitleActivity implements
         // Rebuilds images from the shared selection on a background thread every time the screen
         // resumes, so photos picked in the album or taken with the camera get encoded. Entries
         // without a bitmap still add an empty map, so index i in images matches index i in
-        // tempSelectBitmap. With no photos selected, images keeps its previous contents.
-        new Thread(new Runnable() {
+        // tempSelectBitmap. With no photos selected, images keeps its previous contents. The main
+        // thread waits for it (awaitImages) before it adds to or sends images.
+        encoding = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -645,7 +647,18 @@ public class SalereturnActivity extends TitleActivity implements
                 // Logs how many whole seconds the encoding took.
                 Log.e("", "耗时:" + (System.currentTimeMillis() / 1000 - c));
             }
-        }).start();
+        });
+        encoding.start();
+    }
+
+    private void awaitImages() {
+        try {
+            if (encoding != null) {
+                encoding.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -681,6 +694,7 @@ public class SalereturnActivity extends TitleActivity implements
                 if (!ProgressDialogs.isShow()) {
                     ProgressDialogs.commonDialog(mSelf);
                 }
+                awaitImages();
                 switch (types) {
                     case 1:// 申请退货
                         ConnUtil.submitCancelOrder(UserInfoManager.getInstance(
@@ -727,13 +741,14 @@ public class SalereturnActivity extends TitleActivity implements
                 try {
                     URL url = new URL(cOrder.getImages()[i]);
                     // Each server image is downloaded, then appended to both the grid selection
-                    // and the upload list. The progress dialog closes after the first bitmap that
-                    // loads. Malformed URLs are skipped.
+                    // and the upload list. The progress dialog closes after the first download
+                    // that ends, loaded or not. Malformed URLs are skipped.
                     Utils.onLoadImage(url, new Utils.OnLoadImageListener() {
 
                         @Override
                         public void OnLoadImage(Bitmap bitmap,
                                                 String bitmapPath) {
+                            awaitImages();
                             if (bitmap != null) {
                                 ImageItem takePhoto = new ImageItem();
                                 takePhoto.setBitmap(bitmap);
@@ -745,6 +760,8 @@ public class SalereturnActivity extends TitleActivity implements
                                 if (ProgressDialogs.isShowings()) {
                                     ProgressDialogs.clones();
                                 }
+                            } else if (ProgressDialogs.isShowings()) {
+                                ProgressDialogs.clones();
                             }
                         }
                     });
@@ -752,6 +769,8 @@ public class SalereturnActivity extends TitleActivity implements
                     e1.printStackTrace();
                 }
             }
+        } else if (ProgressDialogs.isShowings()) {
+            ProgressDialogs.clones();
         }
     }
 
@@ -873,14 +892,23 @@ public class SalereturnActivity extends TitleActivity implements
                             SalereturnActivity.this.cOrder = cOrder;
                             setUpdateData(cOrder);
                         } else {
+                            if (ProgressDialogs.isShowings()) {
+                                ProgressDialogs.clones();
+                            }
                             Toast.makeText(mSelf, R.string.data_error,
                                     Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (ProgressDialogs.isShowings()) {
+                            ProgressDialogs.clones();
+                        }
                     }
 
                 } else {
+                    if (ProgressDialogs.isShowings()) {
+                        ProgressDialogs.clones();
+                    }
                     Toast.makeText(mSelf, R.string.data_error,
                             Toast.LENGTH_LONG).show();
                 }

@@ -23,7 +23,9 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralrarix.app.bean.Orders;
+import com.ralrarix.app.other.ProgressDialogs;
 import com.ralrarix.app.util.Bimp;
+import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.util.ImageItem;
 
 import org.junit.Test;
@@ -259,6 +261,13 @@ public class OrderTest extends AppTest {
 		ReturnGoodsActivity returns = c.get();
 		View row = row(listOf(returns, R.id.lv_cart), 0);
 		assertEquals("客服处理中", text(row, R.id.txt_state));
+		String served = ConnUtil.SERVICE_URL;
+		ConnUtil.SERVICE_URL = "http://127.0.0.1:1/m/"; // nothing listens: the return can't be loaded
+		row.findViewById(R.id.update_apply).performClick();
+		next(returns, SalereturnActivity.class).get().finish();
+		settle();
+		assertFalse(ProgressDialogs.isShowings());
+		ConnUtil.SERVICE_URL = served;
 		row.findViewById(R.id.update_apply).performClick();
 		SalereturnActivity form = next(returns, SalereturnActivity.class).get();
 		settle(); // the application's photo is fetched to be sent again

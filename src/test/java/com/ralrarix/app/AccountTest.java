@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralrarix.app.dao.manage.ShoppingCartSupport;
 import com.ralrarix.app.dao.manage.UserInfoManager;
+import com.ralrarix.app.util.ConnUtil;
 import com.ralrarix.app.view.BindingPhoneDialog;
 import com.ralrarix.app.view.ModifyAvatarDialog;
 import com.ralrarix.server.ShopServer;
@@ -153,6 +154,13 @@ public class AccountTest extends AppTest {
 
 		qqLogin(my, login);
 		bind = dialog(BindingPhoneDialog.class);
+		String served = ConnUtil.SERVICE_URL;
+		ConnUtil.SERVICE_URL = "http://127.0.0.1:1/m/"; // nothing listens: the check fails
+		int toasts = ShadowToast.shownToastCount();
+		((EditText) bind.findViewById(R.id.phone_binding_edit_phones)).setText("13900000004");
+		settle();
+		assertEquals(1, ShadowToast.shownToastCount() - toasts); // checked once more, not again and again
+		ConnUtil.SERVICE_URL = served;
 		((EditText) bind.findViewById(R.id.phone_binding_edit_phones)).setText("13900000004");
 		settle();
 		assertTrue(bind.findViewById(R.id.phone_binding_verification_button).isEnabled());

@@ -52,6 +52,8 @@ public class BindingPhoneDialog extends Dialog implements OnClickListener {
 	private MessageHandler messageHandler;
 	private TimeCount time;
 	private ImageView image_view;
+	/** Set when a failed bind check has been sent again, so that it is sent only once more. */
+	private boolean rechecked;
 
 	public BindingPhoneDialog(Context context) {
 		super(context, R.style.Transparent);
@@ -131,6 +133,7 @@ public class BindingPhoneDialog extends Dialog implements OnClickListener {
 				// Only at exactly 11 characters is the number sent for a bind check. Any other
 				// length greys out and disables the code button.
 				if (edit_phones.getText().toString().length() == 11) {
+					rechecked = false;
 					if (!ProgressDialogs.isShow()) {
 						ProgressDialogs.commonDialog(context);
 					}
@@ -247,9 +250,10 @@ public class BindingPhoneDialog extends Dialog implements OnClickListener {
 					}
 					
 				}else {
-					// After a failed check, the request is sent again while the phone field still
-					// holds 11 characters.
-					if ( edit_phones.getText().toString().length()==11) {
+					// After a failed check, the request is sent once more while the dialog shows
+					// and the phone field still holds 11 characters.
+					if ( edit_phones.getText().toString().length()==11 && isShowing() && !rechecked) {
+						rechecked = true;
 						if (!ProgressDialogs.isShow()) {
 							ProgressDialogs.commonDialog(context);
 						}

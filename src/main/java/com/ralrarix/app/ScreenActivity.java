@@ -781,6 +781,7 @@ public class ScreenActivity extends SwipeBackActivity {
 
 				back_data.putExtra("kindid", TextUtils.isEmpty(kindid) ? "" : kindid);
 				back_data.putExtra("kindname", TextUtils.isEmpty(kindname) ? "" : kindname);
+				back_data.putExtra("para", para);
 				ScreenActivity.this.setResult(RESULT_OK, back_data);
 				ScreenActivity.this.finish();
 				break;

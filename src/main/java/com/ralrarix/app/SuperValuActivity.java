@@ -74,6 +74,7 @@ public class SuperValuActivity extends TitleActivity implements
 		}
 
 		mSelf = this;
+		cartsupport = new ShoppingCartSupport(mSelf);
 
 		// The main looper keeps handleMessage on the UI thread, where it updates views and shows
 		// toasts.

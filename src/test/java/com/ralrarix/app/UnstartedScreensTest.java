@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralrarix.app.adapter.MenuAdapter;
 import com.ralrarix.app.bean.FiltrateSelect;
 import com.ralrarix.app.bean.Goods;
+import com.ralrarix.app.bean.MenuBan;
 import com.ralrarix.app.bean.MotoTypeBean;
 import com.ralrarix.app.bean.ProvinceCity;
 import com.ralrarix.app.bean.ShoppingCart;
@@ -317,6 +320,7 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals("FY150", chosen.getStringExtra("carseries"));
 		assertEquals("150cc", chosen.getStringExtra("carout"));
 		assertEquals("2001", chosen.getStringExtra("kindid"));
+		assertEquals("[{name=光色, value=黄光}]", String.valueOf(chosen.getSerializableExtra("para")));
 	}
 
 	@Test
@@ -360,6 +364,38 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals("牛大正在为您加急备货中......", ((TextView) hint.getContentView().findViewById(R.id.pop_text)).getText().toString());
 		passTime(2000);
 		assertEquals(false, hint.isShowing());
+	}
+
+	@Test
+	public void myOrdersAskAgainForAPageThatFailed() throws Exception {
+		for (int i = 0; i < 12; i++) { // 12 more done orders, older than the seeded ones
+			JsonObject o = server.find("orders", "orderid", "201601020004").deepCopy();
+			o.addProperty("orderid", "20150101" + (1000 + i));
+			o.addProperty("date", "2015-01-01 10:" + (10 + i) + ":00");
+			server.table("orders").add(o);
+		}
+		loginAs("13800000001");
+		start(MyOrderActivity.class, "state", 4);
+		ListView done = MyApplication.mOrderListFragments4.getView().findViewById(R.id.listview);
+		assertEquals(10, rows(MyApplication.mOrderListFragments4));
+		String served = ConnUtil.SERVICE_URL;
+		ConnUtil.SERVICE_URL = "http://127.0.0.1:1/m/"; // nothing listens: page 2 fails
+		ArticleTest.scrollToEnd(done);
+		ConnUtil.SERVICE_URL = served;
+		ArticleTest.scrollToEnd(done);
+		assertEquals(14, rows(MyApplication.mOrderListFragments4));
+	}
+
+	@Test
+	public void menuPagesAreBuiltFromTheirLists() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ViewPager pager = new ViewPager(host);
+		pager.setId(R.id.pager);
+		host.setContentView(pager);
+		ArrayList<ArrayList<MenuBan>> pages = new ArrayList<>(Arrays.asList(new ArrayList<MenuBan>(), new ArrayList<MenuBan>()));
+		pager.setAdapter(new MenuAdapter(host.getSupportFragmentManager(), pages, 1) {});
+		settle();
+		assertEquals(2, pager.getChildCount());
 	}
 
 	static int rows(Fragment tab) {
@@ -429,6 +465,9 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals(4, list.getAdapter().getCount());
 		list.getAdapter().getView(2, null, list).findViewById(R.id.buy_btn).performClick();
 		assertEquals("待定2", ShadowToast.getTextOfLatestToast());
+		new ShoppingCartSupport(offers).addShoppingCart("5002", 3, 0, "45.00", 0);
+		offers.setShoppingcount(); // as a reply does; logged out, the count is the stored cart's
+		assertEquals("3", text(offers, R.id.shop_count));
 		offers.findViewById(R.id.iv_left).performClick();
 		assertEquals(true, offers.isFinishing());
 	}

@@ -1,6 +1,7 @@
 package com.ralrarix.app.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -30,8 +31,11 @@ public class MenuAdapter extends FragmentPagerAdapter{
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         return fragment;
     }
-	protected MenuAdapter() {
-		super(null);
+	protected MenuAdapter(FragmentManager fm, ArrayList<ArrayList<MenuBan>> viewlist, int type) {
+		super(fm);
+		this.viewlist = viewlist;
+		this.type = type;
+		this.count = viewlist.size();
 	}
 
 }

@@ -384,6 +384,10 @@ public final class OrderListFragment extends Fragment implements View.OnClickLis
 				mListView.removeFooterView(list_footer);
 			}
 		} else {
+			if (mPage > 1)
+				mPage--;
+			list_foot_progress.setVisibility(View.GONE);
+			list_foot_more.setText(R.string.load_more);
 			if (ProgressDialogs.isShow()) {
 				ProgressDialogs.clones();
 			}

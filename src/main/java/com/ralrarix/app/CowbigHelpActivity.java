@@ -375,8 +375,10 @@ public class CowbigHelpActivity extends TitleActivity {
 								pending_audit_foot_more.setVisibility(View.GONE);
 							}
 							pending_audit_listview.removeFooterView(pending_audit_footer);
-							// Uses the currently selected tab, not the tab this reply belongs to.
-							setshowto(pending_audit_list.size(),type);
+							// Only while this reply's tab is shown: another tab keeps its own list.
+							if(type == 0){
+								setshowto(pending_audit_list.size(),type);
+							}
 						}else{
 							loadFailed(msg.arg2);
 							Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
@@ -435,7 +437,9 @@ public class CowbigHelpActivity extends TitleActivity {
 								unfinished_foot_more.setVisibility(View.GONE);
 							}
 							unfinished_listview.removeFooterView(unfinished_footer);
-							setshowto(unfinished_list.size(),type);
+							if(type == 1){
+								setshowto(unfinished_list.size(),type);
+							}
 						}else{
 							loadFailed(msg.arg2);
 							Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
@@ -494,7 +498,9 @@ public class CowbigHelpActivity extends TitleActivity {
 								completed_foot_more.setVisibility(View.GONE);
 							}
 							completed_listview.removeFooterView(completed_footer);
-							setshowto(completed_list.size(),type);
+							if(type == 2){
+								setshowto(completed_list.size(),type);
+							}
 						}else{
 							loadFailed(msg.arg2);
 							Toast.makeText(CowbigHelpActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();

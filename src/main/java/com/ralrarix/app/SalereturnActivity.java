@@ -757,10 +757,8 @@ public class SalereturnActivity extends TitleActivity implements
                                 lhm.put("pic", StringUtil.sendPhoto(bitmap));
                                 images.add(lhm);
                                 adapter.notifyDataSetChanged();
-                                if (ProgressDialogs.isShowings()) {
-                                    ProgressDialogs.clones();
-                                }
-                            } else if (ProgressDialogs.isShowings()) {
+                            }
+                            if (ProgressDialogs.isShowings()) {
                                 ProgressDialogs.clones();
                             }
                         }
